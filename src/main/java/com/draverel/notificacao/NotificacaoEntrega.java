@@ -1,0 +1,89 @@
+package com.draverel.notificacao;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.draverel.configuracao.ConfiguracaoCliente;
+import com.draverel.megaboys.NotificationFactory;
+import com.draverel.megaboys.SharedPreferences;
+import com.draverel.motoboy.exibirEntregaTela.ColetarEntrega;
+
+public class NotificacaoEntrega {
+
+    private static final String TAG = "APP_MAPP";
+
+
+    /**
+     * direto equal to "S" selects the direct sound and MSGSERVICO. Any other value, null included,
+     * selects MSGSERVICO2.
+     */
+    public static void notEntrega(String titulo,String texto, String mensagem_servico,String mensagem_urgente, int notif,String direto, Context ctx) {
+
+        Log.i(TAG, "NotificacaoEntrega -notEntrega ");
+
+        Uri alarmSound2 =null;
+        String nomeCliente;
+        ConfiguracaoCliente config = new ConfiguracaoCliente();
+        nomeCliente=config.getNomeCliente();
+
+        String msgServico="MSGSERVICO";
+
+        if ("S".equals(direto)) {
+            Log.d("nts","vai dar som notificacao entrega toquetelefone --------- ");
+            // The matched client gets the same sound on both paths. Only other clients hear
+            // different sounds.
+            if ("immediatomotoboy".equals(nomeCliente)) {
+                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689473");
+            }
+            else{
+                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689479");
+            }
+            Log.d("nt","fim son ");
+            msgServico="MSGSERVICO";
+        }
+        else {
+            Log.d("nts","vai dar som sem ser direto fechou ---------- ");
+
+            if ("immediatomotoboy".equals(nomeCliente)) {
+                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689473");
+            }
+            else{
+                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689472");
+            }
+            msgServico="MSGSERVICO2";
+
+            Log.d("nt","fim son ");
+        }
+
+
+
+        Intent it1 = new Intent(ctx, ColetarEntrega.class);
+        // The activity receives mensagem_servico, not texto. texto only reaches the factory.
+        it1.putExtra("mensagem_servico", mensagem_servico);
+        it1.putExtra("mensagem_urgente", mensagem_urgente);
+
+        int notificarionId=325;
+        it1.putExtra("notificarionId", notificarionId);
+
+
+        SharedPreferences sp = new SharedPreferences(ctx);
+        String cfgImediatoMototaxi = sp.RecuperaPreferencias("usarConfig");
+        // Any non-empty "usarConfig" value replaces the caller's title and text with the stored
+        // ones.
+        if (!"".equals(cfgImediatoMototaxi))
+        {
+
+            titulo = sp.RecuperaPreferencias("titulonotif");
+            texto = sp.RecuperaPreferencias("subtitulonotif");
+        }
+
+        NotificationFactory notificationFactory = new NotificationFactory(ctx);
+        // 325 repeats notificarionId, so change both together to keep the extra equal to the
+        // factory's id.
+        notificationFactory.createNotification(it1, msgServico,titulo, texto, 325, alarmSound2);
+    }
+
+
+}

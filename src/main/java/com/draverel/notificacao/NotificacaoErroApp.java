@@ -1,0 +1,49 @@
+package com.draverel.notificacao;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.draverel.megaboys.NotificationHelper;
+import com.draverel.mensagemInformativa.MensagemInformativa;
+
+import java.util.Random;
+
+public class NotificacaoErroApp {
+
+    private static final String TAG = "APP_MAPP";
+
+
+    /**
+     * Uses the sound stored under "channelErroApp", or a resource in this package, and targets
+     * MensagemInformativa with id 320.
+     */
+    public static void notMsgErroApp(String titulo,String texto, Context ctx) {
+        Log.i(TAG, "NotificacaoErroApp -notMsgErroApp ");
+
+        Random rand = new Random();
+        rand.nextInt(101);
+
+        /* Vai lança o usuario na Activity mensagem informativa recebida*/
+        Intent it1 = new Intent(ctx, MensagemInformativa.class);
+        it1.putExtra("mensagem_recebida", texto);
+        int notificarionId=320;
+        it1.putExtra("notificarionId", notificarionId);
+
+        NotificationHelper notificationHelper = new NotificationHelper(ctx);
+
+        String somErroApp = notificationHelper.getSharedPreferences("channelErroApp");
+        Uri alarmSound2 = null;
+
+        if (somErroApp !="") {
+            alarmSound2 = Uri.parse(somErroApp);
+        }
+        else{
+            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689478");
+        }
+
+    }
+
+
+}

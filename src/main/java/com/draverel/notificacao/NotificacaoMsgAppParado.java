@@ -1,0 +1,40 @@
+package com.draverel.notificacao;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import com.draverel.megaboys.NotificationHelper;
+
+import java.util.Random;
+
+public class NotificacaoMsgAppParado {
+
+    private static final String TAG = "APP_MAPP";
+
+
+    /**
+     * Uses the sound stored under "channelMsgAppParado" for the stopped-app message, or a resource
+     * in this package.
+     */
+    public static void notMsgInfo(String titulo,String texto, Context ctx) {
+        Log.i(TAG, "NotificacaoMsgAppParado -notMsgInfo ");
+
+        Random rand = new Random();
+        rand.nextInt(101);
+
+        NotificationHelper notificationHelper = new NotificationHelper(ctx);
+
+        String somMsgAppParado = notificationHelper.getSharedPreferences("channelMsgAppParado");
+        Uri alarmSound2 = null;
+
+        if (somMsgAppParado !="") {
+            alarmSound2 = Uri.parse(somMsgAppParado);
+        }
+        else{
+            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689477");
+        }
+    }
+
+
+}

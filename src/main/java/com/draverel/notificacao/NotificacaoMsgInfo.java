@@ -1,0 +1,81 @@
+package com.draverel.notificacao;
+
+import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import com.draverel.megaboys.NotificationFactory;
+import com.draverel.megaboys.NotificationHelper;
+import com.draverel.mensagemInformativa.MensagemInformativa;
+
+public class NotificacaoMsgInfo {
+
+    private static final String TAG = "APP_MAPP";
+
+
+    /**
+     * Opens MensagemInformativa through a PendingIntent. The request code and the factory's id are
+     * both 310, so keep them equal.
+     */
+    public static void notMsgInfo(String titulo,String texto, Context ctx) {
+        Log.i(TAG, "NotificacaoMsgInfo -notMsgInfo ");
+
+        NotificationHelper notificationHelper = new NotificationHelper(ctx);
+
+        Uri alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689478");
+
+        int notificarionId=310;
+        /* Vai lança o usuario na Activity mensagem informativa recebida*/
+        Intent it1 = new Intent(ctx, MensagemInformativa.class);
+        it1.putExtra("mensagem_recebida", texto);
+        // NEW_TASK with CLEAR_TASK starts the message screen in a fresh task and drops the
+        // activities already in it.
+        it1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        it1.putExtra("notificarionId", notificarionId);
+
+        PendingIntent pIntent=null;
+        TaskStackBuilder s = TaskStackBuilder.create(ctx);
+        // Back from the message follows MensagemInformativa's manifest parent chain.
+        s.addParentStack(it1.getComponent());
+        s.addNextIntent(it1);
+
+        if (Build.VERSION.SDK_INT >=31) {
+            pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+        else{
+            pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+
+        NotificationFactory notificationFactory = new NotificationFactory(ctx);
+        notificationFactory.createNotification(pIntent, "MSGINFO", titulo, texto, 310, alarmSound2);
+
+    }
+
+    /**
+     * Shares id 310 with notMsgInfo. This path hands the factory the plain Intent instead of a
+     * PendingIntent.
+     */
+    public static void notMsgInfoToqueUnico(String titulo,String texto, Context ctx) {
+        Log.i(TAG, "NotificacaoMsgInfo -notMsgInfoToqueUnico ");
+
+        NotificationHelper notificationHelper = new NotificationHelper(ctx);
+        Uri alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689478");
+        int notificarionId=310;
+        /* Vai lança o usuario na Activity mensagem informativa recebida*/
+        Intent it1 = new Intent(ctx, MensagemInformativa.class);
+
+        it1.putExtra("mensagem_recebida", texto);
+        it1.putExtra("notificarionId", notificarionId);
+
+        NotificationFactory notificationFactory = new NotificationFactory(ctx);
+        notificationFactory.createNotification(it1, "MSGINFO", titulo, texto, 310, alarmSound2);
+
+    }
+
+
+}

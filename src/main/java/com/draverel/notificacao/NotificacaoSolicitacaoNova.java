@@ -1,0 +1,86 @@
+package com.draverel.notificacao;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+import android.util.Log;
+
+import com.draverel.configuracao.ConfiguracaoCliente;
+import com.draverel.megaboys.NotificationFactory;
+import com.draverel.megaboys.SharedPreferences;
+import com.draverel.solicitacaoServico.SolicitacaoNova;
+
+public class NotificacaoSolicitacaoNova {
+
+    private static final String TAG = "APP_MAPP";
+
+
+    public static void notSolicitacaoNova(String titulo,String texto, String idServico, Context ctx) {
+        Log.i(TAG, "NotificacaoSolicitacaoNova - notSolicitacaoNova ");
+
+        Uri alarmSound2 = null;
+        String nomeCliente;
+        ConfiguracaoCliente config = new ConfiguracaoCliente();
+        nomeCliente = config.getNomeCliente();
+
+        // Starts at 1. Only API 20 and above can set it to 0, when the device is not interactive.
+        int isScreenOn =1;
+        PowerManager powerManager = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
+        // isInteractive exists from API 20. Older releases use isScreenOn.
+        if(Build.VERSION.SDK_INT < 20)
+        {
+            if(powerManager.isScreenOn()){
+                isScreenOn = 1;
+            }
+        }else {
+            if (powerManager.isInteractive()){
+                isScreenOn = 1;
+            }else {
+                isScreenOn = 0;
+            }
+        }
+
+        if ("immediatomotoboy".equals(nomeCliente)) {   //CASO IMMEDIATO MOTOBOY
+            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689475");
+        }
+        else{   //DEMAIS CLIENTES
+            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689479");
+        }
+
+        SharedPreferences sp = new SharedPreferences(ctx);
+        String cfgImediatoMototaxi = sp.RecuperaPreferencias("usarConfig");
+        String tituloNotif;
+        String textoNotif;
+        // Any non-empty "usarConfig" value takes the quote title and subtitle from preferences
+        // instead of the caller's.
+        if (!"".equals(cfgImediatoMototaxi))
+        {
+            tituloNotif = sp.RecuperaPreferencias("titulonotifcotacao");
+            textoNotif = sp.RecuperaPreferencias("subtitulonotifcotacao");
+        }
+        else
+        {
+            tituloNotif = titulo;
+            textoNotif = texto;
+        }
+
+        Intent it1 = new Intent(ctx, SolicitacaoNova.class);
+        // The extra keeps the caller's texto even when the displayed text came from preferences.
+        it1.putExtra("mensagem_servico", texto);
+        it1.putExtra("mensagem_idServico", idServico);
+
+
+        int notificarionId=305;
+        it1.putExtra("notificarionId", notificarionId);
+
+
+        NotificationFactory notificationFactory = new NotificationFactory(ctx);
+        // 305 repeats notificarionId, so change both together.
+        notificationFactory.createNotification(it1, "MSGCOTACAO", tituloNotif, textoNotif, 305, alarmSound2);
+
+    }
+
+
+}

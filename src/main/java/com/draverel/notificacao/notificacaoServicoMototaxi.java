@@ -1,0 +1,46 @@
+package com.draverel.notificacao;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.draverel.megaboys.NotificationHelper;
+import com.draverel.solicitacaoServico.CorridaMototaxi;
+
+public class notificacaoServicoMototaxi {
+
+    private static final String TAG = "APP_MAPP";
+
+
+    /**
+     * Uses the sound stored under "channelServicoMototaxi", or a resource in this package, and
+     * builds the CorridaMototaxi intent with id 309.
+     */
+    public static void  mostraNotificacaoVibraDiretoServicoMototaxi(String titulo, String texto, Context ctx) {
+        Log.i(TAG, "notificacaoServicoMototaxi - mostraNotificacaoVibraDiretoServicoMototaxi ");
+
+        NotificationHelper notificationHelper = new NotificationHelper(ctx);
+
+        /*Recupera o som*/
+        String somServicoMototaxi = notificationHelper.getSharedPreferences("channelServicoMototaxi");
+        Uri alarmSound2=null;
+
+        if (somServicoMototaxi !="") {
+            alarmSound2 = Uri.parse(somServicoMototaxi);
+        }
+        else{
+            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689476");
+        }
+
+
+        Intent it1 = new Intent(ctx, CorridaMototaxi.class);
+        it1.putExtra("mensagem_servico", texto);
+        int notificarionId=309;
+        it1.putExtra("notificarionId", notificarionId);
+
+    }
+
+
+
+}
