@@ -392,7 +392,7 @@ public class ControleEntregarEntrega {
         Log.d("jf","url = " + urlPost + valores.toString());
         try {
 
-            StringBuilder response = ConexaoOkHttpClient.executaHttpPost(urlPost, body);
+            String response = ConexaoOkHttpClient.executaHttpPost(urlPost, body);
 
             String b = response.toString();
             Log.i("jf", "resposta = " + b);
@@ -517,7 +517,7 @@ public class ControleEntregarEntrega {
         Log.d("pt","url = " + urlPostJaFez + valores.toString());
         try {
 
-            StringBuilder response = ConexaoOkHttpClient.executaHttpPost(urlPostJaFez, body);
+            String response = ConexaoOkHttpClient.executaHttpPost(urlPostJaFez, body);
             String b = response.toString();
             int resultado = 0;
             Log.i("cf", "resposta = " + b);
@@ -618,7 +618,7 @@ public class ControleEntregarEntrega {
         Log.d("pt","url = " + urlPost + valores.toString());
         try {
 
-            StringBuilder response = ConexaoOkHttpClient.executaHttpPost(urlPost, body);
+            String response = ConexaoOkHttpClient.executaHttpPost(urlPost, body);
             // Unlike the other two POSTs, this reply is not stripped of CR, LF or tab. They count
             // toward the 3-char limit, so "1\r\n" is not a success here.
             String b = response.toString();

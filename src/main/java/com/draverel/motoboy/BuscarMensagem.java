@@ -215,7 +215,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
 
         contexto = this;
         Log.d("bm", "BUSCAR MENSAGEM");
-        webView = (WebView) findViewById(R.id_2.webViewDados);
+        webView = (WebView) findViewById(R.id.webViewDados);
         webView.setWebViewClient(new MyBrowser());
         webView.getSettings().setJavaScriptEnabled(true);
         // Page scripts reach WebAppInterface through the name "chaveColetarEntrega". Renaming it

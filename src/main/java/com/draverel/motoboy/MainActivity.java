@@ -987,7 +987,7 @@ public class MainActivity extends Activity {
 				  Log.i("APP_MAPP", "url = " + url.getUploadFoto());
 
 				  Log.i("img", "RECEBE IMG 7");
-				  StringBuffer aux = ConexaoHttpClient.executaHttpPost(urlWS, nameValuePairs);
+				  String aux = ConexaoHttpClient.executaHttpPost(urlWS, nameValuePairs);
 				  String resposta = aux.toString();
 
 				  Log.i("APP_MAPP", "resposta = " + resposta);
@@ -1039,7 +1039,7 @@ public class MainActivity extends Activity {
 				  Log.i("APP_MAPP", "url = " + url.getUploadFoto());
 
 				  Log.i("img", "RECEBE IMG 12");
-				  StringBuffer aux = ConexaoOkHttpClient.executaHttpPost(urlWS, formBody);
+				  String aux = ConexaoOkHttpClient.executaHttpPost(urlWS, formBody);
 				  String resposta = aux.toString();
 
 				  Log.i("APP_MAPP", "resposta = " + resposta);
@@ -1189,7 +1189,7 @@ public class MainActivity extends Activity {
 					Log.i("Main", "loginBanco  = " + MainActivity.this.loginBanco + " gcmRegId  = " + "" + "12334" + " imeiTel" + imeiTel + " versao" + versaoApp);
 
 					try {
-						StringBuffer retorno = ConexaoOkHttpClient.executaHttpPost(urlBuscar, formBody);
+						String retorno = ConexaoOkHttpClient.executaHttpPost(urlBuscar, formBody);
 						String resposta = retorno.toString();
 
 						Log.i("Main", "resposta login = " + resposta);
@@ -1330,7 +1330,7 @@ public class MainActivity extends Activity {
 								.build();
 						  Log.d("Main", "url = " +urlBuscar);
 						  try {
-						  StringBuffer retorno = ConexaoOkHttpClient.executaHttpPost(urlBuscar, formBody);
+						  String retorno = ConexaoOkHttpClient.executaHttpPost(urlBuscar, formBody);
 						  String resposta = retorno.toString();
 
 						  Log.i("Main", "resposta login = " + resposta);

@@ -516,7 +516,7 @@ public class QRCodeActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     try {
                         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        Date data = new Date();
+                        Date dataAtual = new Date();
                         Log.d(TAG, "FOTO OK");
                         File imgFile = new File(imageFilePath);
                         Log.d(TAG, "imgFile OK"+imgFile.getAbsolutePath());
@@ -527,7 +527,7 @@ public class QRCodeActivity extends AppCompatActivity {
                         servEnd.setIdEndereco(idEndereco);
                         servEnd.setIdServico(idServico);
                         servEnd.setTexto(image_str);
-                        servEnd.setData(dateFormat.format(data));
+                        servEnd.setData(dateFormat.format(dataAtual));
                         servEnd.setTipo("F");
 
                         // só grava a foto na tabela endereco se ela ainda não estiver registrada

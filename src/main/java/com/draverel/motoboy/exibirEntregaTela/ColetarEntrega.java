@@ -167,7 +167,7 @@ public class ColetarEntrega extends AppCompatActivity {
                 //inflate your custom view
                 View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_title, null);
 
-                TextView textView = (TextView) actionBarView.findViewById(R.id_2.actionbarTitle);
+                TextView textView = (TextView) actionBarView.findViewById(R.id.actionbarTitle);
 
                 textView.setTextColor(Color.parseColor(corTextoSalva));
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class ColetarEntrega extends AppCompatActivity {
             }
         }
         Log.d(TAG, "ColetarEntrega coletar chegou 3");
-        webView = (WebView) findViewById(R.id_2.webViewEntrega);
+        webView = (WebView) findViewById(R.id.webViewEntrega);
         webView.setWebViewClient(new MyBrowser());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new WebAppInterface(this), "chaveColetarEntrega");
@@ -1191,7 +1191,7 @@ public class ColetarEntrega extends AppCompatActivity {
         builder.setView(view);
 
 
-        final Spinner spinner = (Spinner) view.findViewById(R.id_2.spinner_opcao_cancelamento);
+        final Spinner spinner = (Spinner) view.findViewById(R.id.spinner_opcao_cancelamento);
 
 
         spinner.getBackground()
