@@ -48,8 +48,8 @@ public class ControleNotificacaoRotaServico extends ContextWrapper {
         Log.i(TAG, "ControleNotificacaoRotaServico.buscarNotificacaoRotaServidoParaServidor() ");
         JSONArray jsonArray = new JSONArray();
         boolean contem = false;
-        // After the loop these hold the last row's values. The top-level form fields and the
-        // removal by idServico use only those values.
+        // After the loop these hold the last row's values. The top-level form fields use only
+        // those values.
         String idServico = "";
         String idProfissional = "";
 
@@ -92,7 +92,7 @@ public class ControleNotificacaoRotaServico extends ContextWrapper {
 
             if (envio == true) {
                 Log.i(TAG, "ControleNotificacaoRotaServico.postUptade() -  TRUE");
-                database.remove(idServico);
+                for (NotificacaoRotaServico n : list) database.remove(n.getIdServico());
             }//fim if
 
         }//fim if

@@ -40,7 +40,7 @@ public class ControllerEntrega {
     }
 
     /**
-     * The reason (JSON) chosen on the screen, written with the next entregarEntregaEndereco.
+     * The reason (JSON) chosen on the screen, written with the next pickup or delivery.
      */
     public void setJsonMotivo(String jsonMotivo) {
         this.jsonMotivo = jsonMotivo;
@@ -191,7 +191,7 @@ public class ControllerEntrega {
     }
 
     /**
-     * Marks the pickup address collected (horaColetado, coletadoCom = obs, la, lo) and moves the
+     * Marks the pickup address collected (horaColetado, coletadoCom = obs, jsonMotivo, la, lo) and moves the
      * service to delivery: statusApp 'E' takes it off the pickup screen and horaColetado on
      * entrega ends the pickup reminder.
      */
@@ -207,11 +207,12 @@ public class ControllerEntrega {
             }
             args.add(hora);
             args.add(obs);
+            args.add(jsonMotivo);
             args.add(la);
             args.add(lo);
             args.add(idServico);
             args.add(idEndereco);
-            db.execSQL("UPDATE endereco SET " + horaChegou + "horaColetado = ?, coletadoCom = ?, la = ?, lo = ? " +
+            db.execSQL("UPDATE endereco SET " + horaChegou + "horaColetado = ?, coletadoCom = ?, jsonMotivo = ?, la = ?, lo = ? " +
                     "WHERE idServico = ? AND idEndereco = ?", args.toArray());
             db.execSQL("UPDATE entrega SET statusApp = 'E', horaColetado = ? WHERE idServico = ?",
                     new Object[]{hora, idServico});

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * The courier's list of active services (the entrega rows BuscarMensagem counts for its
  * "entregas" menu). A tap opens ColetarEntrega while the service still has pickups to collect,
- * otherwise EntregarEntrega on its next delivery address.
+ * otherwise EntregarEntrega.
  */
 public class ListarEntregas extends Activity {
 
@@ -86,33 +86,18 @@ public class ListarEntregas extends Activity {
     }
 
     /**
-     * ColetarEntrega lists every service itself, so it gets no extras. EntregarEntrega gets the
-     * first address still to deliver, or the first delivery address when all are delivered.
+     * Both screens list their services themselves (ColetarEntrega those waiting for pickup,
+     * EntregarEntrega those with nothing left to collect), so they get no extras.
      */
     private void abrirServico(String idServico) {
         Log.i(TAG, "ListarEntregas abrir servico = " + idServico);
-        ControllerEntrega controllerEntrega = new ControllerEntrega(this);
-        String idSql = DatabaseUtils.sqlEscapeString(idServico);
-
-        List<ServicoEnderecoXml> coletas = controllerEntrega.buscarEndereco(
-                " idServico = " + idSql + " and tipo = 'C' and horaColetado is null ");
+        List<ServicoEnderecoXml> coletas = new ControllerEntrega(this).buscarEndereco(
+                " idServico = " + DatabaseUtils.sqlEscapeString(idServico) + " and tipo = 'C' and horaColetado is null ");
         if (!coletas.isEmpty()) {
             startActivity(new Intent(getBaseContext(), ColetarEntrega.class));
-            finish();
-            return;
+        } else {
+            startActivity(new Intent(getBaseContext(), EntregarEntrega.class));
         }
-
-        List<ServicoEnderecoXml> entregas = controllerEntrega.buscarEndereco(
-                " idServico = " + idSql + " and tipo = 'E' and horaEntregue is null ");
-        if (entregas.isEmpty()) {
-            entregas = controllerEntrega.buscarEndereco(" idServico = " + idSql + " and tipo = 'E' ");
-        }
-        String idEndereco = entregas.isEmpty() ? "" : entregas.get(0).getIdEndereco();
-
-        Intent intent = new Intent(getBaseContext(), EntregarEntrega.class);
-        intent.putExtra("idServicoEndereco", idServico + "_" + idEndereco);
-        intent.putExtra("idEndereco", idEndereco);
-        startActivity(intent);
         finish();
     }
 }

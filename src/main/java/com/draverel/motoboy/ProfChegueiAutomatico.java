@@ -203,7 +203,7 @@ public class ProfChegueiAutomatico extends ContextWrapper {
         if (status.equals("E")) resultIntent = new Intent(this, EntregarEntrega.class);
 
         Bundle extras = new Bundle();
-        extras.putString("mensagem_", mensagem);
+        extras.putString("mensagem_servico", mensagem);
         extras.putString("idServicoEndereco", id);
         extras.putString("idEndereco", idEndereco);
         resultIntent.putExtras(extras);

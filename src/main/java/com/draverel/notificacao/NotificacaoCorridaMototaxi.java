@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.draverel.configuracao.ConfiguracaoCliente;
+import com.draverel.megaboys.NotificationFactory;
 import com.draverel.megaboys.NotificationHelper;
 import com.draverel.megaboys.SharedPreferences;
 import com.draverel.motoboy.ListarEntregas;
@@ -91,6 +92,7 @@ public class NotificacaoCorridaMototaxi {
             titulo = sp.RecuperaPreferencias("titulonotif");
             texto = sp.RecuperaPreferencias("subtitulonotif");
         }
+        new NotificationFactory(ctx).createNotification(pIntent, "MSGSERVICO", titulo, texto, notificarionId, alarmSound2);
     }
 
 

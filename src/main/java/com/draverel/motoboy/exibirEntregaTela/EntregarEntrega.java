@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
 
 /**
  * Tela de entrega, gêmea de ColetarEntrega: lista em cadastrar.html os endereços de entrega dos
- * serviços já coletados (sem coleta pendente) e os que só esperam o acerto ('A'), e atende os botões
+ * serviços já coletados (statusApp 'E') e os que só esperam o acerto ('A'), e atende os botões
  * da página: cheguei, entregar, assinatura, QR Code, foto do protocolo, acerto e cancelamento.
  */
 public class EntregarEntrega extends AppCompatActivity {
@@ -146,9 +146,9 @@ public class EntregarEntrega extends AppCompatActivity {
         webView.loadUrl("file:///android_asset/www/cadastrar.html");
 
         StringBuilder dados = new StringBuilder();
-        // coleta concluída (statusApp 'E', ou ainda null sem coleta pendente) ou só acerto ('A')
-        List<ServicoXml> servicos = new ControllerEntrega(this).buscarDadosEntrega(" mototaxi <> 'S' and (statusApp = 'A' or ((statusApp is null or statusApp = 'E')"
-                + " and idServico not in (select idServico from endereco where tipo = 'C' and horaColetado is null))) ");
+        // coletados ('E'), só acerto ('A') e os sem coleta pendente que ainda não saíram do null
+        List<ServicoXml> servicos = new ControllerEntrega(this).buscarDadosEntrega("statusApp = 'E' or statusApp = 'A' or (statusApp is null"
+                + " and idServico not in (select idServico from endereco where tipo = 'C' and horaColetado is null))");
         for (ServicoXml servico : servicos) {
             dados.append(new CriaLayout(this).exibeEntregaTela(servico, "entregar"));
         }
