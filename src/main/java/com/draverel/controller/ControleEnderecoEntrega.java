@@ -36,12 +36,12 @@ public class ControleEnderecoEntrega {
     }
 
     /**
-     * Matches addresses with an arrival time recorded and no delivery time yet.
+     * Matches addresses with an arrival time recorded and not yet delivered or collected.
      */
     public String verificarSeChegouAlgumEnderecoENaoFinalizou(String idServico){
         SelectGenerico sg = new SelectGenerico(contexto);
         String condicao="idServico = '"+String.valueOf(idServico).replace("'", "''")
-                +"' and horaChegou is not null and horaEntregue is null ";
+                +"' and horaChegou is not null and horaEntregue is null and horaColetado is null ";
         String idEndereco = sg.selectCampoTabela("idEndereco", "endereco", condicao);
         Log.d("cm", "idEndereco falta finalizar = "+idEndereco);
         return idEndereco;

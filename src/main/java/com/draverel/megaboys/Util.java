@@ -116,7 +116,7 @@ public class Util {
 
     /**
      * True when the reply's &lt;token&gt; is not "invalido". A reply without &lt;token&gt; counts as
-     * valid.
+     * valid. An invalid token takes the professional offline (stopServicoFundoOff).
      */
     public static Boolean lerXMLTokenInvalido(Document documentoXml, Context context) {
         NodeList tokens = documentoXml.getElementsByTagName("token");
@@ -125,7 +125,11 @@ public class Util {
         }
         String valor = tokens.item(0).getTextContent().trim();
         Log.d(TAG, "token xml = " + valor);
-        return !"invalido".equalsIgnoreCase(valor);
+        if ("invalido".equalsIgnoreCase(valor)) {
+            stopServicoFundoOff(context);
+            return false;
+        }
+        return true;
     }
 
     /**

@@ -800,7 +800,7 @@ public class FotosDocumentos extends AppCompatActivity {
 
                 Log.i("img", "urlRelatorios " + urlRelatorios);
                 Log.i("img", "urlRelatorios " + urlRelatorios);
-                webView.loadUrl(urlCompleta);
+                webView.post(() -> webView.loadUrl(urlCompleta));
 
             } else if ("tirarFoto".equals(tipoMenu)) {
                 Log.i("img", "entrou no tirarFoto = " + tipoMenu);

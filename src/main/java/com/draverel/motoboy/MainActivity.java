@@ -1534,7 +1534,7 @@ public class MainActivity extends Activity {
         sharedPreferences =  getSharedPreferences("PREFS_PRIVATE", MODE_PRIVATE);
         idMotoboyString = sharedPreferences.getString("id", "id");
         String valorLogin = sharedPreferences.getString("login", "login");
-        String valorSenha = sharedPreferences.getString("senha", "senha");
+        String valorSenha = sharedPreferences.getString("senha", "");
 
         if ("login".equals(valorLogin))
                 valorLogin = "";

@@ -1223,6 +1223,7 @@ public class ColetarEntrega extends AppCompatActivity {
                     String result = ((TextView)spinner.getSelectedView()).getText().toString();
                     Log.i(TAG, " indexValue  "+indexValue + " result "+result);
                     JSONObject arr = finalStringArrayListJSONObject.get(indexValue);
+                    if (indexValue == 0) arr = new JSONObject().put("defineComportamento", "Selecione").put("alertaPainel", "");
                     String defineComportamento = arr.get("defineComportamento").toString();
                     String alertaPainel = arr.get("alertaPainel").toString();
 

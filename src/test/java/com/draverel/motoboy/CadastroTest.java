@@ -1,0 +1,102 @@
+package com.draverel.motoboy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import servidor.ServidorEmpresa;
+
+/** Registration from the login page (MainActivity): the new courier and his document photo. */
+@RunWith(RobolectricTestRunner.class)
+public class CadastroTest {
+
+    private ServidorEmpresa servidor;
+    private Application app;
+    private MainActivity tela;
+    private MainActivity.WebAppInterface ponte;
+
+    @Before
+    public void iniciar() throws Exception {
+        servidor = Apoio.iniciarServidor();
+        app = Apoio.prepararAparelho();
+        tela = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ponte = Apoio.ponte(tela);
+    }
+
+    @After
+    public void parar() {
+        servidor.parar();
+    }
+
+    @Test
+    public void cadastrarCriaOProfissionalEAbreBuscarMensagem() {
+        Apoio.ligarServicoDeFundo();
+        ponte.cadastrar("Ana", "Lima", "12345678900", "11999990000", "ana", "segredo");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ServidorEmpresa.Motoboy novo = servidor.getMotoboy("10");
+        assertEquals("ana", novo.login);
+        assertEquals("segredo", novo.senha);
+        assertEquals("Ana Lima", novo.nome);
+        assertEquals("12345678900", novo.cpf);
+        Intent aberta = shadowOf(tela).getNextStartedActivity();
+        assertEquals(BuscarMensagem.class.getName(), aberta.getComponent().getClassName());
+        assertEquals("10", aberta.getStringExtra("idMotoboy"));
+        assertEquals("S", aberta.getStringExtra("cadastroNovo"));
+        assertEquals("10", Apoio.preferencia("id"));
+        assertEquals("10", Apoio.linhaMotoboy()[0]);
+    }
+
+    @Test
+    public void fotoDoDocumentoVaiParaOServidor() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ponte.cadastroProfissionalFoto("cnh", "CNH", "cnh.jpg");
+
+        ShadowActivity.IntentForResult camera = shadowOf(tela).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(Uri.parse("content://com.draverel.motoboy.arquivos/novaImage.jpg"),
+                camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+
+        Bitmap foto = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        foto.eraseColor(0xff3366cc);
+        try (FileOutputStream saida = new FileOutputStream(new File(app.getFilesDir(), "novaImage.jpg"))) {
+            foto.compress(Bitmap.CompressFormat.JPEG, 90, saida);
+        }
+        shadowOf(tela).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        WebView web = tela.findViewById(R.id.webViewDados);
+        Apoio.esperar("a página saber do envio", () -> String.valueOf(shadowOf(web).getLastLoadedUrl())
+                .startsWith("javascript:recebeCaminhoFotoJava("));
+
+        List<Map<String, String>> fotos = servidor.getFotos();
+        assertEquals(1, fotos.size());
+        assertEquals("cadastro", fotos.get(0).get("destino"));
+        assertEquals("CNH", fotos.get(0).get("label"));
+        byte[] arquivo = servidor.getArquivo(fotos.get(0).get("arquivo"));
+        assertTrue(arquivo.length > 2 && (arquivo[0] & 0xff) == 0xff && (arquivo[1] & 0xff) == 0xd8);
+        String caminho = fotos.get(0).get("arquivo").replace("_", "\\u005f").replace(".", "\\u002e");
+        assertEquals("javascript:recebeCaminhoFotoJava('" + caminho + "','cnh','CNH');", shadowOf(web).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,46 @@
+package com.draverel.motoboy;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.draverel.dao.ControllerEntrega;
+import com.draverel.motoboy.exibirEntregaTela.ColetarEntrega;
+import com.draverel.motoboy.exibirEntregaTela.EntregarEntrega;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The courier's list of services (ListarEntregas). */
+@RunWith(RobolectricTestRunner.class)
+public class ListarEntregasTest {
+
+    private static final String BOTAO_101 = "Serviço 101\nDocumentos para o escritório central";
+
+    private static String abrirServico101() {
+        ListarEntregas lista = Robolectric.buildActivity(ListarEntregas.class).setup().get();
+        ApoioTelas.clicar(lista, BOTAO_101);
+        return shadowOf(lista).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void mostraOsServicosEAbreAColetaOuAEntrega() {
+        Application app = Apoio.prepararAparelho();
+        EntregasLocais.servico101(null, "N");
+
+        Intent comMensagem = new Intent(app, ListarEntregas.class).putExtra("msgProtocolo", "Protocolo carregado com sucesso");
+        Robolectric.buildActivity(ListarEntregas.class, comMensagem).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Protocolo carregado com sucesso", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(ColetarEntrega.class.getName(), abrirServico101());
+        new ControllerEntrega(app).coletarEntrega("101", "1", "Portaria", "-23.5505", "-46.6333");
+        assertEquals(EntregarEntrega.class.getName(), abrirServico101());
+    }
+}

@@ -1,0 +1,139 @@
+package com.draverel.motoboy;
+
+import static com.draverel.motoboy.ApoioServico.linha;
+import static com.draverel.motoboy.ApoioServico.linhas;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.draverel.dao.ControllerEntrega;
+import com.draverel.dao.LogDB;
+import com.draverel.dao.ServicoEnderecoProtocoloDB;
+import com.draverel.model.Logs;
+import com.draverel.model.ServicoEnderecoProtocolo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import servidor.ServidorEmpresa;
+
+/** What the courier did on the phone reaches the server in BuscarServico's round and is marked sent. */
+@RunWith(RobolectricTestRunner.class)
+public class SincronizacaoTest {
+
+    private ServidorEmpresa servidor;
+    private BuscarServico servico;
+    private Application app;
+
+    @Before
+    public void iniciar() throws Exception {
+        servidor = Apoio.iniciarServidor();
+        servico = ApoioServico.logarOnline(servidor, "7", "joao", "1234");
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void parar() {
+        servidor.parar();
+    }
+
+    @Test
+    public void chegadaColetaEEntregaChegamAoServidorEFicamMarcadas() {
+        servico.rodarCiclo(); // receives service 101
+        ControllerEntrega tela = new ControllerEntrega(app);
+        tela.chegouEndereco("101", "1", "-23.5505", "-46.6333");
+        tela.coletarEntregaExibirBotaoCheguei("101", "1", "Portaria", "-23.5505", "-46.6333");
+        tela.entregarEntregaEndereco("101", "2", "Recepção", "-23.5614", "-46.6559");
+
+        servico.rodarCiclo();
+
+        ServidorEmpresa.Servico noServidor = servidor.getServico("101");
+        assertTrue(noServidor.coleta.horaChegou != null);
+        assertEquals("Portaria", noServidor.coleta.coletadoCom);
+        assertEquals("Recepção", noServidor.entregas.get(0).entreguePara);
+        assertNull(noServidor.entregas.get(1).horaEntregue);
+        assertArrayEquals(new String[]{"S", "S"},
+                linha("SELECT chegouServidor, coletadoServidor FROM endereco WHERE idServico = '101' AND idEndereco = '1'"));
+        assertArrayEquals(new String[]{"S"},
+                linha("SELECT entregueServidor FROM endereco WHERE idServico = '101' AND idEndereco = '2'"));
+    }
+
+    @Test
+    public void servicoFinalizadoEEnviadoEApagadoDoAparelho() {
+        servidor.getServico("101").confirmado = true;
+        servidor.adicionarServico("301", "7");
+        servidor.adicionarEndereco("301", "1", "C", "Rua Vergueiro", "300", "Liberdade", "São Paulo");
+        servidor.adicionarEndereco("301", "2", "E", "Rua da Consolação", "2000", "Consolação", "São Paulo");
+        servico.rodarCiclo(); // receives service 301
+        ControllerEntrega tela = new ControllerEntrega(app);
+        tela.coletarEntrega("301", "1", "Portaria", "-23.57", "-46.639");
+        tela.entregarEntregaEndereco("301", "2", "Maria", "-23.556", "-46.66");
+
+        servico.rodarCiclo();
+
+        assertTrue(servidor.getServico("301").finalizado);
+        assertEquals("301", servidor.getFinalizacoes().get(0).get("idServico"));
+        assertNull(linha("SELECT idServico FROM entrega WHERE idServico = '301'"));
+        assertNull(linha("SELECT idServico FROM endereco WHERE idServico = '301'"));
+    }
+
+    @Test
+    public void protocolosELogsSobemESaoApagados() {
+        ServicoEnderecoProtocolo protocolo = new ServicoEnderecoProtocolo();
+        protocolo.setIdServico(101);
+        protocolo.setIdEndereco(2);
+        protocolo.setTexto("QR-123456");
+        protocolo.setTipo("Q");
+        protocolo.setData("2024-05-02 10:15:00");
+        new ServicoEnderecoProtocoloDB(app).save(protocolo);
+        Logs log = new Logs();
+        log.setIdMotoboy("7");
+        log.setIdServico("101");
+        log.setLog("Abriu a tela de entrega.");
+        log.setData("2024-05-02 10:16:00");
+        log.setAtivo("s");
+        log.setStatus("OL");
+        log.setMenu("entregar");
+        new LogDB(app).save(log);
+
+        servico.rodarCiclo();
+
+        assertEquals("QR-123456", servidor.getServico("101").entregas.get(0).protocolo);
+        assertEquals("0", linha("SELECT count(*) FROM servicoEnderecoProtocolo")[0]);
+        assertTrue(servidor.getLogs().stream().anyMatch(l -> "Abriu a tela de entrega.".equals(l.get("logs"))));
+        assertEquals("0", linhas(LogDB.NOME_BANCO, "SELECT count(*) FROM logs").get(0)[0]);
+    }
+
+    @Test
+    public void pontosDeRotaSobemESaoApagados() {
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(-23.5611);
+        aqui.setLongitude(-46.6562);
+        aqui.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
+        servico.rodarCiclo(); // receives service 101; the point of a round is taken before its poll
+
+        servico.rodarCiclo();
+
+        List<Map<String, String>> pontos = servidor.getPontosRota();
+        assertEquals(1, pontos.size());
+        assertEquals("101", pontos.get(0).get("idServico"));
+        assertEquals("7", pontos.get(0).get("idProfissional"));
+        assertEquals("-23.5611", pontos.get(0).get("la"));
+        assertEquals("-46.6562", pontos.get(0).get("lo"));
+        assertEquals("0", linhas("bancoNotifRotaServico.db", "SELECT count(*) FROM notificacaoRotaServico").get(0)[0]);
+    }
+}

@@ -1,0 +1,192 @@
+package com.draverel.motoboy.exibirEntregaTela;
+
+import static com.draverel.motoboy.EntregasLocais.LA_COLETA;
+import static com.draverel.motoboy.EntregasLocais.LO_COLETA;
+import static com.draverel.motoboy.EntregasLocais.doEndereco;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.draverel.controller.ControleConfiguracaoApp;
+import com.draverel.maps.Mapa;
+import com.draverel.megaboys.Util;
+import com.draverel.motoboy.ActivityDocFiscais;
+import com.draverel.motoboy.ActivityMotivoCheguei;
+import com.draverel.motoboy.ApoioTelas;
+import com.draverel.motoboy.EntregasLocais;
+import com.draverel.motoboy.ListarEntregas;
+import com.draverel.motoboy.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import servidor.ServidorEmpresa;
+
+/** The pickup screen (ColetarEntrega with www/cadastrar.html), driven through the page's bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class ColetarEntregaTest {
+
+    private ServidorEmpresa servidor;
+    private ColetarEntrega tela;
+    private WebView web;
+    private ColetarEntrega.WebAppInterface ponte;
+
+    @Before
+    public void iniciar() throws Exception {
+        servidor = ApoioTelas.iniciarServidor();
+        ApoioTelas.logar("joao", "1234");
+    }
+
+    @After
+    public void parar() {
+        servidor.parar();
+    }
+
+    private void abrir(String tipoServico) {
+        abrir(tipoServico, LA_COLETA);
+    }
+
+    /** Service 101 to collect, the pickup screen open and the courier at latitude la. */
+    private void abrir(String tipoServico, double la) {
+        EntregasLocais.servico101(null, tipoServico);
+        tela = Robolectric.buildActivity(ColetarEntrega.class).setup().get();
+        web = tela.findViewById(R.id.webViewEntrega);
+        ponte = (ColetarEntrega.WebAppInterface) shadowOf(web).getJavascriptInterface("chaveColetarEntrega");
+        EntregasLocais.posicao(la, LO_COLETA);
+    }
+
+    /** The professional's config (msgConfigApp) as the background service fetches it. */
+    private static void baixarConfigProfissional() {
+        new ControleConfiguracaoApp(RuntimeEnvironment.getApplication()).buscarConfigAppServidor();
+    }
+
+    private static AlertDialog dialogo() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    private static void apertar(AlertDialog dialogo, int botao) {
+        dialogo.getButton(botao).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent proximaTela() {
+        return shadowOf(tela).getNextStartedActivity();
+    }
+
+    @Test
+    public void mostraOsServicosAColetarComSeusBotoes() {
+        abrir("N");
+        ponte.metodoOuveSeCarregouPagina("carregou");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String js = shadowOf(web).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:metodoWebViewLaLo('"));
+        assertTrue(js, js.contains("Serviço 101") && js.contains("Rua das Flores, 120, Centro, São Paulo"));
+        assertTrue(js, js.contains("id=\"101_1\" value=\"Cheguei\"") && js.contains("onclick=\"chegouEndereco(this.id);\""));
+    }
+
+    @Test
+    public void chegueiRegistraAChegada() {
+        abrir("N");
+        ponte.chegouEndereco("101_1");
+        apertar(dialogo(), DialogInterface.BUTTON_NEGATIVE);
+
+        assertNotNull(doEndereco("horaChegou", "1"));
+        assertEquals(String.valueOf(LA_COLETA), doEndereco("la", "1"));
+        assertEquals(ColetarEntrega.class.getName(), proximaTela().getComponent().getClassName());
+    }
+
+    @Test
+    public void coletarRegistraComQuemColetou() {
+        abrir("N");
+        ponte.coletarEntrega("101_1");
+        AlertDialog confirma = dialogo();
+        ApoioTelas.doTipo(confirma.getWindow().getDecorView(), EditText.class, 0).setText("Carlos");
+        apertar(confirma, DialogInterface.BUTTON_NEGATIVE);
+
+        assertEquals("Carlos", doEndereco("coletadoCom", "1"));
+        assertNotNull(doEndereco("horaColetado", "1"));
+        assertEquals("E", EntregasLocais.campo("statusApp", "entrega", "idServico = '101'"));
+        assertEquals(ListarEntregas.class.getName(), proximaTela().getComponent().getClassName());
+    }
+
+    @Test
+    public void coletarSemONomeObrigatorioERecusado() {
+        Util.setSharedPreferences("nomePessoaColetando", "O", RuntimeEnvironment.getApplication());
+        abrir("N");
+        ponte.coletarEntrega("101_1");
+        apertar(dialogo(), DialogInterface.BUTTON_NEGATIVE);
+
+        assertEquals("Precisa informar com quem esta coletando", ShadowToast.getTextOfLatestToast());
+        assertNull(doEndereco("horaColetado", "1"));
+    }
+
+    @Test
+    public void rotaComMotivosPedeOMotivoEOGuardaNaColeta() {
+        baixarConfigProfissional();   // its category RG has motivos
+        abrir("RG");
+        ponte.coletarEntrega("101_1");
+        Intent intent = proximaTela();
+        assertEquals(ActivityMotivoCheguei.class.getName(), intent.getComponent().getClassName());
+
+        ActivityMotivoCheguei motivos = Robolectric.buildActivity(ActivityMotivoCheguei.class, intent).setup().get();
+        ApoioTelas.clicar(motivos, "Destinatário ausente");
+        ApoioTelas.clicar(motivos, "Confirmar");
+
+        assertTrue(doEndereco("jsonMotivo", "1"), doEndereco("jsonMotivo", "1").contains("Destinatário ausente"));
+        assertNotNull(doEndereco("horaColetado", "1"));
+        assertEquals(ColetarEntrega.class.getName(), shadowOf(motivos).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void documentosFiscaisAbremAPaginaDoServico() throws Exception {
+        abrir("N");
+        ponte.metodoActivityDocFiscais("101");
+        ActivityDocFiscais docs = Robolectric.buildActivity(ActivityDocFiscais.class, proximaTela()).setup().get();
+
+        String url = shadowOf((WebView) docs.findViewById(R.id.webViewDados)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://" + servidor.getServidor() + "/docFiscais.php?idServico=101&"));
+        try (InputStream pagina = new URL(url).openStream()) {
+            String html = new String(pagina.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("NF-e 000123"));
+        }
+    }
+
+    @Test
+    public void foraDoRaioVerNoMapaAbreOEndereco() {
+        servidor.setConfigProf("configAtivado", "S");
+        servidor.setConfigProf("configPermite", "N");
+        baixarConfigProfissional();
+        abrir("N", LA_COLETA + 0.05);   // about 5.5 km away, radius 300 m
+
+        ponte.chegouEndereco("101_1");
+        apertar(dialogo(), DialogInterface.BUTTON_NEGATIVE);   // "Ver no mapa"
+
+        Intent intent = proximaTela();
+        assertEquals(Mapa.class.getName(), intent.getComponent().getClassName());
+        Mapa mapa = Robolectric.buildActivity(Mapa.class, intent).setup().get();
+        assertTrue(ApoioTelas.textos(mapa).contains("Rua das Flores, 120, Centro, São Paulo"));
+        assertNull(doEndereco("horaChegou", "1"));
+    }
+}
