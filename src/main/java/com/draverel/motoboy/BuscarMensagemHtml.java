@@ -21,24 +21,10 @@ public class BuscarMensagemHtml {
 
     /** The text may hold HTML (for example "<br />"); the page shows it as HTML. */
     public void enviarHtmlMsgBoasVidas(String texto, WebView webView) {
-        jsHandler.javaFnCall("javascript:boasVindas('" + textoJs(texto) + "');");
+        jsHandler.javaFnCall("javascript:boasVindas('" + MainActivity.textoJs(texto) + "');");
     }
 
     public void nomeiaBotao(int qtdSolicitacaoNova, int qtdMototaxi, int qtdEntregas, WebView webView) {
         jsHandler.javaFnCall("javascript:nomeiaBotao(" + qtdSolicitacaoNova + "," + qtdMototaxi + "," + qtdEntregas + ");");
-    }
-
-    private static String textoJs(String valor) {
-        String texto = String.valueOf(valor);
-        StringBuilder sb = new StringBuilder(texto.length());
-        for (int i = 0; i < texto.length(); i++) {
-            char ch = texto.charAt(i);
-            if (Character.isLetterOrDigit(ch) || ch == ' ') {
-                sb.append(ch);
-            } else {
-                sb.append(String.format("\\u%04x", (int) ch));
-            }
-        }
-        return sb.toString();
     }
 }

@@ -54,7 +54,7 @@ public class CadastroMotoboy {
             Log.i(TAG, "cadastrarMotoboy erro " + e);
         }
         if ("".equals(idCadastrado)) {
-            jsHandler.javaFnCall("javascript:msgCadastro('" + textoJs(mensagem) + "');");
+            jsHandler.javaFnCall("javascript:msgCadastro('" + MainActivity.textoJs(mensagem) + "');");
         }
         return idCadastrado;
     }
@@ -80,25 +80,11 @@ public class CadastroMotoboy {
         } catch (Exception e) {
             Log.i(TAG, "recuperarSenha erro " + e);
         }
-        jsHandler.javaFnCall("javascript:msgLogin('" + textoJs(mensagem) + "');");
+        jsHandler.javaFnCall("javascript:msgLogin('" + MainActivity.textoJs(mensagem) + "');");
         return codigo;
     }
 
     private static String valor(String texto) {
         return texto == null ? "" : texto;
-    }
-
-    private static String textoJs(String valor) {
-        String texto = String.valueOf(valor);
-        StringBuilder sb = new StringBuilder(texto.length());
-        for (int i = 0; i < texto.length(); i++) {
-            char ch = texto.charAt(i);
-            if (Character.isLetterOrDigit(ch) || ch == ' ') {
-                sb.append(ch);
-            } else {
-                sb.append(String.format("\\u%04x", (int) ch));
-            }
-        }
-        return sb.toString();
     }
 }

@@ -61,24 +61,10 @@ public class FotoDocumentoCadastro {
                     progressDialog.dismiss();
                 }
                 String caminho = resposta.indexOf("PNG") > 0 ? resposta : "Erro";
-                jsHandler.javaFnCall("javascript:recebeCaminhoFotoJava('" + textoJs(caminho) + "','"
-                        + textoJs(id) + "','" + textoJs(rotulo) + "');");
+                jsHandler.javaFnCall("javascript:recebeCaminhoFotoJava('" + MainActivity.textoJs(caminho) + "','"
+                        + MainActivity.textoJs(id) + "','" + MainActivity.textoJs(rotulo) + "');");
             }
         }).start();
         return "";
-    }
-
-    private static String textoJs(String valor) {
-        String texto = String.valueOf(valor);
-        StringBuilder sb = new StringBuilder(texto.length());
-        for (int i = 0; i < texto.length(); i++) {
-            char ch = texto.charAt(i);
-            if (Character.isLetterOrDigit(ch) || ch == ' ') {
-                sb.append(ch);
-            } else {
-                sb.append(String.format("\\u%04x", (int) ch));
-            }
-        }
-        return sb.toString();
     }
 }

@@ -1479,7 +1479,7 @@ public class MainActivity extends Activity {
         jsHandler.javaFnCall(javaS);
 	 }
 
-	 private static String textoJs(String valor) {
+	 static String textoJs(String valor) {
 		  String texto = String.valueOf(valor);
 		  StringBuilder sb = new StringBuilder(texto.length());
 		  for (int i = 0; i < texto.length(); i++) {

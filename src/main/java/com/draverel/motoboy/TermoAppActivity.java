@@ -5,11 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.draverel.megaboys.MensagemToast;
 import com.draverel.megaboys.Util;
@@ -41,24 +38,7 @@ public class TermoAppActivity extends Activity {
             idMotoboy = Util.getSharedPreferences("id", "", this);
         }
 
-        webView = (WebView) findViewById(R.id.webViewDados);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Log.i(TAG, "onReceivedError errorCode " + errorCode);
-                view.loadUrl("about:blank");
-                new MensagemToast(getApplicationContext()).toastLongo("Falhou ao conectar com o servidor.");
-            }
-        });
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new WebAppInterface(this), "chaveColetarEntrega");
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public boolean onConsoleMessage(ConsoleMessage cm) {
-                Log.d(TAG, cm.message());
-                return true;
-            }
-        });
+        webView = PaginaServidorActivity.configurarWebView(this, TAG, new WebAppInterface(this));
 
         String url = new Url().getDominio() + "/termoApp.php?idMotoboy=" + idMotoboy;
         Log.v(TAG, "TermoAppActivity URL " + url);

@@ -1,16 +1,11 @@
 package com.draverel.solicitacaoServico;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.draverel.buscarEntrega.ServicoEnderecoXml;
@@ -22,8 +17,6 @@ import com.draverel.dao.DataHora;
 import com.draverel.maps.PegarLocalizacao;
 import com.draverel.maps.PegarLocalizacaoProvedor;
 import com.draverel.megaboys.MensagemToast;
-import com.draverel.megaboys.NotificationFactory;
-import com.draverel.motoboy.BuscarMensagem;
 import com.draverel.motoboy.exibirEntregaTela.CriaLayout;
 import com.draverel.motoboy.exibirEntregaTela.Texteviews;
 
@@ -35,67 +28,16 @@ import java.util.List;
  * fundo responde ao servidor, ou informa que a terminou: cada destino é confirmado no servidor e
  * a corrida sai do banco.
  */
-public class CorridaMototaxi extends Activity {
+public class CorridaMototaxi extends ListaServicosActivity {
 
     private static final String TAG = "sn";
 
-    private String mensagemServico;
+    public CorridaMototaxi() {
+        super("Corridas de mototaxi", "statusApp = 'M'", "Nenhuma corrida");
+    }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            mensagemServico = extras.getString("mensagem_servico");
-            if (mensagemServico != null) {
-                new NotificationFactory(getApplicationContext()).cancel(extras.getInt("notificarionId"));
-            }
-        }
-        montarTela();
-    }
-
-    private void montarTela() {
-        Texteviews texteviews = new Texteviews(this);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(32, 32, 32, 32);
-
-        TextView titulo = texteviews.retornaTitulo();
-        titulo.setText("Corridas de mototaxi");
-        layout.addView(titulo);
-        layout.addView(texteviews.retornaLinha(2));
-        if (mensagemServico != null) {
-            TextView mensagem = texteviews.retornaDados();
-            mensagem.setText(mensagemServico);
-            mensagem.setPadding(0, 16, 0, 16);
-            layout.addView(mensagem);
-            layout.addView(texteviews.retornaLinha(1));
-        }
-
-        List<ServicoXml> corridas = new ControllerEntrega(this).buscarDadosEntrega("statusApp = 'M'");
-        for (ServicoXml corrida : corridas) {
-            layout.addView(montarCorrida(texteviews, corrida));
-            layout.addView(texteviews.retornaLinha(2));
-        }
-        if (corridas.isEmpty()) {
-            TextView vazio = texteviews.retornaDados();
-            vazio.setText("Nenhuma corrida");
-            layout.addView(vazio);
-        }
-        layout.addView(botao("Voltar", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        }));
-
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(layout);
-        setContentView(scrollView);
-    }
-
-    private View montarCorrida(Texteviews texteviews, ServicoXml corrida) {
+    View montarServico(Texteviews texteviews, ServicoXml corrida) {
         final String idServico = corrida.getId();
         LinearLayout bloco = new LinearLayout(this);
         bloco.setOrientation(LinearLayout.VERTICAL);
@@ -191,19 +133,5 @@ public class CorridaMototaxi extends Activity {
                     }
                 })
                 .show();
-    }
-
-    private Button botao(String texto, View.OnClickListener acao) {
-        Button botao = new Button(this);
-        botao.setText(texto);
-        botao.setOnClickListener(acao);
-        return botao;
-    }
-
-    @Override
-    public void onBackPressed() {
-        // o menu "mototaxi" fecha BuscarMensagem ao abrir esta tela
-        startActivity(new Intent(getBaseContext(), BuscarMensagem.class));
-        finish();
     }
 }

@@ -1,6 +1,5 @@
 package com.draverel.solicitacaoServico;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,10 +8,8 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.draverel.buscarEntrega.ServicoEnderecoXml;
@@ -21,82 +18,35 @@ import com.draverel.controller.ControleSolicitacao;
 import com.draverel.dao.ControllerEntrega;
 import com.draverel.dao.DeletarEntregaBanco;
 import com.draverel.megaboys.MensagemToast;
-import com.draverel.megaboys.NotificationFactory;
 import com.draverel.megaboys.Util;
-import com.draverel.motoboy.BuscarMensagem;
 import com.draverel.motoboy.ListarEntregas;
 import com.draverel.motoboy.exibirEntregaTela.CriaLayout;
 import com.draverel.motoboy.exibirEntregaTela.Texteviews;
-
-import java.util.List;
 
 /**
  * Solicitações de serviço em aberto (entrega com statusApp 'N'): o profissional aceita, rejeita,
  * envia uma cotação ao cliente ou rejeita informando o motivo. As chamadas ao servidor de
  * ControleSolicitacao rodam fora da thread da tela.
  */
-public class SolicitacaoNova extends Activity {
+public class SolicitacaoNova extends ListaServicosActivity {
 
     private static final String TAG = "sn";
 
-    private String mensagemServico;
+    public SolicitacaoNova() {
+        super("Solicitações de serviço", "statusApp = 'N'", "Nenhuma solicitação em aberto");
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            mensagemServico = extras.getString("mensagem_servico");
             Log.d(TAG, "solicitacao notificada idServico = " + extras.getString("mensagem_idServico"));
-            if (mensagemServico != null) {
-                new NotificationFactory(getApplicationContext()).cancel(extras.getInt("notificarionId"));
-            }
         }
-        montarTela();
+        super.onCreate(savedInstanceState);
     }
 
-    private void montarTela() {
-        Texteviews texteviews = new Texteviews(this);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(32, 32, 32, 32);
-
-        TextView titulo = texteviews.retornaTitulo();
-        titulo.setText("Solicitações de serviço");
-        layout.addView(titulo);
-        layout.addView(texteviews.retornaLinha(2));
-        if (mensagemServico != null) {
-            TextView mensagem = texteviews.retornaDados();
-            mensagem.setText(mensagemServico);
-            mensagem.setPadding(0, 16, 0, 16);
-            layout.addView(mensagem);
-            layout.addView(texteviews.retornaLinha(1));
-        }
-
-        List<ServicoXml> solicitacoes = new ControllerEntrega(this).buscarDadosEntrega("statusApp = 'N'");
-        for (ServicoXml servico : solicitacoes) {
-            layout.addView(montarSolicitacao(texteviews, servico));
-            layout.addView(texteviews.retornaLinha(2));
-        }
-        if (solicitacoes.isEmpty()) {
-            TextView vazio = texteviews.retornaDados();
-            vazio.setText("Nenhuma solicitação em aberto");
-            layout.addView(vazio);
-        }
-        layout.addView(botao("Voltar", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        }));
-
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(layout);
-        setContentView(scrollView);
-    }
-
-    private View montarSolicitacao(Texteviews texteviews, final ServicoXml servico) {
+    @Override
+    View montarServico(Texteviews texteviews, final ServicoXml servico) {
         final String idServico = servico.getId();
         LinearLayout bloco = new LinearLayout(this);
         bloco.setOrientation(LinearLayout.VERTICAL);
@@ -254,21 +204,7 @@ public class SolicitacaoNova extends Activity {
                 .show();
     }
 
-    private Button botao(String texto, View.OnClickListener acao) {
-        Button botao = new Button(this);
-        botao.setText(texto);
-        botao.setOnClickListener(acao);
-        return botao;
-    }
-
     private void mensagem(String titulo, String texto) {
         new AlertDialog.Builder(this).setTitle(titulo).setMessage(texto).setNeutralButton("OK", null).show();
-    }
-
-    @Override
-    public void onBackPressed() {
-        // o menu "chamados" fecha BuscarMensagem ao abrir esta tela
-        startActivity(new Intent(getBaseContext(), BuscarMensagem.class));
-        finish();
     }
 }

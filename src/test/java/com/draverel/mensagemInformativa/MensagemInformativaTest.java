@@ -1,14 +1,14 @@
 package com.draverel.mensagemInformativa;
 
-import static com.draverel.motoboy.ApoioTelas.intentDaNotificacao;
-import static com.draverel.motoboy.ApoioTelas.textos;
+import static com.draverel.motoboy.Apoio.intentDaNotificacao;
+import static com.draverel.motoboy.Apoio.textos;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.draverel.buscarEntrega.MensagemMotoboy;
 import com.draverel.dao.BancoMensagem;
-import com.draverel.motoboy.ApoioTelas;
+import com.draverel.motoboy.Apoio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +42,11 @@ public class MensagemInformativaTest {
 
     @Test
     public void abreNaMensagemDaNotificacao() throws Exception {
-        ServidorEmpresa servidor = ApoioTelas.iniciarServidor();
+        ServidorEmpresa servidor = Apoio.iniciarServidor();
         try {
             servidor.getServico("101").confirmado = true;
-            ApoioTelas.logar("joao", "1234");
-            assertTrue(ApoioTelas.sondar());
+            Apoio.logarEAbrirBuscarMensagem("joao", "1234");
+            assertTrue(Apoio.sondar());
 
             String tela = textos(Robolectric.buildActivity(MensagemInformativa.class, intentDaNotificacao(310)).setup().get());
             assertTrue(tela, tela.contains("Bem-vindo! Mantenha o aplicativo aberto durante os serviços."));

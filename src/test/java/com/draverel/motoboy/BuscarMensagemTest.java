@@ -11,18 +11,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.draverel.buscarEntrega.BuscarEntrega;
 import com.draverel.maps.Mapa;
 import com.draverel.mensagemInformativa.MensagemInformativa;
 import com.draverel.solicitacaoServico.CorridaMototaxi;
 import com.draverel.solicitacaoServico.SolicitacaoNova;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,13 +31,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import servidor.ServidorEmpresa;
-
 /** The main screen (BuscarMensagem), opened by a login as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class BuscarMensagemTest {
+public class BuscarMensagemTest extends TesteComServidor {
 
-    private ServidorEmpresa servidor;
     private Application app;
     private BuscarMensagem tela;
     private WebView web;
@@ -46,15 +42,9 @@ public class BuscarMensagemTest {
     private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
 
     @Before
-    public void iniciar() throws Exception {
-        servidor = Apoio.iniciarServidor();
-        app = Apoio.prepararAparelho();
+    public void ligarServicoDeFundo() {
+        app = RuntimeEnvironment.getApplication();
         Apoio.ligarServicoDeFundo();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
     }
 
     /** Logs joao in through the login page and opens the screen with the intent the login started. */
@@ -159,7 +149,7 @@ public class BuscarMensagemTest {
         abrir();
         for (int i = 0; i < 3; i++) {
             // the background service's poll, one item a round: service 101, the ride 103, offer 201
-            new BuscarEntrega(app).buscaEntrega(0.0, 0.0, "S");
+            Apoio.sondar();
         }
         ponte.menu("voltarLogado");
         abrir(shadowOf(tela).getNextStartedActivity());

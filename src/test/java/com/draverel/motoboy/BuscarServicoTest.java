@@ -1,9 +1,9 @@
 package com.draverel.motoboy;
 
-import static com.draverel.motoboy.ApoioServico.linha;
-import static com.draverel.motoboy.ApoioServico.linhas;
-import static com.draverel.motoboy.ApoioServico.notificacao;
-import static com.draverel.motoboy.ApoioServico.titulo;
+import static com.draverel.motoboy.Apoio.linha;
+import static com.draverel.motoboy.Apoio.linhas;
+import static com.draverel.motoboy.Apoio.notificacao;
+import static com.draverel.motoboy.Apoio.titulo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,24 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import servidor.ServidorEmpresa;
-
 /** The poll of BuscarServico's round: what the server hands out, and the stop on a bad token. */
 @RunWith(RobolectricTestRunner.class)
-public class BuscarServicoTest {
+public class BuscarServicoTest extends TesteComServidor {
 
-    private ServidorEmpresa servidor;
     private BuscarServico servico;
 
     @Before
-    public void iniciar() throws Exception {
-        servidor = Apoio.iniciarServidor();
-        servico = ApoioServico.logarOnline(servidor, "7", "joao", "1234");
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
+    public void logarOnline() {
+        servico = Apoio.logarOnline(servidor, "7", "joao", "1234");
     }
 
     @Test

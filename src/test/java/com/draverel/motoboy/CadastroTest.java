@@ -14,12 +14,12 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -31,24 +31,17 @@ import servidor.ServidorEmpresa;
 
 /** Registration from the login page (MainActivity): the new courier and his document photo. */
 @RunWith(RobolectricTestRunner.class)
-public class CadastroTest {
+public class CadastroTest extends TesteComServidor {
 
-    private ServidorEmpresa servidor;
     private Application app;
     private MainActivity tela;
     private MainActivity.WebAppInterface ponte;
 
     @Before
-    public void iniciar() throws Exception {
-        servidor = Apoio.iniciarServidor();
-        app = Apoio.prepararAparelho();
+    public void abrirLogin() {
+        app = RuntimeEnvironment.getApplication();
         tela = Robolectric.buildActivity(MainActivity.class).setup().get();
         ponte = Apoio.ponte(tela);
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
     }
 
     @Test

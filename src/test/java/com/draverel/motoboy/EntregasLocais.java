@@ -3,8 +3,6 @@ package com.draverel.motoboy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -14,18 +12,23 @@ import com.draverel.buscarEntrega.ServicoXml;
 import com.draverel.dao.BancoEndereco;
 import com.draverel.dao.BancoEntrega;
 import com.draverel.dao.ControllerEntrega;
+import com.draverel.motoboy.exibirEntregaTela.ColetarEntrega;
+import com.draverel.motoboy.exibirEntregaTela.EntregarEntrega;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the tests of the pickup and delivery screens share: service 101 of dados.txt stored in
- * bancoMotoboy.db through the app's own dao classes, as the poll stores it, the courier's
- * position, and reading back the local rows the background service later sends.
+ * bancoMotoboy.db through the app's own dao classes, as the poll stores it, those screens opened
+ * on it, the courier's position, and reading back the local rows the background service later sends.
  */
 public final class EntregasLocais {
 
     /** Where the pickup of service 101 is (dados.txt). */
     public static final double LA_COLETA = -23.5505, LO_COLETA = -46.6333;
+    /** Where its delivery 2 is. */
+    public static final double LA_ENTREGA = -23.5614, LO_ENTREGA = -46.6559;
 
     private EntregasLocais() {
     }
@@ -78,24 +81,53 @@ public final class EntregasLocais {
         new BancoEndereco(RuntimeEnvironment.getApplication()).insereEnderecoBanco(e);
     }
 
-    /** The GPS is on and reports this position to the screens that follow it. */
-    public static void posicao(double la, double lo) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    /** Service 101 to collect, the pickup screen open and the courier at latitude la. */
+    public static ColetarEntrega abrirColeta(String tipoServico, double la) {
+        servico101(null, tipoServico);
+        ColetarEntrega tela = Robolectric.buildActivity(ColetarEntrega.class).setup().get();
+        posicao(la, LO_COLETA);
+        return tela;
+    }
+
+    /**
+     * Service 101 with statusApp ("E" collected, "A" only to settle), the delivery screen open and
+     * the courier at delivery 2.
+     */
+    public static EntregarEntrega abrirEntrega(String statusApp) {
+        servico101(statusApp, "N");
+        EntregarEntrega tela = Robolectric.buildActivity(EntregarEntrega.class).setup().get();
+        posicao(LA_ENTREGA, LO_ENTREGA);
+        return tela;
+    }
+
+    private static Location local(double la, double lo) {
         Location local = new Location(LocationManager.GPS_PROVIDER);
         local.setLatitude(la);
         local.setLongitude(lo);
         local.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(local);
+        return local;
+    }
+
+    private static LocationManager gps() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The GPS is on and reports this position to the screens that follow it. */
+    public static void posicao(double la, double lo) {
+        shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(gps()).simulateLocation(local(la, lo));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The GPS's last fix is this position, as the background service reads it. */
+    public static void ultimaPosicao(double la, double lo) {
+        shadowOf(gps()).setLastKnownLocation(LocationManager.GPS_PROVIDER, local(la, lo));
     }
 
     /** One column of the first matching row of bancoMotoboy.db, or null. */
     public static String campo(String coluna, String tabela, String where) {
-        try (SQLiteDatabase db = abrir(); Cursor c = db.rawQuery("SELECT " + coluna + " FROM " + tabela + " WHERE " + where, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
+        String[] linha = Apoio.linha("SELECT " + coluna + " FROM " + tabela + " WHERE " + where);
+        return linha == null ? null : linha[0];
     }
 
     /** A column of an address of service 101. */
@@ -105,9 +137,5 @@ public final class EntregasLocais {
 
     public static int contar(String tabela, String where) {
         return Integer.parseInt(campo("count(*)", tabela, where));
-    }
-
-    private static SQLiteDatabase abrir() {
-        return RuntimeEnvironment.getApplication().openOrCreateDatabase("bancoMotoboy.db", Context.MODE_PRIVATE, null);
     }
 }

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
@@ -82,11 +81,8 @@ public class FotoProtocoloTest {
 
     @Test
     public void umaFotoGuardaOProtocoloEFinalizaAColeta() throws Exception {
-        EntregasLocais.servico101(null, "N");
-        ColetarEntrega coleta = Robolectric.buildActivity(ColetarEntrega.class).setup().get();
-        EntregasLocais.posicao(EntregasLocais.LA_COLETA, EntregasLocais.LO_COLETA);
-        WebView web = coleta.findViewById(R.id.webViewEntrega);
-        ((ColetarEntrega.WebAppInterface) shadowOf(web).getJavascriptInterface("chaveColetarEntrega")).protocoloFoto("101_1");
+        ColetarEntrega coleta = EntregasLocais.abrirColeta("N", EntregasLocais.LA_COLETA);
+        ((ColetarEntrega.WebAppInterface) Apoio.ponte(coleta, R.id.webViewEntrega)).protocoloFoto("101_1");
 
         FotoProtocolo tela = Robolectric.buildActivity(FotoProtocolo.class, shadowOf(coleta).getNextStartedActivity()).setup().get();
         fotografar(tela);
@@ -100,11 +96,8 @@ public class FotoProtocoloTest {
     @Test
     public void variasFotosGuardaCadaUmaEFinalizaAEntrega() throws Exception {
         Util.setSharedPreferences("lermaisprotfoto", "S", app);
-        EntregasLocais.servico101("E", "N");
-        EntregarEntrega entrega = Robolectric.buildActivity(EntregarEntrega.class).setup().get();
-        EntregasLocais.posicao(-23.5614, -46.6559);
-        WebView web = entrega.findViewById(R.id.webViewEntrega);
-        ((EntregarEntrega.WebAppInterface) shadowOf(web).getJavascriptInterface("chaveColetarEntrega")).protocoloFoto("101_2");
+        EntregarEntrega entrega = EntregasLocais.abrirEntrega("E");
+        ((EntregarEntrega.WebAppInterface) Apoio.ponte(entrega, R.id.webViewEntrega)).protocoloFoto("101_2");
 
         FotoProtocolo tela = Robolectric.buildActivity(FotoProtocolo.class, shadowOf(entrega).getNextStartedActivity()).setup().get();
         fotografar(tela);

@@ -1,6 +1,6 @@
 package com.draverel.motoboy;
 
-import static com.draverel.motoboy.ApoioTelas.esperar;
+import static com.draverel.motoboy.Apoio.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +22,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,26 +37,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 
-import servidor.ServidorEmpresa;
-
 /** The courier's profile photo and document photos, taken with the camera or picked in the gallery and sent to the server. */
 @RunWith(RobolectricTestRunner.class)
-public class FotosTest {
+public class FotosTest extends TesteComServidor {
 
-    private ServidorEmpresa servidor;
     private Application app;
 
     @Before
-    public void iniciar() throws Exception {
-        servidor = ApoioTelas.iniciarServidor();
+    public void logarComCamera() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Apoio.logar("joao", "1234");
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
     }
 
     private static WebView web(Activity tela) {
@@ -91,9 +81,9 @@ public class FotosTest {
     @Test
     public void fotoDoPerfilPelaCameraERecarregaAPagina() throws Exception {
         FotoProfissional tela = Robolectric.buildActivity(FotoProfissional.class).setup().get();
-        assertTrue(ApoioTelas.pagina(shadowOf(web(tela)).getLastLoadedUrl()).contains("nenhuma foto enviada"));
+        assertTrue(Apoio.pagina(shadowOf(web(tela)).getLastLoadedUrl()).contains("nenhuma foto enviada"));
 
-        ((FotoProfissional.WebAppInterface) shadowOf(web(tela)).getJavascriptInterface("chaveColetarEntrega")).menu("tirarFoto");
+        ((FotoProfissional.WebAppInterface) Apoio.ponte(tela, R.id.webViewDados)).menu("tirarFoto");
         fotografar(tela);
 
         Map<String, String> foto = fotoRecebida();
@@ -104,11 +94,11 @@ public class FotosTest {
         assertEquals(FotoProfissional.class.getName(), recarga.getComponent().getClassName());
         assertTrue(tela.isFinishing());
         FotoProfissional nova = Robolectric.buildActivity(FotoProfissional.class, recarga).setup().get();
-        assertTrue(ApoioTelas.pagina(shadowOf(web(nova)).getLastLoadedUrl()).contains(foto.get("arquivo")));
+        assertTrue(Apoio.pagina(shadowOf(web(nova)).getLastLoadedUrl()).contains(foto.get("arquivo")));
     }
 
     private FotosDocumentos.WebAppInterface ponte(FotosDocumentos tela) {
-        return (FotosDocumentos.WebAppInterface) shadowOf(web(tela)).getJavascriptInterface("chaveColetarEntrega");
+        return (FotosDocumentos.WebAppInterface) Apoio.ponte(tela, R.id.webViewDados);
     }
 
     private void paginaAvisada(FotosDocumentos tela) {
@@ -192,7 +182,7 @@ public class FotosTest {
     public void relatoriosAbremNaPaginaDosDocumentos() throws Exception {
         FotosDocumentos tela = Robolectric.buildActivity(FotosDocumentos.class).setup().get();
         String paginaDocs = shadowOf(web(tela)).getLastLoadedUrl();
-        assertTrue(ApoioTelas.pagina(paginaDocs).contains("Meus documentos"));
+        assertTrue(Apoio.pagina(paginaDocs).contains("Meus documentos"));
 
         // the page calls the bridge on the WebView's JavaBridge thread; the WebView is only touched on the main thread
         Thread ponteJs = new Thread(() -> ponte(tela).menu("relatorios"), "JavaBridge");
@@ -203,6 +193,6 @@ public class FotosTest {
 
         String relatorios = shadowOf(web(tela)).getLastLoadedUrl();
         assertTrue(relatorios, relatorios.startsWith(new Url().getRelatorios() + "?"));
-        assertTrue(ApoioTelas.pagina(relatorios).contains("<h1>Relatórios</h1>"));
+        assertTrue(Apoio.pagina(relatorios).contains("<h1>Relatórios</h1>"));
     }
 }

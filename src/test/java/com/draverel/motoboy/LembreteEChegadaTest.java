@@ -1,8 +1,8 @@
 package com.draverel.motoboy;
 
-import static com.draverel.motoboy.ApoioServico.linha;
-import static com.draverel.motoboy.ApoioServico.notificacao;
-import static com.draverel.motoboy.ApoioServico.titulo;
+import static com.draverel.motoboy.Apoio.linha;
+import static com.draverel.motoboy.Apoio.notificacao;
+import static com.draverel.motoboy.Apoio.titulo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,16 +10,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.draverel.dao.DataHora;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +26,10 @@ import servidor.ServidorEmpresa;
 
 /** BuscarServico's round on the phone: the reminder before pickup and the automatic arrival. */
 @RunWith(RobolectricTestRunner.class)
-public class LembreteEChegadaTest {
-
-    private ServidorEmpresa servidor;
-    private Application app;
-
-    @Before
-    public void iniciar() throws Exception {
-        servidor = Apoio.iniciarServidor();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
-    }
+public class LembreteEChegadaTest extends TesteComServidor {
 
     private BuscarServico logar() {
-        return ApoioServico.logarOnline(servidor, "7", "joao", "1234");
+        return Apoio.logarOnline(servidor, "7", "joao", "1234");
     }
 
     @Test
@@ -59,7 +40,7 @@ public class LembreteEChegadaTest {
         s.tipoAlerta = "1";
         s.urgencia = "10:30";
         // In the minute 00:00 no time is before the reminder yet: wait for the next minute.
-        while ("00:00".equals(new DataHora(app).retornaHoraAtual())) {
+        while ("00:00".equals(new DataHora(RuntimeEnvironment.getApplication()).retornaHoraAtual())) {
             Thread.sleep(1000);
         }
         BuscarServico servico = logar();
@@ -72,22 +53,13 @@ public class LembreteEChegadaTest {
         assertArrayEquals(new String[]{""}, linha("SELECT tempoNotificar FROM entrega WHERE idServico = '101'"));
     }
 
-    /** The GPS fix at the pickup of service 101. */
-    private void estarNaColetaDo101() {
-        Location aqui = new Location(LocationManager.GPS_PROVIDER);
-        aqui.setLatitude(-23.5505);
-        aqui.setLongitude(-46.6333);
-        aqui.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
-    }
-
     @Test
     public void chegadaAutomaticaPedeConfirmacaoQuandoConfigurado() {
         servidor.setConfigProf("chequeiAutomatico", "S");
         servidor.setConfigProf("confirmarProfissional", "S");
         servidor.setConfigProf("msgProfissinal", "Você chegou na coleta?");
         BuscarServico servico = logar();
-        estarNaColetaDo101();
+        EntregasLocais.ultimaPosicao(EntregasLocais.LA_COLETA, EntregasLocais.LO_COLETA);
 
         servico.rodarCiclo();
 
@@ -105,7 +77,7 @@ public class LembreteEChegadaTest {
         servidor.setConfigProf("chequeiAutomatico", "S");
         servidor.setConfigProf("confirmarProfissional", "N");
         BuscarServico servico = logar();
-        estarNaColetaDo101();
+        EntregasLocais.ultimaPosicao(EntregasLocais.LA_COLETA, EntregasLocais.LO_COLETA);
 
         servico.rodarCiclo();
 

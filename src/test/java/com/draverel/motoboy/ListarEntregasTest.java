@@ -25,7 +25,7 @@ public class ListarEntregasTest {
 
     private static String abrirServico101() {
         ListarEntregas lista = Robolectric.buildActivity(ListarEntregas.class).setup().get();
-        ApoioTelas.clicar(lista, BOTAO_101);
+        Apoio.clicar(lista, BOTAO_101);
         return shadowOf(lista).getNextStartedActivity().getComponent().getClassName();
     }
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,12 +16,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -30,28 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-import servidor.ServidorEmpresa;
-
 /** The login page (MainActivity): first config download, log in, forgot password. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends TesteComServidor {
 
-    private ServidorEmpresa servidor;
-    private Application app;
     private MainActivity tela;
     private WebView web;
     private MainActivity.WebAppInterface ponte;
-
-    @Before
-    public void iniciar() throws Exception {
-        servidor = Apoio.iniciarServidor();
-        app = Apoio.prepararAparelho();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
-    }
 
     private void abrirLogin() {
         tela = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -86,7 +69,8 @@ public class LoginTest {
 
     @Test
     public void primeiroAcessoSemInternetAvisaEFecha() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int tipo : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             shadowOf(cm).setNetworkInfo(tipo, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     tipo, 0, false, NetworkInfo.State.DISCONNECTED));

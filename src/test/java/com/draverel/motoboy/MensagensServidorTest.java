@@ -1,7 +1,7 @@
 package com.draverel.motoboy;
 
-import static com.draverel.motoboy.ApoioServico.linha;
-import static com.draverel.motoboy.ApoioServico.notificacao;
+import static com.draverel.motoboy.Apoio.linha;
+import static com.draverel.motoboy.Apoio.notificacao;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,25 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import servidor.ServidorEmpresa;
 import servidor.ServidorEmpresa.Mensagem;
 
 /** The messages the poll hands out: each does its work and is confirmed to the server. */
 @RunWith(RobolectricTestRunner.class)
-public class MensagensServidorTest {
+public class MensagensServidorTest extends TesteComServidor {
 
-    private ServidorEmpresa servidor;
     private BuscarServico servico;
 
     @Before
-    public void iniciar() throws Exception {
-        servidor = Apoio.iniciarServidor();
-        servico = ApoioServico.logarOnline(servidor, "7", "joao", "1234");
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
+    public void logarOnline() {
+        servico = Apoio.logarOnline(servidor, "7", "joao", "1234");
     }
 
     /** Neither the service 101 nor the offer 201 of the seed comes before the messages. */

@@ -7,34 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import servidor.ServidorEmpresa;
-
 /** The privacy page (PrivacidadeActivity), opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
-public class PrivacidadeTest {
+public class PrivacidadeTest extends TesteComServidor {
 
-    private ServidorEmpresa servidor;
     private PrivacidadeActivity tela;
     private WebView web;
-
-    @Before
-    public void iniciar() throws Exception {
-        servidor = Apoio.iniciarServidor();
-        Apoio.prepararAparelho();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
-    }
 
     private void abrir() {
         tela = Robolectric.buildActivity(PrivacidadeActivity.class).setup().get();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -39,7 +37,7 @@ public class ProfChegueiAutomaticoTest {
 
         new ProfChegueiAutomatico(app);
 
-        Intent abre = ApoioTelas.intentDaNotificacao(310);
+        Intent abre = Apoio.intentDaNotificacao(310);
         assertEquals(EntregarEntrega.class.getName(), abre.getComponent().getClassName());
         assertEquals("Você chegou ao endereço de entrega?", abre.getStringExtra("mensagem_servico"));
         EntregarEntrega tela = Robolectric.buildActivity(EntregarEntrega.class, abre).setup().get();
@@ -49,7 +47,6 @@ public class ProfChegueiAutomaticoTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("javascript:chegouEndereco('101_2');", shadowOf(web).getLastLoadedUrl());
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNull(shadowOf(nm).getNotification(310));
+        assertNull(Apoio.notificacao(310));
     }
 }

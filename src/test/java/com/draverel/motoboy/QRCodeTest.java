@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.draverel.motoboy.exibirEntregaTela.ColetarEntrega;
@@ -47,11 +46,6 @@ public class QRCodeTest {
         CameraSource.placeCode(null);
     }
 
-    private static Object ponte(Activity tela) {
-        WebView web = tela.findViewById(R.id.webViewEntrega);
-        return shadowOf(web).getJavascriptInterface("chaveColetarEntrega");
-    }
-
     /** The reader the screen's "QR Code" button opened, with the camera preview shown. */
     private void abrirLeitor(Activity tela) {
         leitor = Robolectric.buildActivity(QRCodeActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
@@ -75,11 +69,9 @@ public class QRCodeTest {
 
     @Test
     public void codigoLidoFinalizaAColeta() {
-        EntregasLocais.servico101(null, "N");
-        ColetarEntrega coleta = Robolectric.buildActivity(ColetarEntrega.class).setup().get();
-        EntregasLocais.posicao(EntregasLocais.LA_COLETA, EntregasLocais.LO_COLETA);
+        ColetarEntrega coleta = EntregasLocais.abrirColeta("N", EntregasLocais.LA_COLETA);
         CameraSource.placeCode("NF-000123");
-        ((ColetarEntrega.WebAppInterface) ponte(coleta)).fotoQRCode("101_1");
+        ((ColetarEntrega.WebAppInterface) Apoio.ponte(coleta, R.id.webViewEntrega)).fotoQRCode("101_1");
         abrirLeitor(coleta);
         assertEquals("NF-000123", ((TextView) leitor.findViewById(R.id.barcode)).getText().toString());
 
@@ -91,11 +83,9 @@ public class QRCodeTest {
 
     @Test
     public void codigoLidoFinalizaAEntrega() {
-        EntregasLocais.servico101("E", "N");
-        EntregarEntrega entrega = Robolectric.buildActivity(EntregarEntrega.class).setup().get();
-        EntregasLocais.posicao(-23.5614, -46.6559);
+        EntregarEntrega entrega = EntregasLocais.abrirEntrega("E");
         CameraSource.placeCode("REC-42");
-        ((EntregarEntrega.WebAppInterface) ponte(entrega)).fotoQRCode("101_2");
+        ((EntregarEntrega.WebAppInterface) Apoio.ponte(entrega, R.id.webViewEntrega)).fotoQRCode("101_2");
         abrirLeitor(entrega);
 
         salvarSemFoto();
@@ -105,10 +95,8 @@ public class QRCodeTest {
 
     @Test
     public void salvarSemLeituraPedeALeitura() {
-        EntregasLocais.servico101(null, "N");
-        ColetarEntrega coleta = Robolectric.buildActivity(ColetarEntrega.class).setup().get();
-        EntregasLocais.posicao(EntregasLocais.LA_COLETA, EntregasLocais.LO_COLETA);
-        ((ColetarEntrega.WebAppInterface) ponte(coleta)).fotoQRCode("101_1");
+        ColetarEntrega coleta = EntregasLocais.abrirColeta("N", EntregasLocais.LA_COLETA);
+        ((ColetarEntrega.WebAppInterface) Apoio.ponte(coleta, R.id.webViewEntrega)).fotoQRCode("101_1");
         abrirLeitor(coleta);
 
         leitor.findViewById(R.id.btn_salva).performClick();

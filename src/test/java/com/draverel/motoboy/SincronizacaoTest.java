@@ -1,16 +1,13 @@
 package com.draverel.motoboy;
 
-import static com.draverel.motoboy.ApoioServico.linha;
-import static com.draverel.motoboy.ApoioServico.linhas;
+import static com.draverel.motoboy.Apoio.linha;
+import static com.draverel.motoboy.Apoio.linhas;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.draverel.dao.ControllerEntrega;
 import com.draverel.dao.LogDB;
@@ -18,7 +15,6 @@ import com.draverel.dao.ServicoEnderecoProtocoloDB;
 import com.draverel.model.Logs;
 import com.draverel.model.ServicoEnderecoProtocolo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,22 +28,15 @@ import servidor.ServidorEmpresa;
 
 /** What the courier did on the phone reaches the server in BuscarServico's round and is marked sent. */
 @RunWith(RobolectricTestRunner.class)
-public class SincronizacaoTest {
+public class SincronizacaoTest extends TesteComServidor {
 
-    private ServidorEmpresa servidor;
     private BuscarServico servico;
     private Application app;
 
     @Before
-    public void iniciar() throws Exception {
-        servidor = Apoio.iniciarServidor();
-        servico = ApoioServico.logarOnline(servidor, "7", "joao", "1234");
+    public void logarOnline() {
+        servico = Apoio.logarOnline(servidor, "7", "joao", "1234");
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
     }
 
     @Test
@@ -119,11 +108,7 @@ public class SincronizacaoTest {
 
     @Test
     public void pontosDeRotaSobemESaoApagados() {
-        Location aqui = new Location(LocationManager.GPS_PROVIDER);
-        aqui.setLatitude(-23.5611);
-        aqui.setLongitude(-46.6562);
-        aqui.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
+        EntregasLocais.ultimaPosicao(-23.5611, -46.6562);
         servico.rodarCiclo(); // receives service 101; the point of a round is taken before its poll
 
         servico.rodarCiclo();

@@ -1,9 +1,9 @@
 package com.draverel.motoboy;
 
-import static com.draverel.motoboy.ApoioTelas.comTexto;
-import static com.draverel.motoboy.ApoioTelas.doTipo;
-import static com.draverel.motoboy.ApoioTelas.esperar;
-import static com.draverel.motoboy.ApoioTelas.pagina;
+import static com.draverel.motoboy.Apoio.comTexto;
+import static com.draverel.motoboy.Apoio.doTipo;
+import static com.draverel.motoboy.Apoio.esperar;
+import static com.draverel.motoboy.Apoio.pagina;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,8 +27,6 @@ import android.widget.RadioGroup;
 
 import com.draverel.megaboys.NotificationHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,23 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-import servidor.ServidorEmpresa;
-
 /** The terms, registration, permission and the server pages and settings of the main menu. */
 @RunWith(RobolectricTestRunner.class)
-public class TelasMenuTest {
-
-    private ServidorEmpresa servidor;
-
-    @Before
-    public void iniciar() throws Exception {
-        servidor = ApoioTelas.iniciarServidor();
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
-    }
+public class TelasMenuTest extends TesteComServidor {
 
     private static String urlCarregada(Activity tela) {
         WebView web = tela.findViewById(R.id.webViewDados);
@@ -63,8 +47,7 @@ public class TelasMenuTest {
     }
 
     private static TermoAppActivity.WebAppInterface ponte(TermoAppActivity tela) {
-        WebView web = tela.findViewById(R.id.webViewDados);
-        return (TermoAppActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("chaveColetarEntrega");
+        return (TermoAppActivity.WebAppInterface) Apoio.ponte(tela, R.id.webViewDados);
     }
 
     private static Intent aceitarTermos(Intent intent) throws Exception {

@@ -1,9 +1,9 @@
 package com.draverel.solicitacaoServico;
 
-import static com.draverel.motoboy.ApoioTelas.clicar;
-import static com.draverel.motoboy.ApoioTelas.esperar;
-import static com.draverel.motoboy.ApoioTelas.intentDaNotificacao;
-import static com.draverel.motoboy.ApoioTelas.textos;
+import static com.draverel.motoboy.Apoio.clicar;
+import static com.draverel.motoboy.Apoio.esperar;
+import static com.draverel.motoboy.Apoio.intentDaNotificacao;
+import static com.draverel.motoboy.Apoio.textos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +11,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 
 import com.draverel.dao.ControllerEntrega;
-import com.draverel.motoboy.ApoioTelas;
+import com.draverel.motoboy.Apoio;
+import com.draverel.motoboy.TesteComServidor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,30 +28,22 @@ import servidor.ServidorEmpresa;
 
 /** A mototaxi ride handed to the courier by the poll is opened from its notification and finished. */
 @RunWith(RobolectricTestRunner.class)
-public class CorridaMototaxiTest {
-
-    private ServidorEmpresa servidor;
+public class CorridaMototaxiTest extends TesteComServidor {
 
     @Before
-    public void iniciar() throws Exception {
-        servidor = ApoioTelas.iniciarServidor();
+    public void corridaNoServidor() {
         servidor.getServico("101").confirmado = true;
         servidor.carregarLinhas(Arrays.asList(
                 "servico;301;7;12,00;Corrida;mototaxi=S",
                 "endereco;301;1;C;Rua A;10;Centro;São Paulo",
                 "endereco;301;2;E;Rua B;20;Centro;São Paulo",
                 "endereco;301;3;E;Rua C;30;Centro;São Paulo"));
-        ApoioTelas.logar("joao", "1234");
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
+        Apoio.logarEAbrirBuscarMensagem("joao", "1234");
     }
 
     @Test
     public void abreDaNotificacaoEFinalizaACorrida() {
-        assertTrue(ApoioTelas.sondar());
+        assertTrue(Apoio.sondar());
         CorridaMototaxi tela = Robolectric.buildActivity(CorridaMototaxi.class, intentDaNotificacao(337)).setup().get();
         assertTrue(textos(tela).contains("Corrida 301"));
 

@@ -1,10 +1,10 @@
 package com.draverel.solicitacaoServico;
 
-import static com.draverel.motoboy.ApoioTelas.clicar;
-import static com.draverel.motoboy.ApoioTelas.doTipo;
-import static com.draverel.motoboy.ApoioTelas.esperar;
-import static com.draverel.motoboy.ApoioTelas.intentDaNotificacao;
-import static com.draverel.motoboy.ApoioTelas.textos;
+import static com.draverel.motoboy.Apoio.clicar;
+import static com.draverel.motoboy.Apoio.doTipo;
+import static com.draverel.motoboy.Apoio.esperar;
+import static com.draverel.motoboy.Apoio.intentDaNotificacao;
+import static com.draverel.motoboy.Apoio.textos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +15,10 @@ import android.widget.EditText;
 
 import com.draverel.controller.ControleSolicitacao;
 import com.draverel.dao.ControllerEntrega;
-import com.draverel.motoboy.ApoioTelas;
+import com.draverel.motoboy.Apoio;
 import com.draverel.motoboy.ListarEntregas;
+import com.draverel.motoboy.TesteComServidor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,26 +30,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.Map;
 
-import servidor.ServidorEmpresa;
-
 /** An offer reaches the online courier through the poll; he answers it on the screen its notification opens. */
 @RunWith(RobolectricTestRunner.class)
-public class SolicitacaoNovaTest {
-
-    private ServidorEmpresa servidor;
+public class SolicitacaoNovaTest extends TesteComServidor {
 
     @Before
-    public void ofertaNotificada() throws Exception {
-        servidor = ApoioTelas.iniciarServidor();
+    public void ofertaNotificada() {
         servidor.getServico("101").confirmado = true;
         servidor.getMotoboy("7").status = "OL";
-        ApoioTelas.logar("joao", "1234");
-        assertTrue(ApoioTelas.sondar());
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
+        Apoio.logarEAbrirBuscarMensagem("joao", "1234");
+        assertTrue(Apoio.sondar());
     }
 
     private SolicitacaoNova abrirPelaNotificacao() {

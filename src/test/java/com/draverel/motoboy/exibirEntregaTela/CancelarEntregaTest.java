@@ -7,16 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.Spinner;
 
 import com.draverel.controller.ControleConfiguracaoAppCancelar;
-import com.draverel.motoboy.ApoioTelas;
+import com.draverel.motoboy.Apoio;
 import com.draverel.motoboy.EntregasLocais;
 import com.draverel.motoboy.ListarEntregas;
 import com.draverel.motoboy.R;
+import com.draverel.motoboy.TesteComServidor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,38 +27,28 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import servidor.ServidorEmpresa;
-
 /**
  * Cancelling a service from the pickup screen: the reasons come from the server's cancel config,
  * the cancellation goes to the server and the service leaves the phone.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CancelarEntregaTest {
+public class CancelarEntregaTest extends TesteComServidor {
 
-    private ServidorEmpresa servidor;
     private ColetarEntrega tela;
 
     @Before
-    public void iniciar() throws Exception {
-        servidor = ApoioTelas.iniciarServidor();
-        ApoioTelas.logar("joao", "1234");
+    public void abrirColeta() {
+        Apoio.logarEAbrirBuscarMensagem("joao", "1234");
         new ControleConfiguracaoAppCancelar(RuntimeEnvironment.getApplication()).buscarConfigAppServidorCancelar();
         EntregasLocais.servico101(null, "N");
         tela = Robolectric.buildActivity(ColetarEntrega.class).setup().get();
     }
 
-    @After
-    public void parar() {
-        servidor.parar();
-    }
-
     /** The page's "Cancelar" button, then the reason at this position (0 = "Selecione") and Confirmar. */
     private void cancelarCom(int motivo) {
-        WebView web = tela.findViewById(R.id.webViewEntrega);
-        ((ColetarEntrega.WebAppInterface) shadowOf(web).getJavascriptInterface("chaveColetarEntrega")).btnConfirmarCancelar("101");
+        ((ColetarEntrega.WebAppInterface) Apoio.ponte(tela, R.id.webViewEntrega)).btnConfirmarCancelar("101");
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-        ApoioTelas.doTipo(dialogo.getWindow().getDecorView(), Spinner.class, 0).setSelection(motivo, true);
+        Apoio.doTipo(dialogo.getWindow().getDecorView(), Spinner.class, 0).setSelection(motivo, true);
         dialogo.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

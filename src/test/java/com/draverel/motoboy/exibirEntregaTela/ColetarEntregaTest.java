@@ -1,7 +1,6 @@
 package com.draverel.motoboy.exibirEntregaTela;
 
 import static com.draverel.motoboy.EntregasLocais.LA_COLETA;
-import static com.draverel.motoboy.EntregasLocais.LO_COLETA;
 import static com.draverel.motoboy.EntregasLocais.doEndereco;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,12 +20,12 @@ import com.draverel.maps.Mapa;
 import com.draverel.megaboys.Util;
 import com.draverel.motoboy.ActivityDocFiscais;
 import com.draverel.motoboy.ActivityMotivoCheguei;
-import com.draverel.motoboy.ApoioTelas;
+import com.draverel.motoboy.Apoio;
 import com.draverel.motoboy.EntregasLocais;
 import com.draverel.motoboy.ListarEntregas;
 import com.draverel.motoboy.R;
+import com.draverel.motoboy.TesteComServidor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,43 +35,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import servidor.ServidorEmpresa;
-
 /** The pickup screen (ColetarEntrega with www/cadastrar.html), driven through the page's bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class ColetarEntregaTest {
+public class ColetarEntregaTest extends TesteComServidor {
 
-    private ServidorEmpresa servidor;
     private ColetarEntrega tela;
     private WebView web;
     private ColetarEntrega.WebAppInterface ponte;
 
     @Before
-    public void iniciar() throws Exception {
-        servidor = ApoioTelas.iniciarServidor();
-        ApoioTelas.logar("joao", "1234");
-    }
-
-    @After
-    public void parar() {
-        servidor.parar();
+    public void logar() {
+        Apoio.logarEAbrirBuscarMensagem("joao", "1234");
     }
 
     private void abrir(String tipoServico) {
         abrir(tipoServico, LA_COLETA);
     }
 
-    /** Service 101 to collect, the pickup screen open and the courier at latitude la. */
     private void abrir(String tipoServico, double la) {
-        EntregasLocais.servico101(null, tipoServico);
-        tela = Robolectric.buildActivity(ColetarEntrega.class).setup().get();
+        tela = EntregasLocais.abrirColeta(tipoServico, la);
         web = tela.findViewById(R.id.webViewEntrega);
-        ponte = (ColetarEntrega.WebAppInterface) shadowOf(web).getJavascriptInterface("chaveColetarEntrega");
-        EntregasLocais.posicao(la, LO_COLETA);
+        ponte = (ColetarEntrega.WebAppInterface) Apoio.ponte(tela, R.id.webViewEntrega);
     }
 
     /** The professional's config (msgConfigApp) as the background service fetches it. */
@@ -122,7 +105,7 @@ public class ColetarEntregaTest {
         abrir("N");
         ponte.coletarEntrega("101_1");
         AlertDialog confirma = dialogo();
-        ApoioTelas.doTipo(confirma.getWindow().getDecorView(), EditText.class, 0).setText("Carlos");
+        Apoio.doTipo(confirma.getWindow().getDecorView(), EditText.class, 0).setText("Carlos");
         apertar(confirma, DialogInterface.BUTTON_NEGATIVE);
 
         assertEquals("Carlos", doEndereco("coletadoCom", "1"));
@@ -151,8 +134,8 @@ public class ColetarEntregaTest {
         assertEquals(ActivityMotivoCheguei.class.getName(), intent.getComponent().getClassName());
 
         ActivityMotivoCheguei motivos = Robolectric.buildActivity(ActivityMotivoCheguei.class, intent).setup().get();
-        ApoioTelas.clicar(motivos, "Destinatário ausente");
-        ApoioTelas.clicar(motivos, "Confirmar");
+        Apoio.clicar(motivos, "Destinatário ausente");
+        Apoio.clicar(motivos, "Confirmar");
 
         assertTrue(doEndereco("jsonMotivo", "1"), doEndereco("jsonMotivo", "1").contains("Destinatário ausente"));
         assertNotNull(doEndereco("horaColetado", "1"));
@@ -167,10 +150,8 @@ public class ColetarEntregaTest {
 
         String url = shadowOf((WebView) docs.findViewById(R.id.webViewDados)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://" + servidor.getServidor() + "/docFiscais.php?idServico=101&"));
-        try (InputStream pagina = new URL(url).openStream()) {
-            String html = new String(pagina.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(html, html.contains("NF-e 000123"));
-        }
+        String html = Apoio.pagina(url);
+        assertTrue(html, html.contains("NF-e 000123"));
     }
 
     @Test
@@ -186,7 +167,7 @@ public class ColetarEntregaTest {
         Intent intent = proximaTela();
         assertEquals(Mapa.class.getName(), intent.getComponent().getClassName());
         Mapa mapa = Robolectric.buildActivity(Mapa.class, intent).setup().get();
-        assertTrue(ApoioTelas.textos(mapa).contains("Rua das Flores, 120, Centro, São Paulo"));
+        assertTrue(Apoio.textos(mapa).contains("Rua das Flores, 120, Centro, São Paulo"));
         assertNull(doEndereco("horaChegou", "1"));
     }
 }

@@ -1,5 +1,6 @@
 package com.draverel.motoboy.exibirEntregaTela;
 
+import static com.draverel.motoboy.EntregasLocais.LA_ENTREGA;
 import static com.draverel.motoboy.EntregasLocais.doEndereco;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,50 +14,35 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.draverel.motoboy.ApoioTelas;
+import com.draverel.motoboy.Apoio;
 import com.draverel.motoboy.EntregasLocais;
 import com.draverel.motoboy.ListarEntregas;
 import com.draverel.motoboy.R;
+import com.draverel.motoboy.TesteComServidor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import servidor.ServidorEmpresa;
-
 /** The delivery screen (EntregarEntrega with www/cadastrar.html), driven through the page's bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class EntregarEntregaTest {
+public class EntregarEntregaTest extends TesteComServidor {
 
-    private static final double LA_ENTREGA = -23.5614, LO_ENTREGA = -46.6559;
-
-    private ServidorEmpresa servidor;
     private EntregarEntrega tela;
     private WebView web;
     private EntregarEntrega.WebAppInterface ponte;
 
     @Before
-    public void iniciar() throws Exception {
-        servidor = ApoioTelas.iniciarServidor();
-        ApoioTelas.logar("joao", "1234");
+    public void logar() {
+        Apoio.logarEAbrirBuscarMensagem("joao", "1234");
     }
 
-    @After
-    public void parar() {
-        servidor.parar();
-    }
-
-    /** Service 101 with statusApp ("E" collected, "A" only to settle), the delivery screen open. */
     private void abrir(String statusApp) {
-        EntregasLocais.servico101(statusApp, "N");
-        tela = Robolectric.buildActivity(EntregarEntrega.class).setup().get();
+        tela = EntregasLocais.abrirEntrega(statusApp);
         web = tela.findViewById(R.id.webViewEntrega);
-        ponte = (EntregarEntrega.WebAppInterface) shadowOf(web).getJavascriptInterface("chaveColetarEntrega");
-        EntregasLocais.posicao(LA_ENTREGA, LO_ENTREGA);
+        ponte = (EntregarEntrega.WebAppInterface) Apoio.ponte(tela, R.id.webViewEntrega);
     }
 
     private String paginaMostra() {
@@ -69,7 +55,7 @@ public class EntregarEntregaTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         if (nome != null) {
-            ApoioTelas.doTipo(dialogo.getWindow().getDecorView(), EditText.class, 0).setText(nome);
+            Apoio.doTipo(dialogo.getWindow().getDecorView(), EditText.class, 0).setText(nome);
         }
         dialogo.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
