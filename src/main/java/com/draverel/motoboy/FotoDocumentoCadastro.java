@@ -27,7 +27,8 @@ public class FotoDocumentoCadastro {
     }
 
     /**
-     * Sends the form (image, fotoDocCadProf) plus idMotoboy=fotoId and label on a worker thread.
+     * Sends the form (image, fotoDocCadProf) plus identificador=fotoId, label and the registered
+     * professional's idMotoboy on a worker thread.
      * A reply holding "PNG" after its first character is the saved path; anything else is an
      * error. Returns "" at once, since the upload is still running.
      */
@@ -43,7 +44,8 @@ public class FotoDocumentoCadastro {
                 builder.add(form.name(i), form.value(i));
             }
         }
-        builder.add("idMotoboy", id);
+        builder.add("identificador", id);
+        builder.add("idMotoboy", Util.getSharedPreferences("id", "", contexto));
         builder.add("label", rotulo);
         final RequestBody formBody = builder.build();
 

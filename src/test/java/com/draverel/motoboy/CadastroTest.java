@@ -87,6 +87,7 @@ public class CadastroTest extends TesteComServidor {
         assertEquals(1, fotos.size());
         assertEquals("cadastro", fotos.get(0).get("destino"));
         assertEquals("CNH", fotos.get(0).get("label"));
+        assertEquals("cnh", fotos.get(0).get("identificador"));
         byte[] arquivo = servidor.getArquivo(fotos.get(0).get("arquivo"));
         assertTrue(arquivo.length > 2 && (arquivo[0] & 0xff) == 0xff && (arquivo[1] & 0xff) == 0xd8);
         String caminho = fotos.get(0).get("arquivo").replace("_", "\\u005f").replace(".", "\\u002e");
