@@ -2,7 +2,6 @@ package com.draverel.motoboy;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -36,8 +35,6 @@ public class ConfigSomNotificaoActivity extends Activity {
             {"channelMsgAppParado", "channelMsgAppParadoId", NotificationHelper.ANDROID_CHANNEL_NAME_MSGAPPPARADO, "Aplicativo parado"},
             {"channelErroApp", "channelErroAppId", NotificationHelper.ANDROID_CHANNEL_NAME_ERROAPP, "Erro no aplicativo"},
     };
-
-    private MediaPlayer mediaPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +79,6 @@ public class ConfigSomNotificaoActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         salvarSom(canal, uriSom);
-                        tocarSom(idSom);
                     }
                 });
             }
@@ -103,25 +99,6 @@ public class ConfigSomNotificaoActivity extends Activity {
         String novoIdCanal = Util.geraStringRandom();
         notificationHelper.setSharedPreferences(canal[1], novoIdCanal);
         notificationHelper.changeChannels(Uri.parse(uriSom), novoIdCanal, canal[2]);
-    }
-
-    private void tocarSom(int idSom) {
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-        }
-        mediaPlayer = MediaPlayer.create(this, idSom);
-        if (mediaPlayer != null) {
-            mediaPlayer.start();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
     }
 
     /** BuscarMensagem finished itself when it opened this screen, so it is started again. */
