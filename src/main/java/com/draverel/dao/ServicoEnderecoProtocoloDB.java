@@ -3,6 +3,7 @@ package com.draverel.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -226,52 +227,24 @@ public class ServicoEnderecoProtocoloDB extends SQLiteOpenHelper {
      * Number of protocols stored for the address.
      */
     public int getCountRegistre(int idServico, int idEndereco) {
-        SQLiteDatabase db = getWritableDatabase();
-        Cursor c = null;
-        int count = 0;
-
-        try {
-            String query = "SELECT _id FROM " + TABLE_NAME + " WHERE " + COLUMN_IDSERVICO + " = ? AND " + COLUMN_IDENDERECO + " = ?";
-            c = db.rawQuery(query, new String[]{String.valueOf(idServico), String.valueOf(idEndereco)});
-            count = c.getCount();
-
-        } finally {
-
-            if (c != null) {
-                c.close();
-            }
-            if (db != null) {
-                db.close();
-            }
-        }
-
-        return count;
+        return contar(COLUMN_IDSERVICO + " = ? AND " + COLUMN_IDENDERECO + " = ?",
+                new String[]{String.valueOf(idServico), String.valueOf(idEndereco)});
     }
 
     /**
      * Number of protocols stored, of every address.
      */
     public int getCountRegistre() {
+        return contar(null, null);
+    }
+
+    private int contar(String where, String[] args) {
         SQLiteDatabase db = getWritableDatabase();
-        Cursor c = null;
-        int count = 0;
-
         try {
-            String query = "SELECT _id FROM " + TABLE_NAME;
-            c = db.rawQuery(query, null);
-            count = c.getCount();
-
+            return (int) DatabaseUtils.queryNumEntries(db, TABLE_NAME, where, args);
         } finally {
-
-            if (c != null) {
-                c.close();
-            }
-            if (db != null) {
-                db.close();
-            }
+            db.close();
         }
-
-        return count;
     }
 
     public void execSQL(String sql) {
