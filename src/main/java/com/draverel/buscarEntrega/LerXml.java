@@ -25,6 +25,7 @@ import java.util.List;
  *     &lt;id/&gt; &lt;cotacao/&gt; &lt;valor/&gt; &lt;valorNegociado/&gt; &lt;mototaxi/&gt; &lt;status/&gt; &lt;notificar/&gt;
  *     &lt;tipoAlertaHoraChega/&gt; &lt;urgente/&gt; &lt;tipoServico/&gt; &lt;tempoNotificacaoAntesColeta/&gt;
  *     &lt;tipoAlerta/&gt; &lt;urgencia/&gt; &lt;descricao/&gt;
+ *     &lt;solicitante/&gt; &lt;telefoneSolicitante/&gt; &lt;telefoneSecundario/&gt;
  *   &lt;/servico&gt;
  *   &lt;coleta&gt;
  *     &lt;idEndereco/&gt; &lt;rua/&gt; &lt;numero/&gt; &lt;complemento/&gt; &lt;bairro/&gt; &lt;cidade/&gt;
@@ -78,6 +79,9 @@ public class LerXml {
         servicoXml.setTipoAlerta(lerFilho(servico, "tipoAlerta"));
         servicoXml.setUrgencia(lerFilho(servico, "urgencia"));
         servicoXml.setDescricao(lerFilho(servico, "descricao"));
+        servicoXml.setSolicitante(lerFilho(servico, "solicitante"));
+        servicoXml.setTelefoneSolicitante(lerFilho(servico, "telefoneSolicitante"));
+        servicoXml.setTelefoneSecundario(lerFilho(servico, "telefoneSecundario"));
         Log.d("lx", "servico xml id = " + servicoXml.getId() + " cotacao = " + servicoXml.getCotacao());
         return servicoXml;
     }

@@ -21,6 +21,9 @@ public class ServicoXml {
     private String urgencia;
     private String statusApp;
     private String descricao;
+    private String solicitante;
+    private String telefoneSolicitante;
+    private String telefoneSecundario;
 
     public String getId() {
         return id;
@@ -140,5 +143,29 @@ public class ServicoXml {
 
     public void setDescricao(String descricao) {
         this.descricao = descricao;
+    }
+
+    public String getSolicitante() {
+        return solicitante;
+    }
+
+    public void setSolicitante(String solicitante) {
+        this.solicitante = solicitante;
+    }
+
+    public String getTelefoneSolicitante() {
+        return telefoneSolicitante;
+    }
+
+    public void setTelefoneSolicitante(String telefoneSolicitante) {
+        this.telefoneSolicitante = telefoneSolicitante;
+    }
+
+    public String getTelefoneSecundario() {
+        return telefoneSecundario;
+    }
+
+    public void setTelefoneSecundario(String telefoneSecundario) {
+        this.telefoneSecundario = telefoneSecundario;
     }
 }

@@ -38,6 +38,9 @@ public class BancoEntrega {
                     "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     "idServico TEXT, " +
                     "descricao TEXT, " +
+                    "solicitante TEXT, " +
+                    "telefoneSolicitante TEXT, " +
+                    "telefoneSecundario TEXT, " +
                     "status TEXT, " +
                     "statusApp TEXT, " +
                     "cotacao TEXT, " +
@@ -146,6 +149,9 @@ public class BancoEntrega {
     private ContentValues valoresServidor(ServicoXml servico) {
         ContentValues values = new ContentValues();
         values.put("descricao", servico.getDescricao());
+        values.put("solicitante", servico.getSolicitante());
+        values.put("telefoneSolicitante", servico.getTelefoneSolicitante());
+        values.put("telefoneSecundario", servico.getTelefoneSecundario());
         values.put("status", servico.getStatus());
         values.put("cotacao", servico.getCotacao());
         values.put("valor", servico.getValor());

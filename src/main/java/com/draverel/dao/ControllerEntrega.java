@@ -63,6 +63,9 @@ public class ControllerEntrega {
                 ServicoXml servico = new ServicoXml();
                 servico.setId(texto(cursor, "idServico"));
                 servico.setDescricao(texto(cursor, "descricao"));
+                servico.setSolicitante(texto(cursor, "solicitante"));
+                servico.setTelefoneSolicitante(texto(cursor, "telefoneSolicitante"));
+                servico.setTelefoneSecundario(texto(cursor, "telefoneSecundario"));
                 servico.setStatus(texto(cursor, "status"));
                 servico.setStatusApp(texto(cursor, "statusApp"));
                 servico.setCotacao(texto(cursor, "cotacao"));

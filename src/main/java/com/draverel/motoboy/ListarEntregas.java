@@ -23,7 +23,8 @@ import java.util.List;
 /**
  * The courier's list of active services (the entrega rows BuscarMensagem counts for its
  * "entregas" menu). A tap opens ColetarEntrega while the service still has pickups to collect,
- * otherwise EntregarEntrega.
+ * otherwise EntregarEntrega; a service that only waits to be settled (statusApp 'A') always
+ * opens EntregarEntrega, where it is settled.
  */
 public class ListarEntregas extends Activity {
 
@@ -64,6 +65,7 @@ public class ListarEntregas extends Activity {
 
         for (ServicoXml servico : servicos) {
             final String idServico = servico.getId();
+            final String statusApp = servico.getStatusApp();
             String texto = "Serviço " + idServico;
             if (servico.getDescricao() != null && !"".equals(servico.getDescricao())) {
                 texto += "\n" + servico.getDescricao();
@@ -74,7 +76,7 @@ public class ListarEntregas extends Activity {
             botao.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    abrirServico(idServico);
+                    abrirServico(idServico, statusApp);
                 }
             });
             lista.addView(botao);
@@ -89,11 +91,11 @@ public class ListarEntregas extends Activity {
      * Both screens list their services themselves (ColetarEntrega those waiting for pickup,
      * EntregarEntrega those with nothing left to collect), so they get no extras.
      */
-    private void abrirServico(String idServico) {
+    private void abrirServico(String idServico, String statusApp) {
         Log.i(TAG, "ListarEntregas abrir servico = " + idServico);
         List<ServicoEnderecoXml> coletas = new ControllerEntrega(this).buscarEndereco(
                 " idServico = " + DatabaseUtils.sqlEscapeString(idServico) + " and tipo = 'C' and horaColetado is null ");
-        if (!coletas.isEmpty()) {
+        if (!"A".equals(statusApp) && !coletas.isEmpty()) {
             startActivity(new Intent(getBaseContext(), ColetarEntrega.class));
         } else {
             startActivity(new Intent(getBaseContext(), EntregarEntrega.class));

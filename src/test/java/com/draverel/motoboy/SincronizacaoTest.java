@@ -101,6 +101,7 @@ public class SincronizacaoTest extends TesteComServidor {
         servico.rodarCiclo();
 
         assertEquals("QR-123456", servidor.getServico("101").entregas.get(0).protocolo);
+        assertEquals("QR-123456", servidor.getProtocolos().get(0).get("texto"));
         assertEquals("0", linha("SELECT count(*) FROM servicoEnderecoProtocolo")[0]);
         assertTrue(servidor.getLogs().stream().anyMatch(l -> "Abriu a tela de entrega.".equals(l.get("logs"))));
         assertEquals("0", linhas(LogDB.NOME_BANCO, "SELECT count(*) FROM logs").get(0)[0]);

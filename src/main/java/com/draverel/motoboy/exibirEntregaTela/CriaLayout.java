@@ -57,6 +57,12 @@ public class CriaLayout {
         if (!"".equals(texto(servico.getValor()))) {
             dados.append(html.divValorFrete("Valor frete: " + texto(servico.getValor())));
         }
+        if (servico.getSolicitante() != null) {
+            dados.append(html.divDadosSolicitante(servico.getSolicitante(), servico.getTelefoneSolicitante(), servico.getTelefoneSecundario()));
+        }
+        if (!entregar) {
+            dados.append(html.divDocumentosFiscais(idServico));
+        }
 
         for (ServicoEnderecoXml se : enderecos) {
             String endereco = textoEndereco(se);

@@ -90,6 +90,23 @@ public class ColetarEntregaTest extends TesteComServidor {
     }
 
     @Test
+    public void paginaDaColetaTemDocumentosFiscaisEOTelefoneDoSolicitante() {
+        assertTrue(Apoio.sondar());   // service 101 and its requester, as the poll stores them
+        tela = Robolectric.buildActivity(ColetarEntrega.class).setup().get();
+        ponte = (ColetarEntrega.WebAppInterface) Apoio.ponte(tela, R.id.webViewEntrega);
+        ponte.metodoOuveSeCarregouPagina("carregou");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String js = shadowOf((WebView) tela.findViewById(R.id.webViewEntrega)).getLastLoadedUrl();
+        assertTrue(js, js.contains("id=\"101\" value=\"Documentos Fiscais\"") && js.contains("onclick=\"chamarActivityDocFiscais(this.id);\""));
+        assertTrue(js, js.contains("<span>Escritório Central</span>  <linkTel id=\"tel:11988887777\" onclick=\"abrirTel(this.id);\" >"));
+        ponte.abrirTel("tel:11988887777");
+        Intent discar = proximaTela();
+        assertEquals(Intent.ACTION_DIAL, discar.getAction());
+        assertEquals("tel:11988887777", discar.getDataString());
+    }
+
+    @Test
     public void chegueiRegistraAChegada() {
         abrir("N");
         ponte.chegouEndereco("101_1");
