@@ -17,7 +17,9 @@ import com.draverel.solicitacaoServico.CorridaMototaxi;
 
 /**
  * Builds the ride intent for CorridaMototaxi and picks its sound from the client name and a stored
- * choice under "channelCorridaMototaxi".
+ * choice under "channelCorridaMototaxi". From Android 8 on the channel's sound plays, so the
+ * notification goes on the channel created with that choice (its id under
+ * "channelCorridaMototaxiId"), or on "MSGSERVICO" while there is none.
  */
 public class NotificacaoCorridaMototaxi {
 
@@ -92,7 +94,8 @@ public class NotificacaoCorridaMototaxi {
             titulo = sp.RecuperaPreferencias("titulonotif");
             texto = sp.RecuperaPreferencias("subtitulonotif");
         }
-        new NotificationFactory(ctx).createNotification(pIntent, "MSGSERVICO", titulo, texto, notificarionId, alarmSound2);
+        String canalCorrida = new NotificationHelper(ctx).getSharedPreferences("channelCorridaMototaxiId");
+        new NotificationFactory(ctx).createNotification(pIntent, "".equals(canalCorrida) ? "MSGSERVICO" : canalCorrida, titulo, texto, notificarionId, alarmSound2);
     }
 
 

@@ -25,8 +25,8 @@ import java.util.List;
 /**
  * Corridas de mototaxi do profissional (entrega com statusApp 'M', gravada quando a corrida
  * chega fechada ou quando ele foi o primeiro a aceitar). Ele recusa a corrida, que o serviço de
- * fundo responde ao servidor, ou informa que a terminou: cada destino é confirmado no servidor e
- * a corrida sai do banco.
+ * fundo responde ao servidor, ou informa que a terminou: cada destino é confirmado no servidor, a
+ * corrida é finalizada nele e sai do banco.
  */
 public class CorridaMototaxi extends ListaServicosActivity {
 
@@ -105,6 +105,9 @@ public class CorridaMototaxi extends ListaServicosActivity {
                 boolean finalizou = !destinos.isEmpty();
                 for (ServicoEnderecoXml destino : destinos) {
                     finalizou = controleEntregar.httpClienteConfirmarServicoJaFez(idServico, destino.getIdEndereco(), "0", horaFinalizar, laString, loString) && finalizou;
+                }
+                if (finalizou) {
+                    finalizou = controleEntregar.httpClienteFinalizarOs(idServico, horaFinalizar, laString, loString, "");
                 }
                 if (finalizou) {
                     finalizou = controleEntregar.seCorridaMototaxiDeletarBanco(idServico);

@@ -72,7 +72,7 @@ public class SolicitacaoNova extends ListaServicosActivity {
         bloco.addView(botao("Aceitar", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                aceitar(idServico);
+                aceitar(idServico, servico.getMototaxi());
             }
         }));
         bloco.addView(botao("Enviar cotação", new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class SolicitacaoNova extends ListaServicosActivity {
         return bloco;
     }
 
-    private void aceitar(final String idServico) {
+    private void aceitar(final String idServico, final String mototaxi) {
         new MensagemToast(this).toastLongo("Aguarde...");
         new Thread(new Runnable() {
             @Override
@@ -110,7 +110,7 @@ public class SolicitacaoNova extends ListaServicosActivity {
                     public void run() {
                         if (resultado == 1) {
                             new MensagemToast(SolicitacaoNova.this).toastLongo("Parabéns, o serviço " + idServico + " é seu!");
-                            startActivity(new Intent(getBaseContext(), ListarEntregas.class));
+                            startActivity(new Intent(getBaseContext(), "S".equals(mototaxi) ? CorridaMototaxi.class : ListarEntregas.class));
                             finish();
                             return;
                         }

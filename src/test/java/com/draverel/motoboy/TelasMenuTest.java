@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.draverel.megaboys.NotificationHelper;
+import com.draverel.notificacao.NotificacaoCorridaMototaxi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,7 +112,7 @@ public class TelasMenuTest extends TesteComServidor {
     }
 
     @Test
-    public void somEscolhidoFicaOndeAsNotificacoesOLeem() {
+    public void somEscolhidoTocaNaProximaNotificacaoDeCorrida() {
         Application app = RuntimeEnvironment.getApplication();
         ConfigSomNotificaoActivity tela = Robolectric.buildActivity(ConfigSomNotificaoActivity.class).setup().get();
         View nomeCanal = comTexto(tela.getWindow().getDecorView(), "Corrida mototaxi");
@@ -124,6 +125,9 @@ public class TelasMenuTest extends TesteComServidor {
         assertEquals(chat.toString(), prefs.getSharedPreferences("channelCorridaMototaxi"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(chat, nm.getNotificationChannel(prefs.getSharedPreferences("channelCorridaMototaxiId")).getSound());
+
+        NotificacaoCorridaMototaxi.notCorridaMototaxi("Oba", "Temos serviço para você", app);
+        assertEquals(chat, nm.getNotificationChannel(Apoio.notificacao(337).getChannelId()).getSound());
     }
 
     @Test

@@ -52,6 +52,8 @@ public class CorridaMototaxiTest extends TesteComServidor {
         esperar("a corrida sair da tela", () -> textos(tela).contains("Nenhuma corrida"));
 
         assertEquals(2, servidor.getEntregas().size());
+        assertEquals("301", servidor.getFinalizacoes().get(0).get("idServico"));
+        assertTrue(servidor.getServico("301").finalizado);   // verificaOS lets the courier go offline
         for (ServidorEmpresa.Endereco destino : servidor.getServico("301").entregas) {
             assertNotNull(destino.horaEntregue);
         }

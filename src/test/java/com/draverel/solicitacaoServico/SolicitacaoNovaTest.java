@@ -39,10 +39,10 @@ public class SolicitacaoNovaTest extends TesteComServidor {
         servidor.getServico("101").confirmado = true;
         servidor.getMotoboy("7").status = "OL";
         Apoio.logarEAbrirBuscarMensagem("joao", "1234");
-        assertTrue(Apoio.sondar());
     }
 
     private SolicitacaoNova abrirPelaNotificacao() {
+        assertTrue(Apoio.sondar());
         Intent intent = intentDaNotificacao(305);
         assertEquals("201", intent.getStringExtra("mensagem_idServico"));
         SolicitacaoNova tela = Robolectric.buildActivity(SolicitacaoNova.class, intent).setup().get();
@@ -68,6 +68,18 @@ public class SolicitacaoNovaTest extends TesteComServidor {
         assertEquals("ganhou", registros("aceite").get(0).get("resultado"));
         assertEquals(1, linhas("idServico = '201' and statusApp is null"));
         assertEquals("201", intentDaNotificacao(325).getStringExtra("mensagem_servico"));
+    }
+
+    @Test
+    public void aceitaUmaCorridaEAbreAsCorridas() {
+        servidor.getServico("201").mototaxi = "S";
+        SolicitacaoNova tela = abrirPelaNotificacao();
+        clicar(tela, "Aceitar");
+        esperar("abrir as corridas", () -> shadowOf(tela).peekNextStartedActivity() != null);
+
+        Intent corridas = shadowOf(tela).getNextStartedActivity();
+        assertEquals(CorridaMototaxi.class.getName(), corridas.getComponent().getClassName());
+        assertTrue(textos(Robolectric.buildActivity(CorridaMototaxi.class, corridas).setup().get()).contains("Corrida 201"));
     }
 
     @Test
