@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -68,9 +69,8 @@ public class NotificationHelper extends ContextWrapper {
      */
     public void createChannels(Map<Integer, String> mapaChannel) {
 
-        // This content URI points into the device's internal media store, and the entry behind it
-        // is specific to the device.
-        Uri soundUri = Uri.parse("content://media/internal/audio/media/76");
+        // The device's default notification sound, which every device has.
+        Uri soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 

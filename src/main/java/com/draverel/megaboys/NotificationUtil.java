@@ -1,6 +1,7 @@
 package com.draverel.megaboys;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
@@ -41,11 +42,26 @@ public class NotificationUtil {
 
     }
 
+    /**
+     * Registers the channel named by the string resource channel_id on API 26 and later, where a
+     * notification is shown only on a registered channel, and returns its id. Registering it again
+     * keeps the settings it was first created with.
+     */
+    private static String getChannelId(Context context){
+        String channelId = context.getString(R.string.channel_id);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            channel.enableVibration(true);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+        return channelId;
+    }
+
     public static void create(Context context, Intent intent, String title, String body, int id){
         Log.i(TAG, " NotificationUtil -  create() 1 " );
         PendingIntent pendingIntent = getPendingIntent(context, intent, id);
 
-        Notification.Builder notificationBuilder = new Notification.Builder(context);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, getChannelId(context));
         // -1 is DEFAULT_ALL, which turns on the default sound, vibration and lights.
         notificationBuilder.setDefaults(-1);
         notificationBuilder.setSmallIcon(R.drawable.ic_stat_name);
@@ -62,7 +78,7 @@ public class NotificationUtil {
 
     public static void create(Context context, PendingIntent pendingIntent, String title, String body, long[] vibrate, int id){
         Log.i(TAG, " NotificationUtil -  create() 2 " );
-        Notification.Builder notificationBuilder = new Notification.Builder(context);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, getChannelId(context));
         notificationBuilder.setSmallIcon(R.drawable.ic_stat_name);
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentText(body);
@@ -78,7 +94,7 @@ public class NotificationUtil {
 
     public static void create(Context context, PendingIntent pendingIntent, String title, String body, long[] vibrate, int id, int flag){
         Log.i(TAG, " NotificationUtil -  create() 2 " );
-        Notification.Builder notificationBuilder = new Notification.Builder(context);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, getChannelId(context));
         notificationBuilder.setSmallIcon(R.drawable.ic_stat_name);
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentText(body);
@@ -100,12 +116,13 @@ public class NotificationUtil {
     public static void create(Context context, PendingIntent pendingIntent, String title, String body, Uri uri, long[] vibrate, int id){
         Log.i(TAG, " NotificationUtil -  create() 3 " );
         // Posts to the channel whose ID is the string resource channel_id. On API 26 and later
-        // that channel's sound applies.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(R.string.channel_id)) .setSmallIcon(R.drawable.ic_stat_name)
+        // that channel's sound and vibration apply.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId(context)) .setSmallIcon(R.drawable.ic_stat_name)
                 .setContentTitle( title )
                 .setContentText( body )
                 .setAutoCancel(true)
                 .setSound(uri)
+                .setVibrate(vibrate)
                 .setContentIntent(pendingIntent);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -115,11 +132,12 @@ public class NotificationUtil {
 
     public static void create(Context context, PendingIntent pendingIntent, String title, String body, Uri uri, long[] vibrate, int id, int flag){
         Log.i(TAG, " NotificationUtil -  create() 3 " );
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(R.string.channel_id)) .setSmallIcon(R.drawable.ic_stat_name)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId(context)) .setSmallIcon(R.drawable.ic_stat_name)
                 .setContentTitle( title )
                 .setContentText( body )
                 .setAutoCancel(true)
                 .setSound(uri)
+                .setVibrate(vibrate)
                 .setContentIntent(pendingIntent);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -133,13 +151,8 @@ public class NotificationUtil {
     public static void cancell(Context context, int id){
         Log.i(TAG, " NotificationUtil -  cancell()  " );
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // On API 26 and later this deletes the whole channel_id channel and every notification on
-        // it, and id is not used. Below 26 only the notification with that id is cancelled.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            nm.deleteNotificationChannel(context.getString(R.string.channel_id));
-        } else {
-            nm.cancel(id);
-        }
+        // Only the notification with that id is cancelled; the channel and the others stay.
+        nm.cancel(id);
     }
 
     public static void cancellAll(Context context){

@@ -119,7 +119,7 @@ public class NotificationUtils extends ContextWrapper{
             channelCorridaMototaxiId = getSharedPreferences("channelCorridaMototaxiId");
             channelServicoLocalizacaoId = getSharedPreferences("channelServicoLocalizacaoId");
             channelid = getSharedPreferences("channelid");
-            channelChegueiAutomaticoId = getSharedPreferences("channelChegueiAutomatio");
+            channelChegueiAutomaticoId = getSharedPreferences("channelChegueiAutomaticoId");
 
             ConfiguracaoCliente clienteConfiguracao = new ConfiguracaoCliente();
             // apelido selects the sound set for several channels below. The value
@@ -245,6 +245,15 @@ public class NotificationUtils extends ContextWrapper{
             }
             mManager.createNotificationChannel(corridaMototaxiChannel);
 
+            NotificationChannel chegueiAutomaticoChannel = new NotificationChannel(channelChegueiAutomaticoId, ANDROID_CHANNEL_NAME_CHEQUEI_AUTOMATICO, NotificationManager.IMPORTANCE_HIGH);
+            chegueiAutomaticoChannel.enableLights(true);
+            chegueiAutomaticoChannel.enableVibration(true);
+            chegueiAutomaticoChannel.setLightColor(Color.GREEN);
+            chegueiAutomaticoChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            mManager.createNotificationChannel(chegueiAutomaticoChannel);
+
+            createNotificationChannel(mManager);
+
         }
 
 
@@ -277,7 +286,7 @@ public class NotificationUtils extends ContextWrapper{
     /**
      * Posts on the channel mapped from tipoChannel. id is both the notification id and the
      * PendingIntent request code, so posting the same id replaces the earlier notification.
-     * Requires createChannels to have run, and uses the API 26 builder.
+     * Requires createChannels to have run. The compat builder leaves the channel out below API 26.
      */
     public void getAndroidChannelNotification(Intent intent, String title, String body,  int id, String tipoChannel) {
 
@@ -286,7 +295,7 @@ public class NotificationUtils extends ContextWrapper{
         String channelId = getChannelId(tipoChannel);
         PendingIntent resultPendingIntent = getPendingIntent(this.getApplicationContext(), intent, id);
 
-        Notification.Builder builder = new Notification.Builder(this.getApplicationContext(), channelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext(), channelId)
                 .setContentIntent(resultPendingIntent)
                 .setContentTitle(title)
                 .setContentText(body)
@@ -345,7 +354,7 @@ public class NotificationUtils extends ContextWrapper{
 
         String channelId = getChannelId(tipoChanel);
 
-        Notification.Builder builder = new Notification.Builder(this.getApplicationContext(),channelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplicationContext(),channelId)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setVibrate(vibrate)
@@ -367,7 +376,7 @@ public class NotificationUtils extends ContextWrapper{
 
         String channelId = getChannelId(tipoChanel);
 
-        Notification n = new Notification.Builder(this.getApplicationContext(), channelId)
+        Notification n = new NotificationCompat.Builder(this.getApplicationContext(), channelId)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setVibrate(vibrate)
@@ -447,8 +456,8 @@ public class NotificationUtils extends ContextWrapper{
         int importance = NotificationManager.IMPORTANCE_HIGH;
         NotificationChannel mChannel = new NotificationChannel(channelServicoLocalizacaoId, name, importance);
 
-        // Configure the notification channel.
-        mChannel.setImportance(NotificationManager.IMPORTANCE_NONE);
+        // Configure the notification channel. Low, as BuscarMensagem wants the location channel.
+        mChannel.setImportance(NotificationManager.IMPORTANCE_LOW);
         mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         notificationManager.createNotificationChannel(mChannel);
         return channelServicoLocalizacaoId;
