@@ -265,12 +265,14 @@ public class ColetarEntrega extends AppCompatActivity {
         Log.d(TAG, "ColetarEntrega dadosEntrega = "+ dadosEntrega);
 
         Log.i(TAG, "ColetarEntrega saber se pode exibir na tela oncreate = "+saberSePodeMostrarDadosTela );
-        if ("S".equals(saberSePodeMostrarDadosTela)) {
-            Log.i(TAG, "ColetarEntrega carregou pelo onCreate ");
-            carregarDadosTela();
-        }else{
-            Log.i(TAG, "ColetarEntrega aguardar o ouvinte ");
-            saberSePodeMostrarDadosTela = "S";
+        synchronized (this) {
+            if ("S".equals(saberSePodeMostrarDadosTela)) {
+                Log.i(TAG, "ColetarEntrega carregou pelo onCreate ");
+                carregarDadosTela();
+            }else{
+                Log.i(TAG, "ColetarEntrega aguardar o ouvinte ");
+                saberSePodeMostrarDadosTela = "S";
+            }
         }
 
     }
@@ -839,7 +841,7 @@ public class ColetarEntrega extends AppCompatActivity {
             if(!"".equals(jsonMotivos) && !"[]".equals(jsonMotivos)){
                 ArrayList m = util.motivos(jsonMotivos);
                 Log.d("CONFIG_APP", "MOTIVOS RETORNO :: "+ m);
-                if(!"[]".equals(m) && !"".equals(m)){
+                if(!m.isEmpty()){
                     // se não for cancelar e finalizar então é rotas
                     if("S".equals(util.validaSeServicoNormalOURotas(idServico, contexto))){
                         coletarEntrega = false;
@@ -1037,12 +1039,14 @@ public class ColetarEntrega extends AppCompatActivity {
         @JavascriptInterface
         public void metodoOuveSeCarregouPagina(String ids){
             Log.i("ce", "saber se pode exibir na tela ouvinte = "+saberSePodeMostrarDadosTela );
-            if ("S".equals(saberSePodeMostrarDadosTela)) {
-                Log.i("ce", "carregou pelo ouvinte ");
-                carregarDadosTela();
-            }else{
-                Log.i("ce", "aguardar o onCreate ");
-                saberSePodeMostrarDadosTela = "S";
+            synchronized (ColetarEntrega.this) {
+                if ("S".equals(saberSePodeMostrarDadosTela)) {
+                    Log.i("ce", "carregou pelo ouvinte ");
+                    carregarDadosTela();
+                }else{
+                    Log.i("ce", "aguardar o onCreate ");
+                    saberSePodeMostrarDadosTela = "S";
+                }
             }
         }
 
