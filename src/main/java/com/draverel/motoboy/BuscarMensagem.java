@@ -1215,8 +1215,8 @@ public class BuscarMensagem extends Activity implements LocationListener {
     public String buscarHoraServiceSegundoPlano() {
         String status = null;
         String hora = null;
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db;
             db = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
             Cursor cursor = db.rawQuery("SELECT * FROM validarService", null);
             while (cursor.moveToNext()) {
@@ -1224,8 +1224,10 @@ public class BuscarMensagem extends Activity implements LocationListener {
                 hora = cursor.getString(cursor.getColumnIndex("hora"));
                 Log.d(" status / hora = ", status + hora);
             }
-            db.close();
+            cursor.close();
         } catch (Exception e) {
+        } finally {
+            if (db != null) db.close();
         }
         return hora;
     }
@@ -1259,6 +1261,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
             while (cursor.moveToNext()) {
                 temSolicitacao = true;
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.d("buscar mensgaem ", "erro " + e);
@@ -1286,6 +1289,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
                 cont1++;
                 Log.d("LE", " retorno = " + cont1);
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
         }
@@ -1306,6 +1310,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
                 cont1++;
                 Log.d("LE", " retorno = " + cont1 + " id = " + statusApp);
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.d("LE", " ERRO = " + e);
@@ -1800,6 +1805,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
                 status = cursor.getString(cursor.getColumnIndex("status"));
                 Log.d("bm", "Dados Prof Banco -> id :" + id + " - login : " + login + " senha : ***" + " status " + status);
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             id = "0";
@@ -1811,7 +1817,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
      * Same rule as buscarDadosProf: last row, null if the table is empty, "0" on error.
      */
     public String buscarIdMotoboy() {
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         String id = null;
         try {
             db = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
@@ -1820,9 +1826,11 @@ public class BuscarMensagem extends Activity implements LocationListener {
                 id = cursor.getString(cursor.getColumnIndex("id"));
                 Log.d("bm", "idMotoboy banco = " + id);
             }
-            db.close();
+            cursor.close();
         } catch (Exception e) {
             id = "0";
+        } finally {
+            if (db != null) db.close();
         }
         return id;
     }
@@ -1839,6 +1847,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
             db = openOrCreateDatabase("servico.db", MODE_PRIVATE, null);
             db.execSQL("UPDATE sts SET status = ?", new Object[]{s});
             db.close();
+            progresDialogo.dismiss();
             Log.d("alterar", "allterou com sucesso status serviço");
             retorno = true;
         } catch (SQLException e) {
@@ -2102,6 +2111,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
                 Log.d("LE", " retorno = " + retorno);
                 retorno = true;
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
         }
@@ -2121,6 +2131,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
                 status = cursor.getString(cursor.getColumnIndex("status"));
                 Log.d("Main", "status do motoboy " + status);
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
             status = "0";
@@ -2141,6 +2152,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
             while (cursor.moveToNext()) {
                 ultimoRegistro = cursor.getInt(cursor.getColumnIndex("idServico"));
             }
+            cursor.close();
             db.close();
         } catch (Exception e) {
         }
