@@ -511,10 +511,10 @@ public class BuscarEntrega {
                                 String regexImei = imeiWeb;
                                 Pattern pattern;
                                 Matcher matcher;
-                                pattern = Pattern.compile(regexImei, Pattern.CASE_INSENSITIVE);
+                                pattern = Pattern.compile(Pattern.quote(regexImei), Pattern.CASE_INSENSITIVE);
 
                                 matcher = pattern.matcher(imeiCelular);
-                                if (matcher.find()) {
+                                if (matcher.matches()) {
                                     Log.d("ss", " Imei igual");
                                     //deletar id e colocar offline no android novo                                                               
                                     deletarIdStatusMotoboyBanco();
@@ -628,8 +628,8 @@ public class BuscarEntrega {
 
     public String buscarIdMotoboyBanco() {
 
-        String idmotoboy = null;
-        SQLiteDatabase mydatabase;
+        String idmotoboy = "0";
+        SQLiteDatabase mydatabase = null;
         try {
             //Abrir bancco
             mydatabase = contexto.openOrCreateDatabase("motoboyM.db", Context.MODE_PRIVATE, null);
@@ -645,10 +645,14 @@ public class BuscarEntrega {
                 Log.d("bm", "idMotoboy banco = " + id2);
                 idmotoboy = id2;
             }
+            cursor.close();
             //Fechar o banco
             mydatabase.close();
 
         } catch (Exception e) {
+            if (mydatabase != null) {
+                mydatabase.close();
+            }
             return "0";
         }
 

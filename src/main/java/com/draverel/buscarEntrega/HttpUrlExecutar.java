@@ -17,14 +17,16 @@ import java.util.logging.Logger;
 public class HttpUrlExecutar {
 
     /**
-     * Opens a POST connection and sends no body. It returns null if the URL is malformed or the
-     * connection fails; otherwise it returns the stream already flushed and closed.
+     * Sends a POST with no body and reads the reply. It returns null if the URL is malformed or the
+     * connection cannot be opened; otherwise it returns the stream already flushed and closed (a
+     * failure while sending or reading the reply is only logged).
      */
     public DataOutputStream executaUrl(String urlString1){
 
         Log.e("lx","executar url http ");
 
         URL url;
+        HttpURLConnection httpConn;
         DataOutputStream wr = null;
 
         try {
@@ -36,7 +38,7 @@ public class HttpUrlExecutar {
             try {
                 Log.e("lx","executar url 2 ");
 
-                HttpURLConnection httpConn = (HttpURLConnection)url.openConnection();
+                httpConn = (HttpURLConnection)url.openConnection();
                 Log.e("lx","executar url 3 ");
 
                 // 250000 ms is 250 seconds. Only the connect timeout is set.
@@ -62,10 +64,12 @@ public class HttpUrlExecutar {
                 return wr;
             }
 
-            // Flushing and closing without writing anything sends an empty form body.
+            // Flushing and closing without writing anything gives an empty form body; reading the
+            // reply is what sends the request.
             try {
                 wr.flush();
                 wr.close();
+                httpConn.getInputStream().close();
 
 
                 Log.e("lx","retorno  = "+wr);
@@ -73,6 +77,7 @@ public class HttpUrlExecutar {
 
                 Logger.getLogger(HttpUrlExecutar.class.getName()).log(Level.SEVERE, null, ex);
             }
+            httpConn.disconnect();
 
         } catch (MalformedURLException ex) {
 

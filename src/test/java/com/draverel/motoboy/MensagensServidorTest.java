@@ -110,10 +110,15 @@ public class MensagensServidorTest extends TesteComServidor {
         semServicosNaFrente();
         servidor.getMensagem("1").confirmada = true;
         Mensagem outro = servidor.enfileirarMensagem("7", "bloquearApp", "outro-aparelho");
+        Mensagem parteDoId = servidor.enfileirarMensagem("7", "bloquearApp", "aparelho");
         Mensagem este = servidor.enfileirarMensagem("7", "bloquearApp", Apoio.APARELHO);
 
         servico.rodarCiclo();
         assertTrue(confirmada(outro));
+        assertEquals("7", Apoio.preferencia("id"));
+
+        servico.rodarCiclo();
+        assertTrue(confirmada(parteDoId));
         assertEquals("7", Apoio.preferencia("id"));
 
         servico.rodarCiclo();
