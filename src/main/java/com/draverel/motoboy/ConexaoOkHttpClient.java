@@ -35,8 +35,6 @@ public class ConexaoOkHttpClient{
                 .build();
         try {
             Log.v(TAG,"ConexaoOkHttpClient- url  - " + url );
-            // Serialises the whole form body into the log, including every parameter value.
-            Log.v(TAG,"Parametros = "+bodyToString(formBody));
             Response response = httpClient.newCall(request).execute();
             int status = response.code();
             if (status == 200) {
@@ -46,6 +44,7 @@ public class ConexaoOkHttpClient{
 
             } else {
                 Log.i(TAG, "ConexaoOkHttpClient - executaHttpPost() Error - " + status);
+                response.close();
             }
         } catch (IOException e) {
             Log.i(TAG, "ConexaoOkHttpClient - executaHttpPost() IOException - " + e.getMessage());
@@ -75,7 +74,6 @@ public class ConexaoOkHttpClient{
                 .build();
         try {
             Log.v(TAG,"ConexaoOkHttpClient- url  - " + url );
-            Log.v(TAG,"Parametros = "+bodyToString(formBody));
             Response response = httpClient.newCall(request).execute();
             int status = response.code();
             if (status == 200) {
@@ -85,6 +83,7 @@ public class ConexaoOkHttpClient{
 
             } else {
                 Log.i(TAG, "ConexaoOkHttpClient - executaHttpPost() Error - " + status);
+                response.close();
 
             }
         } catch (IOException e) {
@@ -119,6 +118,7 @@ public class ConexaoOkHttpClient{
                 Log.i(TAG, "ConexaoOkHttpClient - executaHttpGet() Ok - " + resposta);
             } else {
                 Log.i(TAG, "ConexaoOkHttpClient - executaHttpGet() Error - " + status);
+                response.close();
             }
         } catch (IOException e) {
             Log.i(TAG, "ConexaoOkHttpClient - executaHttpGet() IOException - " + e.getMessage());
