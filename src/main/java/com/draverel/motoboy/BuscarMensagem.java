@@ -417,18 +417,21 @@ public class BuscarMensagem extends Activity implements LocationListener {
             Log.i("WEBVIEW", "Metodo shouldOverrideUrlLoading - MyBrowser inicializado Host " + Uri.parse(url).getHost() + " D " + new Url().getHost());
             Log.i("WEBVIEW", "Metodo shouldOverrideUrlLoading - MyBrowser inicializado Scheme " + Uri.parse(url).getScheme());
 
-            // This is a suffix match on the host. Matching https URLs are loaded explicitly, and
-            // everything else goes to the default handling.
-            if (!Uri.parse(url).getHost().endsWith(new Url().getHost())) {
+            // The host must be the trusted host or one of its subdomains. Matching https URLs are
+            // loaded explicitly, once; everything else is kept out of this WebView, which exposes
+            // the JavaScript bridge.
+            String host = Uri.parse(url).getHost();
+            boolean hostConfiavel = host != null && (host.equals(new Url().getHost()) || host.endsWith("." + new Url().getHost()));
+            if (!hostConfiavel) {
                 Log.i("WEBVIEW", "Metodo shouldOverrideUrlLoading - MyBrowser inicializado -FALSE ");
             }
 
-            if (Uri.parse(url).getHost().endsWith(new Url().getHost()) && Uri.parse(url).getScheme().equalsIgnoreCase("https")) {
+            if (hostConfiavel && "https".equalsIgnoreCase(Uri.parse(url).getScheme())) {
                 Log.i("WEBVIEW", "Metodo shouldOverrideUrlLoading - MyBrowser inicializado -TRUE ");
                 view.loadUrl(url);
-                return false;
+                return true;
             }
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
         @Override

@@ -516,6 +516,7 @@ public class MainActivity extends Activity {
 				status = c.getString(c.getColumnIndex("status"));
 				Log.d("Main", "status do motoboy " + status);
 			}
+			c.close();
 			myBanco.close();
         } catch (Exception erro) {
 						  status = "0";
@@ -771,13 +772,15 @@ public class MainActivity extends Activity {
                                                                                                       cadProfFotoId, webView, cadProfFotoLabel);
                 Log.i("APP_MAPP", "chegou 10 caminhoFoto "+caminhoFotoImagem+" nome "+cadProfFotoNome);
             } catch (NullPointerException ef) {
+                if (progresDialogo != null)
+                    progresDialogo.dismiss();
                 Toast.makeText(this,
                      "Desculpe ocorreu um erro tente novamente.", Toast.LENGTH_LONG).show();
             } catch (IOException e) {
                 Toast.makeText(this,
                      "Desculpe ocorreu um erro tente novamente.", Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 1 /*REQUEST_IMAGE_CAPTURE*/ ) {
+        } else if (requestCode == 1 /*REQUEST_IMAGE_CAPTURE*/ && resultCode == RESULT_OK) {
             RequestBody formBody = null;
             Log.i("img", "entrou result");
             String encodedImageData  = "";
@@ -1149,6 +1152,7 @@ public class MainActivity extends Activity {
                 resultado = c.getString(c.getColumnIndex("regId"));
                 Log.d("Main", " regId = " + resultado);
             }
+            c.close();
             myBanco.close();
         } catch (Exception erro) {
 
@@ -1550,18 +1554,18 @@ public class MainActivity extends Activity {
         alert.setMessage(texto);
         alert.setNeutralButton("OK",null);
 
-        try {
-            alert.show();
-        } catch (Exception erro) {
-
-        }
-
         alert.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 finish();
 
             }
         });
+
+        try {
+            alert.show();
+        } catch (Exception erro) {
+
+        }
 
     }
     /**
@@ -1910,6 +1914,7 @@ public class MainActivity extends Activity {
 					 Log.d("bm", "Dados Prof Banco -> id :" + id + " - login : " + login + " status " + status);
               }
             
+          c.close();
           myBanco.close();
         } catch (Exception err) {
             
@@ -1937,6 +1942,7 @@ public class MainActivity extends Activity {
                     id = c.getString(c.getColumnIndex("id"));
 							  Log.d("i", id);
             }
+            c.close();
             myBanco.close();
         } catch (Exception err) {
 
@@ -1960,6 +1966,7 @@ public class MainActivity extends Activity {
 					c = myBanco.rawQuery("SELECT count(*) FROM motoboy ", null);
 					c.moveToFirst();
 					qtdRegistros=c.getInt(0);//index start 0 (zero)
+					c.close();
 
 					 myBanco.close();
 
@@ -1984,6 +1991,7 @@ public class MainActivity extends Activity {
 				 resultado = c.getString(c.getColumnIndex("status"));
 				 Log.d("Main", "status do motoboy --- ..." + resultado);
 			}
+			c.close();
 
 			myBanco.close();
 		} catch (Exception err) {
@@ -2080,9 +2088,9 @@ public class MainActivity extends Activity {
   // Retorna verdadeiro se há uma conexão ativa, caso contrário, retorna falso.
    public boolean statusConexao() {
      	 	  ConnectivityManager conectivtyManager = (ConnectivityManager) getSystemService(MainActivity.CONNECTIVITY_SERVICE);
-			 if (conectivtyManager.getNetworkInfo(0).isConnected()) {
+			 if (conectivtyManager.getNetworkInfo(0) != null && conectivtyManager.getNetworkInfo(0).isConnected()) {
 			      return true;
-			 } else if (conectivtyManager.getNetworkInfo(1).isConnected() ) {
+			 } else if (conectivtyManager.getNetworkInfo(1) != null && conectivtyManager.getNetworkInfo(1).isConnected() ) {
 			      return true;
 			 }
 			 return false;
@@ -2253,13 +2261,16 @@ private void showPictureDialog() {
 			Log.i("APP_MAPP", "Metodo shouldOverrideUrlLoading - MyBrowser inicializado Host "+Uri.parse(url).getHost()+" D "+(new Url()).getHost());
 			Log.i("APP_MAPP", "Metodo shouldOverrideUrlLoading - MyBrowser inicializado Scheme "+Uri.parse(url).getScheme());
 			try {
-				if (Uri.parse(url).getHost().endsWith((new Url()).getHost()) && Uri.parse(url).getScheme().equalsIgnoreCase("https")) {
+				String host = Uri.parse(url).getHost();
+				if (host != null && (host.equals((new Url()).getHost()) || host.endsWith("." + (new Url()).getHost()))
+						&& "https".equalsIgnoreCase(Uri.parse(url).getScheme())) {
 					return false;
 				}
 			} catch (Exception ex) {
 			}
 
-			return super.shouldOverrideUrlLoading(view, url);
+			// Any other page stays out of this WebView, which exposes the JavaScript bridge.
+			return true;
 		}
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon)

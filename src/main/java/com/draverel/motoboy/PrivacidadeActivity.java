@@ -194,15 +194,17 @@ public class PrivacidadeActivity extends AppCompatActivity {
             Log.i( TAG, "Metodo shouldOverrideUrlLoading - MyBrowser inicializado Host " + Uri.parse(url).getHost() +" D " + new Url().getHost() );
             Log.i( TAG, "Metodo shouldOverrideUrlLoading - MyBrowser inicializado Scheme " +Uri.parse(url).getScheme() );
             try {
-                // Loading stays in the WebView for https URLs whose host ends with the configured
-                // host. A URL with no host or scheme makes getHost or getScheme return null. The
-                // resulting exception is swallowed and the default handling decides.
-                if (Uri.parse(url).getHost().endsWith( new Url().getHost() ) && Uri.parse(url).getScheme().equalsIgnoreCase("https")) {
+                // Loading stays in the WebView for https URLs whose host is the configured host or
+                // one of its subdomains. Any other URL, one with no host included, is not loaded in
+                // this WebView, which exposes the JavaScript bridge.
+                String host = Uri.parse(url).getHost();
+                if (host != null && (host.equals( new Url().getHost() ) || host.endsWith( "." + new Url().getHost() ))
+                        && "https".equalsIgnoreCase(Uri.parse(url).getScheme())) {
                     return false;
                 }
             }catch ( Exception e ){
             }
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
         @Override
         public void onPageFinished( WebView view, String url ) {

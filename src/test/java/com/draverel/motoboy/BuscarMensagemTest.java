@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.draverel.maps.Mapa;
 import com.draverel.mensagemInformativa.MensagemInformativa;
@@ -87,6 +88,24 @@ public class BuscarMensagemTest extends TesteComServidor {
                 u.startsWith("javascript:alteraCorFundoDiv('divFundoTopo','#ffffff');")
                         && u.endsWith("javascript:alteraCorMenuPrincipalBtn('#4a4242');")));
         assertTrue(urls.toString(), urls.contains("javascript:habilitarBtnStatus2021('OF');"));
+    }
+
+    /**
+     * Only https pages of the app's server host load in the page's WebView, which has the bridge;
+     * the screen loads them itself, once.
+     */
+    @Test
+    public void aPaginaSoNavegaNoServidorDoApp() {
+        abrir();
+        WebViewClient cliente = shadowOf(web).getWebViewClient();
+        String doServidor = "https://" + servidor.getServidor() + "/politicaPrivacidade.php";
+        assertTrue(cliente.shouldOverrideUrlLoading(web, doServidor));
+        assertEquals(doServidor, shadowOf(web).getLastLoadedUrl());
+        for (String url : new String[]{"https://www.exemplo.com.br/", "https://outro" + new Url().getHost() + "/",
+                "mailto:contato@exemplo.com.br"}) {
+            assertTrue(url, cliente.shouldOverrideUrlLoading(web, url));
+            assertEquals(doServidor, shadowOf(web).getLastLoadedUrl());
+        }
     }
 
     @Test

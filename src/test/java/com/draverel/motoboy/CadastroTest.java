@@ -1,6 +1,8 @@
 package com.draverel.motoboy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -92,5 +97,33 @@ public class CadastroTest extends TesteComServidor {
         assertTrue(arquivo.length > 2 && (arquivo[0] & 0xff) == 0xff && (arquivo[1] & 0xff) == 0xd8);
         String caminho = fotos.get(0).get("arquivo").replace("_", "\\u005f").replace(".", "\\u002e");
         assertEquals("javascript:recebeCaminhoFotoJava('" + caminho + "','cnh','CNH');", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /**
+     * The camera closed without a photo sends nothing, though an earlier capture is still saved; a
+     * gallery photo whose file path the phone does not give sends nothing and leaves no dialog up.
+     */
+    @Test
+    public void fotoCanceladaOuSemCaminhoNaoEnviaNada() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        Bitmap foto = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        foto.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        try (FileOutputStream saida = new FileOutputStream(new File(app.getFilesDir(), "novaImage.jpg"))) {
+            saida.write(jpeg.toByteArray());
+        }
+        ponte.cadastroProfissionalFoto("cnh", "CNH", "cnh.jpg");
+        shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Uri daGaleria = Uri.parse("content://com.exemplo.fotos/imagem/1");
+        shadowOf(app.getContentResolver()).registerInputStream(daGaleria, new ByteArrayInputStream(jpeg.toByteArray()));
+        tela.choosePhotoFromGallary();
+        shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(daGaleria));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(servidor.getFotos().isEmpty());
     }
 }

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,32 @@ public class LoginTest extends TesteComServidor {
         assertEquals(servidor.getTokenAut("7"), Apoio.preferencia("tokenAut"));
         assertFalse(Apoio.preferencia("tokenAut").isEmpty());
         assertArrayEquals(new String[]{"7", "joao", "OF"}, Apoio.linhaMotoboy());
+    }
+
+    @Test
+    public void celularSoComWifiEntra() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        abrirLogin();
+        ponte.login("joao", "1234");
+        Apoio.esperar("abrir BuscarMensagem", () -> shadowOf(tela).peekNextStartedActivity() != null);
+
+        assertEquals(BuscarMensagem.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Only https pages of the app's server host load in the page's WebView, which has the bridge. */
+    @Test
+    public void aPaginaSoNavegaNoServidorDoApp() {
+        abrirLogin();
+        WebViewClient cliente = shadowOf(web).getWebViewClient();
+        assertFalse(cliente.shouldOverrideUrlLoading(web, "https://" + servidor.getServidor() + "/politicaPrivacidade.php"));
+        for (String url : new String[]{"https://www.exemplo.com.br/", "https://outro" + new Url().getHost() + "/",
+                "mailto:contato@exemplo.com.br"}) {
+            assertTrue(url, cliente.shouldOverrideUrlLoading(web, url));
+        }
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.draverel.motoboy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,18 @@ public class PrivacidadeTest extends TesteComServidor {
     public void carregaAPoliticaDoServidor() {
         abrir();
         assertEquals("https://" + servidor.getServidor() + "/politicaPrivacidade.php", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Only https pages of the app's server host load in the page's WebView, which has the bridge. */
+    @Test
+    public void aPaginaSoNavegaNoServidorDoApp() {
+        abrir();
+        WebViewClient cliente = shadowOf(web).getWebViewClient();
+        assertFalse(cliente.shouldOverrideUrlLoading(web, "https://" + servidor.getServidor() + "/politicaPrivacidade.php"));
+        for (String url : new String[]{"https://www.exemplo.com.br/", "https://outro" + new Url().getHost() + "/",
+                "mailto:contato@exemplo.com.br"}) {
+            assertTrue(url, cliente.shouldOverrideUrlLoading(web, url));
+        }
     }
 
     @Test

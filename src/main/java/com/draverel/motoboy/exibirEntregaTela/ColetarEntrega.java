@@ -344,11 +344,14 @@ public class ColetarEntrega extends AppCompatActivity {
             Log.i(TAG_DEBUG, "Metodo shouldOverrideUrlLoading - MyBrowser inicializado ColetarEntrega ");
             Log.i(TAG_DEBUG, "Metodo shouldOverrideUrlLoading - MyBrowser inicializado Host " + Uri.parse(url).getHost() + " D " + new Url().getHost());
             Log.i(TAG_DEBUG, "Metodo shouldOverrideUrlLoading - MyBrowser inicializado Scheme " + Uri.parse(url).getScheme());
-            if (Uri.parse(url).getHost().endsWith(new Url().getHost()) && (Uri.parse(url).getScheme().equalsIgnoreCase("https"))) {
+            String host = Uri.parse(url).getHost();
+            if (host != null && (host.equals(new Url().getHost()) || host.endsWith("." + new Url().getHost()))
+                    && ("https".equalsIgnoreCase(Uri.parse(url).getScheme()))) {
                 // This is my web site, so do not override; let my WebView load the page
                 return false;
             }
-            return super.shouldOverrideUrlLoading(view, url);
+            // Any other page stays out of this WebView, which exposes the JavaScript bridge.
+            return true;
         }
         @Override
         public void onPageFinished(WebView view, String url) {

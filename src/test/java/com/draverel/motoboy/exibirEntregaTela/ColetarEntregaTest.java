@@ -3,6 +3,7 @@ package com.draverel.motoboy.exibirEntregaTela;
 import static com.draverel.motoboy.EntregasLocais.LA_COLETA;
 import static com.draverel.motoboy.EntregasLocais.doEndereco;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.draverel.controller.ControleConfiguracaoApp;
@@ -25,6 +27,7 @@ import com.draverel.motoboy.EntregasLocais;
 import com.draverel.motoboy.ListarEntregas;
 import com.draverel.motoboy.R;
 import com.draverel.motoboy.TesteComServidor;
+import com.draverel.motoboy.Url;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +107,18 @@ public class ColetarEntregaTest extends TesteComServidor {
         Intent discar = proximaTela();
         assertEquals(Intent.ACTION_DIAL, discar.getAction());
         assertEquals("tel:11988887777", discar.getDataString());
+    }
+
+    /** Only https pages of the app's server host load in the page's WebView, which has the bridge. */
+    @Test
+    public void aPaginaSoNavegaNoServidorDoApp() {
+        abrir("N");
+        WebViewClient cliente = shadowOf(web).getWebViewClient();
+        assertFalse(cliente.shouldOverrideUrlLoading(web, "https://" + servidor.getServidor() + "/politicaPrivacidade.php"));
+        for (String url : new String[]{"https://www.exemplo.com.br/", "https://outro" + new Url().getHost() + "/",
+                "mailto:contato@exemplo.com.br"}) {
+            assertTrue(url, cliente.shouldOverrideUrlLoading(web, url));
+        }
     }
 
     @Test
