@@ -35,6 +35,8 @@ public class ConexaoOkHttpClient{
                 .build();
         try {
             Log.v(TAG,"ConexaoOkHttpClient- url  - " + url );
+            // Only the size of the form goes to the log, never its values.
+            Log.v(TAG,"Parametros = "+formBody.contentLength()+" bytes");
             Response response = httpClient.newCall(request).execute();
             int status = response.code();
             if (status == 200) {
@@ -74,6 +76,7 @@ public class ConexaoOkHttpClient{
                 .build();
         try {
             Log.v(TAG,"ConexaoOkHttpClient- url  - " + url );
+            Log.v(TAG,"Parametros = "+formBody.contentLength()+" bytes");
             Response response = httpClient.newCall(request).execute();
             int status = response.code();
             if (status == 200) {
