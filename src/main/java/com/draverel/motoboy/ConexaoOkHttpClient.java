@@ -35,8 +35,8 @@ public class ConexaoOkHttpClient{
                 .build();
         try {
             Log.v(TAG,"ConexaoOkHttpClient- url  - " + url );
-            // Serialises the whole form body into the log, including every parameter value.
-            Log.v(TAG,"Parametros = "+bodyToString(formBody));
+            // Only the size of the form goes to the log, never its values.
+            Log.v(TAG,"Parametros = "+formBody.contentLength()+" bytes");
             Response response = httpClient.newCall(request).execute();
             int status = response.code();
             if (status == 200) {
@@ -46,6 +46,7 @@ public class ConexaoOkHttpClient{
 
             } else {
                 Log.i(TAG, "ConexaoOkHttpClient - executaHttpPost() Error - " + status);
+                response.close();
             }
         } catch (IOException e) {
             Log.i(TAG, "ConexaoOkHttpClient - executaHttpPost() IOException - " + e.getMessage());
@@ -75,7 +76,7 @@ public class ConexaoOkHttpClient{
                 .build();
         try {
             Log.v(TAG,"ConexaoOkHttpClient- url  - " + url );
-            Log.v(TAG,"Parametros = "+bodyToString(formBody));
+            Log.v(TAG,"Parametros = "+formBody.contentLength()+" bytes");
             Response response = httpClient.newCall(request).execute();
             int status = response.code();
             if (status == 200) {
@@ -85,6 +86,7 @@ public class ConexaoOkHttpClient{
 
             } else {
                 Log.i(TAG, "ConexaoOkHttpClient - executaHttpPost() Error - " + status);
+                response.close();
 
             }
         } catch (IOException e) {
@@ -119,6 +121,7 @@ public class ConexaoOkHttpClient{
                 Log.i(TAG, "ConexaoOkHttpClient - executaHttpGet() Ok - " + resposta);
             } else {
                 Log.i(TAG, "ConexaoOkHttpClient - executaHttpGet() Error - " + status);
+                response.close();
             }
         } catch (IOException e) {
             Log.i(TAG, "ConexaoOkHttpClient - executaHttpGet() IOException - " + e.getMessage());
