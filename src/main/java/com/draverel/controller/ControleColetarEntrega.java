@@ -66,7 +66,7 @@ public class ControleColetarEntrega {
 
                 // When the first cell is "S", the saved log overrides the row. Cells 1 to 4 hold
                 // la, lo, distance and the log id, and cell 0 must not be null.
-                String[] LaLoStatusPrecionado = entregasLogDB.validaEnviaLaLoMomentoRequisicaoServidor(resultado[0], resultado[1], "cheguei", contexto);
+                String[] LaLoStatusPrecionado = entregasLogDB.validaEnviaLaLoMomentoRequisicaoServidor(resultado[0], resultado[1], "finalizar", contexto);
                 boolean existeEntregasLog = false;
 
                 if (LaLoStatusPrecionado[0].equals("S")) {

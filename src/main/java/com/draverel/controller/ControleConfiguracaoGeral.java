@@ -80,7 +80,7 @@ public class ControleConfiguracaoGeral {
      */
     public boolean statusConexao() {
         ConnectivityManager cm = (ConnectivityManager) contexto.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
+        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
             return true;
         } else if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
             return true;

@@ -43,6 +43,7 @@ public class ControleDadosMotoboy {
                 retorno = cursor.getString(colunaStatus);
                 Log.i("bc", " retorno = "+retorno);
             }
+            cursor.close();
             bd.close();
         }catch(Exception ex){
             Log.d("bc", "nao buscou erro = "+ex);

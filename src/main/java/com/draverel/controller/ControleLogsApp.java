@@ -38,7 +38,7 @@ public class ControleLogsApp extends ContextWrapper {
 
     private static final String TAG = "ControleLogsApp";
     /**
-     * ids keeps growing across calls on the same instance, and every id in it is deleted after a
+     * The ids of the batch being sent, emptied at each call; every id in it is deleted after a
      * successful post.
      */
     private List<Integer> ids = new ArrayList<>();
@@ -56,6 +56,7 @@ public class ControleLogsApp extends ContextWrapper {
         final String token = new Util().tokenAutencationProf(this);
         final String idMotoboy = new Util().getSharedPreferences("id","", this);
         db = new LogDB(ControleLogsApp.this);
+        ids.clear();
         List<Logs> listLogs = db.findByIdLimit(100);
         // The token and idMotoboy travel in the query string, which is why the log lines mask
         // tokenAut.
@@ -214,6 +215,7 @@ public class ControleLogsApp extends ContextWrapper {
 
                 } else {
                     Log.i(TAG, "ControleLogsApp - postUptade() Error - " + status);
+                    response.close();
                     return false;
                 }
             }catch(JSONException e){
@@ -235,7 +237,7 @@ public class ControleLogsApp extends ContextWrapper {
     private boolean connectionAvailable() {
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (mobile.getState() == NetworkInfo.State.CONNECTED) {
+        if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
             return true;
         } else {
             if ((cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) ) {

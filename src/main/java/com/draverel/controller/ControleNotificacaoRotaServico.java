@@ -92,7 +92,7 @@ public class ControleNotificacaoRotaServico extends ContextWrapper {
 
             if (envio == true) {
                 Log.i(TAG, "ControleNotificacaoRotaServico.postUptade() -  TRUE");
-                for (NotificacaoRotaServico n : list) database.remove(n.getIdServico());
+                for (NotificacaoRotaServico n : list) database.remove(n.getIdServico(), n.getData());
             }//fim if
 
         }//fim if
@@ -134,6 +134,7 @@ public class ControleNotificacaoRotaServico extends ContextWrapper {
                     Log.i(TAG, "ControleNotificacaoRotaServico.postUptade() -  Ok - " + respostaStringServido);
                 } else {
                     Log.i(TAG, "ControleNotificacaoRotaServico.postUptade() -  Error - " + codigo);
+                    response.close();
                 }//fim else
             } catch (JSONException e) {
                 Log.i(TAG, "JSONException " + e.getMessage());
@@ -152,7 +153,7 @@ public class ControleNotificacaoRotaServico extends ContextWrapper {
         Context context = this.getApplicationContext();
         ConnectivityManager cm = (ConnectivityManager) this
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+        if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
                 || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
             //we are connected to a network
             return true;

@@ -48,6 +48,7 @@ public class ControleQRCode {
         Log.v(TAG, "ControleQRCode enviarServicoEnderecoProtocolo");
         final HashMap<String, String> postHashMap = new HashMap<>();
         db = new ServicoEnderecoProtocoloDB(contexto);
+        ids.clear();
 
         List<ServicoEnderecoProtocolo> list = db.findByIdLimit(codigoCorridaManual, idDestino, 3);
         Log.v("urlPostRecebeServicoEnd", "list" + list);
@@ -98,6 +99,7 @@ public class ControleQRCode {
         final HashMap<String, String> postHashMap = new HashMap<>();
 
         db = new ServicoEnderecoProtocoloDB(contexto);
+        ids.clear();
 
         List<ServicoEnderecoProtocolo> list = db.findByIdLimit(3);
         Log.v("urlPostRecebeServicoEnd", "list" + list);
@@ -225,6 +227,7 @@ public class ControleQRCode {
                     }//fim if
                 } else {
                     Log.i(TAG, "ServiceConfigPublicidade - postUptade() Error - " + codigo);
+                    response.close();
                     return false;
                 }//fim else
             } catch (JSONException je) {
@@ -245,7 +248,7 @@ public class ControleQRCode {
      */
     private boolean connectionAvailable() {
         ConnectivityManager cm = (ConnectivityManager) contexto.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+        if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
                 || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
             //we are connected to a network
             return true;

@@ -261,7 +261,7 @@ public class ControleSolicitacao {
                 .add("idMotoboy", idMotoboy2)
                 .add("idServico", idServico)
                 .add("valor", valor)
-                .add("duvida", duvida)
+                .addEncoded("duvida", duvida)
                 .add("tokenAut", tokenAut)
                 .build();
 
@@ -325,14 +325,14 @@ public class ControleSolicitacao {
         List<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("idMotoboy", idMotoboy2));
         nameValuePairs.add(new BasicNameValuePair("idServico", idServico));
-        nameValuePairs.add(new BasicNameValuePair("status", idServico));
+        nameValuePairs.add(new BasicNameValuePair("status", "N"));
         nameValuePairs.add(new BasicNameValuePair("motivo", motivo));
 
         FormBody requestBody = new FormBody.Builder()
                 .add("idMotoboy", idMotoboy2)
                 .add("idServico", idServico)
-                .add("status", idServico)
-                .add("motivo", motivo)
+                .add("status", "N")
+                .addEncoded("motivo", motivo)
                 .add("token", token)
                 .add("tokenAut", tokenAut)
                 .build();

@@ -26,6 +26,7 @@ public class ControleStatusApp {
                 Log.d(" status / hora = ", statusMotoboy + retorno);
 
             }
+            consulta.close();
             bd.close();
         } catch (Exception err) {
 

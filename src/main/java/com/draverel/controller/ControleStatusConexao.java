@@ -15,7 +15,7 @@ public class ControleStatusConexao {
         ConnectivityManager gerenciadorRede = (ConnectivityManager) contexto
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (gerenciadorRede.getNetworkInfo(0).isConnected()) {
+        if (gerenciadorRede.getNetworkInfo(0) != null && gerenciadorRede.getNetworkInfo(0).isConnected()) {
             return true;
         } else if (gerenciadorRede.getNetworkInfo(1).isConnected()) {
             return true;

@@ -111,6 +111,23 @@ public class NotificacaoRotaServicoDB extends SQLiteOpenHelper {
     }
 
     /**
+     * Deletes the point of the service stored with this data (one point a round).
+     */
+    public void remove(String idServico, String data) {
+
+        SQLiteDatabase db = getWritableDatabase();
+
+        try {
+            db.delete(TABLE_NAME,
+                    COLUMN_IDSERVICO+"=? AND "+COLUMN_DATA+"=? ",
+                    new String[]{idServico, data});
+
+        } finally {
+            db.close();
+        }
+    }
+
+    /**
      * _id is not read, so the returned objects carry no row id.
      */
     private List<NotificacaoRotaServico> toList(Cursor cursor) {

@@ -68,6 +68,15 @@ public class LoginTest extends TesteComServidor {
     }
 
     @Test
+    public void primeiroAcessoNumTabletSoComWifiBaixaConfigGeral() {
+        Apoio.tabletSoComWifi();
+        abrirLogin();
+        ponte.metodoOuveSeCarregouPagina("carregou");
+
+        assertEquals("S", Apoio.preferencia("usarConfig"));
+    }
+
+    @Test
     public void primeiroAcessoSemInternetAvisaEFecha() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -4,15 +4,21 @@ import static com.draverel.motoboy.Apoio.linha;
 import static com.draverel.motoboy.Apoio.linhas;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.draverel.controller.ControleConfiguracaoApp;
 import com.draverel.dao.ControllerEntrega;
+import com.draverel.dao.EntregasLogDB;
 import com.draverel.dao.LogDB;
+import com.draverel.dao.NotificacaoRotaServicoDB;
 import com.draverel.dao.ServicoEnderecoProtocoloDB;
+import com.draverel.megaboys.Util;
 import com.draverel.model.Logs;
+import com.draverel.model.NotificacaoRotaServico;
 import com.draverel.model.ServicoEnderecoProtocolo;
 
 import org.junit.Before;
@@ -61,6 +67,23 @@ public class SincronizacaoTest extends TesteComServidor {
     }
 
     @Test
+    public void coletaSobeComADistanciaGuardadaNoApertoDeColetar() {
+        Util.setSharedPreferences("configAtivado", "S", app);
+        Util.setSharedPreferences("configPermite", "N", app);
+        Util.setSharedPreferences("raioChegadaPonto", "300", app);
+        EntregasLocais.ultimaPosicao(EntregasLocais.LA_COLETA + 0.0005, EntregasLocais.LO_COLETA); // about 55 m away
+        servico.rodarCiclo(); // receives service 101
+        assertEquals("S", new ControleConfiguracaoApp(app).testarConfiguracaoComLocalizacaoUsuario("1", "101", "finalizar")[2]);
+        String distancia = new EntregasLogDB(app).validaEnviaLaLoMomentoRequisicaoServidor("101", "1", "finalizar", app)[3];
+        new ControllerEntrega(app).coletarEntrega("101", "1", "Portaria", "-23.5505", "-46.6333");
+
+        servico.rodarCiclo();
+
+        assertEquals(distancia, servidor.getRegistros("coleta").get(0).get("distancia"));
+        assertEquals(0, new EntregasLogDB(app).buscaEndereco("1", "101", "finalizar").getId());
+    }
+
+    @Test
     public void servicoFinalizadoEEnviadoEApagadoDoAparelho() {
         servidor.getServico("101").confirmado = true;
         servidor.adicionarServico("301", "7");
@@ -79,8 +102,8 @@ public class SincronizacaoTest extends TesteComServidor {
         assertNull(linha("SELECT idServico FROM endereco WHERE idServico = '301'"));
     }
 
-    @Test
-    public void protocolosELogsSobemESaoApagados() {
+    /** A QR protocol read at address 2 of service 101 and a log, both still to send. */
+    private void guardarProtocoloELog() {
         ServicoEnderecoProtocolo protocolo = new ServicoEnderecoProtocolo();
         protocolo.setIdServico(101);
         protocolo.setIdEndereco(2);
@@ -97,6 +120,11 @@ public class SincronizacaoTest extends TesteComServidor {
         log.setStatus("OL");
         log.setMenu("entregar");
         new LogDB(app).save(log);
+    }
+
+    @Test
+    public void protocolosELogsSobemESaoApagados() {
+        guardarProtocoloELog();
 
         servico.rodarCiclo();
 
@@ -121,5 +149,40 @@ public class SincronizacaoTest extends TesteComServidor {
         assertEquals("-23.5611", pontos.get(0).get("la"));
         assertEquals("-46.6562", pontos.get(0).get("lo"));
         assertEquals("0", linhas("bancoNotifRotaServico.db", "SELECT count(*) FROM notificacaoRotaServico").get(0)[0]);
+    }
+
+    @Test
+    public void maisPontosDeRotaQueOLoteSobemTodos() {
+        NotificacaoRotaServicoDB pontos = new NotificacaoRotaServicoDB(app);
+        for (int i = 0; i <= 100; i++) { // one more than a batch of 100
+            NotificacaoRotaServico ponto = new NotificacaoRotaServico();
+            ponto.setIdProfissional("7");
+            ponto.setIdServico("101");
+            ponto.setLa("-23.5611");
+            ponto.setLo("-46.6562");
+            ponto.setData(String.format("2024-05-02 10:%02d:%02d", i / 60, i % 60));
+            pontos.save(ponto);
+        }
+
+        servico.rodarCiclo();
+        servico.rodarCiclo();
+
+        assertEquals(101, servidor.getPontosRota().size());
+        assertEquals("0", linhas("bancoNotifRotaServico.db", "SELECT count(*) FROM notificacaoRotaServico").get(0)[0]);
+    }
+
+    @Test
+    public void numTabletSoComWifiOCicloBuscaEEnviaTudo() {
+        guardarProtocoloELog();
+        EntregasLocais.ultimaPosicao(-23.5611, -46.6562);
+        Apoio.tabletSoComWifi();
+
+        servico.rodarCiclo(); // receives service 101
+        servico.rodarCiclo();
+
+        assertNotNull(linha("SELECT idServico FROM entrega WHERE idServico = '101'"));
+        assertEquals("QR-123456", servidor.getProtocolos().get(0).get("texto"));
+        assertTrue(servidor.getLogs().stream().anyMatch(l -> "Abriu a tela de entrega.".equals(l.get("logs"))));
+        assertEquals(1, servidor.getPontosRota().size());
     }
 }

@@ -113,14 +113,14 @@ public class SolicitacaoNovaTest extends TesteComServidor {
         clicar(tela, "Enviar cotação");
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         doTipo(dialogo.getWindow().getDecorView(), EditText.class, 0).setText("22,00");
-        doTipo(dialogo.getWindow().getDecorView(), EditText.class, 1).setText("Escada");
+        doTipo(dialogo.getWindow().getDecorView(), EditText.class, 1).setText("Só escada, 3º andar");
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         esperar("o servidor receber a cotação", () -> !registros("cotacao").isEmpty());
 
         Map<String, String> cotacao = registros("cotacao").get(0);
         assertEquals("201", cotacao.get("idServico"));
         assertEquals("22,00", cotacao.get("valor"));
-        assertEquals("Escada", cotacao.get("duvida"));
+        assertEquals("Só escada, 3º andar", cotacao.get("duvida"));
     }
 
     @Test
@@ -128,13 +128,14 @@ public class SolicitacaoNovaTest extends TesteComServidor {
         SolicitacaoNova tela = abrirPelaNotificacao();
         clicar(tela, "Rejeitar informando o motivo");
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-        doTipo(dialogo.getWindow().getDecorView(), EditText.class, 0).setText("Longe");
+        doTipo(dialogo.getWindow().getDecorView(), EditText.class, 0).setText("Muito longe, não dá");
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         esperar("sair da lista", () -> textos(tela).contains("Nenhuma solicitação em aberto"));
 
         Map<String, String> recusa = registros("recusaCotacao").get(0);
         assertEquals("201", recusa.get("idServico"));
-        assertEquals("Longe", recusa.get("motivo"));
+        assertEquals("Muito longe, não dá", recusa.get("motivo"));
+        assertEquals("N", recusa.get("status"));
         assertEquals(0, linhas("idServico = '201'"));
     }
 }
