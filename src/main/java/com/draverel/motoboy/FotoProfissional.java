@@ -1,6 +1,5 @@
 package com.draverel.motoboy;
 
-import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +33,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
@@ -92,9 +92,9 @@ public class FotoProfissional extends AppCompatActivity {
 		}
 
 		if("motoboyuberboy".equals(nomeApp)){
-			getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(confCliente.getCorActionBar()) )  );
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(confCliente.getCorActionBar()) )  );
 
-			ActionBar actionBar = getActionBar();
+			ActionBar actionBar = getSupportActionBar();
 			actionBar.setTitle(Html.fromHtml("<font color=\"#000000\">UBERBOY</font> <p style=\"font-size: 12px;\" >para profissionais</p>"));
 			View viewActionBar = getLayoutInflater().inflate(R.layout.dados_webview, null);
 			ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
@@ -249,7 +249,7 @@ public class FotoProfissional extends AppCompatActivity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("img", "entrou no salvar foto");
-		if (requestCode == REQUEST_IMAGE_CAPTUREB) {
+		if (requestCode == REQUEST_IMAGE_CAPTUREB && resultCode == RESULT_OK) {
 
 			Log.i("img", "entrou result");
 
@@ -361,6 +361,9 @@ public class FotoProfissional extends AppCompatActivity {
 						}
 
 
+					} else {
+						progresDialogo.dismiss();
+						msgFoto("Desculpe houve algum erro ao enviar foto");
 					}
 
 				} catch (Exception e) {
@@ -412,8 +415,8 @@ public class FotoProfissional extends AppCompatActivity {
 						int pos = resp.indexOf("PNG");
 						Log.i("img", "resposta 1 dar sequencia pos = " + pos);
 						// Success means "PNG" occurs after the first character of the trimmed
-						// reply. A match at index 0 is treated as an error, and an empty reply
-						// takes neither branch.
+						// reply. A match at index 0 is treated as an error, and so is an empty
+						// reply.
 						if (pos > 0) {
 							// ok salvo no servidor
 
@@ -433,6 +436,9 @@ public class FotoProfissional extends AppCompatActivity {
 						}
 
 
+					} else {
+						progresDialogo.dismiss();
+						msgFoto("Desculpe houve algum erro ao enviar foto");
 					}
 
 				} catch (Exception e) {
@@ -479,7 +485,7 @@ public class FotoProfissional extends AppCompatActivity {
 				Log.d("bm", "idMotoboy banco = " + idMotoboy);
 			}
 
-
+			c.close();
 			db.close();
 		} catch (Exception ex) {
 

@@ -354,7 +354,7 @@ public class FotosDocumentos extends AppCompatActivity {
                         Handler handlerFoto = new Handler();
                         progresDialogo = ProgressDialog.show(FotosDocumentos.this, "Aguarde", "Enviando...", false, false); // Show the progress dialog
                         // A null path from getPath makes the File constructor throw. The generic
-                        // catch below then shows the capture error.
+                        // catch below then closes the dialog and shows the capture error.
                         String pathGalery = getPath(data.getData());
                         File fileGalery = new File(pathGalery);
                         Log.i("img", "entrou result 1");
@@ -395,6 +395,7 @@ public class FotosDocumentos extends AppCompatActivity {
                         MensagemToast msgToast = new MensagemToast(FotosDocumentos.this);
                         msgToast.toastLongo("Erro durante a captura de imagem");
                     } catch (Exception e) {
+                        if (progresDialogo != null) progresDialogo.dismiss();
                         MensagemToast msgToast = new MensagemToast(FotosDocumentos.this);
                         msgToast.toastLongo("Erro durante a captura de imagem");
                     }
@@ -446,6 +447,9 @@ public class FotosDocumentos extends AppCompatActivity {
 
                         }
 
+                    } else {
+                        progresDialogo.dismiss();
+                        msgFoto("Desculpe houve algum erro ao enviar foto");
                     }
 
                 } catch (Exception e) {
@@ -488,7 +492,7 @@ public class FotosDocumentos extends AppCompatActivity {
                         // The upload counts as successful only if "jpg" appears after the first
                         // character of the trimmed response. For example, "abc.jpg" gives pos 3
                         // and counts as success, while a response starting with "jpg" gives pos 0
-                        // and is reported as an error.
+                        // and is reported as an error, as is an empty response.
                         int pos = resultPost.indexOf("jpg");
                         Log.i("img", "resposta 1 dar sequencia pos = " + pos);
 
@@ -504,6 +508,9 @@ public class FotosDocumentos extends AppCompatActivity {
 
                         }
 
+                    } else {
+                        progresDialogo.dismiss();
+                        msgFoto("Desculpe houve algum erro ao enviar foto");
                     }
 
                 } catch (Exception e) {
@@ -715,6 +722,7 @@ public class FotosDocumentos extends AppCompatActivity {
                 Log.d("bm", "idMotoboy banco = " + idMotoboy);
 
             }
+            c.close();
             database.close();
         } catch (Exception e) {
             idMotoboy = "0";

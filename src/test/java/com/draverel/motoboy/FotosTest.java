@@ -2,12 +2,15 @@ package com.draverel.motoboy;
 
 import static com.draverel.motoboy.Apoio.esperar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,6 +101,38 @@ public class FotosTest extends TesteComServidor {
         assertTrue(Apoio.pagina(shadowOf(web(nova)).getLastLoadedUrl()).contains(foto.get("arquivo")));
     }
 
+    @Test
+    public void cameraCanceladaNaoEnviaAFotoDoPerfil() {
+        FotoProfissional tela = Robolectric.buildActivity(FotoProfissional.class).setup().get();
+        ((FotoProfissional.WebAppInterface) Apoio.ponte(tela, R.id.webViewDados)).menu("tirarFoto");
+        ShadowActivity.IntentForResult pedido = shadowOf(tela).getNextStartedActivityForResult();
+        Dialog antes = ShadowDialog.getLatestDialog();
+        shadowOf(tela).receiveResult(pedido.intent, Activity.RESULT_CANCELED, null);
+
+        assertSame("nada a enviar", antes, ShadowDialog.getLatestDialog());
+    }
+
+    /** With the server out of reach the upload gets an empty reply: the dialog closes and the user is told. */
+    @Test
+    public void semRespostaDoServidorAsFotosAvisamOErro() throws Exception {
+        FotoProfissional perfil = Robolectric.buildActivity(FotoProfissional.class).setup().get();
+        FotosDocumentos docs = Robolectric.buildActivity(FotosDocumentos.class).setup().get();
+        System.setProperty("draverel.servidor", "localhost:1");
+
+        ((FotoProfissional.WebAppInterface) Apoio.ponte(perfil, R.id.webViewDados)).menu("tirarFoto");
+        fotografar(perfil);
+        Dialog enviando = ShadowDialog.getLatestDialog();
+        esperar("o aviso do perfil", () -> !enviando.isShowing() && shadowOf(perfil).peekNextStartedActivity() != null);
+
+        ponte(docs).fotoDocsEnviar("cnh", "CNH", "cnh");
+        fotografar(docs);
+        Dialog enviandoDoc = ShadowDialog.getLatestDialog();
+        esperar("o aviso do documento", () -> !enviandoDoc.isShowing()
+                && shadowOf(web(docs)).getLastLoadedUrl().startsWith("javascript:mensagemDoc("));
+        assertEquals("javascript:mensagemDoc('cnh','CNH','cnh','Desculpe houve algum erro ao enviar foto');",
+                shadowOf(web(docs)).getLastLoadedUrl());
+    }
+
     private FotosDocumentos.WebAppInterface ponte(FotosDocumentos tela) {
         return (FotosDocumentos.WebAppInterface) Apoio.ponte(tela, R.id.webViewDados);
     }
@@ -121,6 +157,7 @@ public class FotosTest extends TesteComServidor {
     /** The gallery: a picture with its file path in the DATA column, as MediaStore gives it. */
     public static class Galeria extends ContentProvider {
         static File arquivo;
+        static boolean semCaminho;
 
         @Override
         public boolean onCreate() {
@@ -130,7 +167,7 @@ public class FotosTest extends TesteComServidor {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String ordem) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{arquivo.getAbsolutePath()});
+            c.addRow(new Object[]{semCaminho ? null : arquivo.getAbsolutePath()});
             return c;
         }
 
@@ -160,9 +197,10 @@ public class FotosTest extends TesteComServidor {
         }
     }
 
-    @Test
-    public void documentoDaGaleria() throws Exception {
+    /** Picks picture 1 of the gallery for the document "cnh". */
+    private FotosDocumentos escolherNaGaleria(boolean semCaminho) throws Exception {
         Galeria.arquivo = new File(app.getCacheDir(), "IMG_0001.jpg");
+        Galeria.semCaminho = semCaminho;
         jpeg(new FileOutputStream(Galeria.arquivo));
         Robolectric.buildContentProvider(Galeria.class).create(MediaStore.AUTHORITY);
         FotosDocumentos tela = Robolectric.buildActivity(FotosDocumentos.class).setup().get();
@@ -173,9 +211,22 @@ public class FotosTest extends TesteComServidor {
         assertEquals(Intent.ACTION_PICK, pedido.intent.getAction());
         Uri escolhida = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
         shadowOf(tela).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(escolhida));
+        return tela;
+    }
+
+    @Test
+    public void documentoDaGaleria() throws Exception {
+        FotosDocumentos tela = escolherNaGaleria(false);
 
         assertEquals("cnh", fotoRecebida().get("identificador"));
         paginaAvisada(tela);
+    }
+
+    @Test
+    public void fotoDaGaleriaSemArquivoFechaOAguarde() throws Exception {
+        escolherNaGaleria(true);
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
