@@ -176,6 +176,9 @@ public class FotoProtocolo extends Activity {
 					startActivityForResult(takePictureIntent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
 				}
 				Log.i("img", "MediaStore.ACTION_IMAGE_CAPTURE");
+			} else {
+				Toast.makeText(getBaseContext(), "A Câmara não está disponível",
+						Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(
@@ -501,6 +504,11 @@ public class FotoProtocolo extends Activity {
 			if ("C".equals(identificador)) {
 
 				String btcheguei = new BotaoChegueiEndereco(contexto).getBotaoChegueiEndereco();
+				// The category's "bce" setting overrides the preference, as in finalizarServico.
+				String btchegueictm = Util.configAppProfissionalPorCategoria(contexto, "", "bce", idServ);
+				if(!"".equals(btchegueictm)) {
+					btcheguei = btchegueictm;
+				}
 				Log.i("img", "botaoCheguei = " + btcheguei);
 
 				// faço a verificacao q existe a configuração de mostrar o botao cheguei no endereço.
@@ -673,6 +681,7 @@ public class FotoProtocolo extends Activity {
 				Log.d("bm", "idMotoboy banco = " + idMotoboy);
 			}
 
+			c1.close();
 			db.close();
 			return idMotoboy;
 

@@ -253,6 +253,17 @@ public class QRCodeActivity extends AppCompatActivity {
     }
 
     /**
+     * The camera permission asked for in onCreate may come after the surface was created, so the
+     * preview starts here once it is granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            startCamera();
+    }
+
+    /**
      * Before API 23, permissions are granted at install, so the method returns true there without
      * checking.
      */
@@ -342,10 +353,10 @@ public class QRCodeActivity extends AppCompatActivity {
             public void onClick(DialogInterface arg0, int arg1) {
                 barcodeValue.setText("Sem código de barras");
 
-                // The choice of capture flow follows lermaiscodbarra, not lermaisprotfoto. With
-                // "S", the multi-photo request returns to the option dialog after saving.
-                // Otherwise the single photo ends the task in enviarFotoServidor.
-                if(lermaiscodbarra.equals("S"))
+                // The choice of capture flow follows lermaisprotfoto. With "S", the multi-photo
+                // request returns to the option dialog after saving. Otherwise the single photo
+                // ends the task in enviarFotoServidor.
+                if(lermaisprotfoto.equals("S"))
                     abrirCameraFotoMultiplas();
                 else
                     abrirCamera();
@@ -412,7 +423,7 @@ public class QRCodeActivity extends AppCompatActivity {
                 // running again when the camera app returns.
                 startCamera();
                 alerta.dismiss();
-                if(lermaiscodbarra.equals("S"))
+                if(lermaisprotfoto.equals("S"))
                     abrirCameraFotoMultiplas();
                 else
                     abrirCamera();
@@ -522,6 +533,7 @@ public class QRCodeActivity extends AppCompatActivity {
                         Log.d(TAG, "imgFile OK"+imgFile.getAbsolutePath());
                         db = new ServicoEnderecoProtocoloDB(this);
                         String image_str = geraBase64Imagem(imgFile);
+                        if (isFinishing()) return;   // geraBase64Imagem failed and went back to the list
                         Log.i(TAG, " image_str  "+image_str);
                         ServicoEnderecoProtocolo servEnd = new ServicoEnderecoProtocolo();
                         servEnd.setIdEndereco(idEndereco);
@@ -847,8 +859,8 @@ public class QRCodeActivity extends AppCompatActivity {
     }
 
     /**
-     * On IllegalArgumentException the list screen is started and the empty string is returned. The
-     * caller still receives that value.
+     * On IllegalArgumentException the list screen is started and the empty string is returned; the
+     * caller then stops, as the activity is finishing.
      */
     private String geraBase64Imagem(File file){
 
@@ -910,6 +922,7 @@ public class QRCodeActivity extends AppCompatActivity {
 
         }else{
             Log.i(TAG," houve erro ao salvar foto");
+            progresDialogo.dismiss();
             msgFoto("Desculpe houve algum erro");
         }
         return success;

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,7 +51,12 @@ public class FotoProtocoloTest {
     @Before
     public void iniciar() throws Exception {
         app = Apoio.prepararAparelho();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        comCamera();
+    }
+
+    /** The phone has a camera, and FileProvider hands out files of this test's folders. */
+    static void comCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         // FileProvider keeps its roots in a static cache, which would still point at the files
         // folder of an earlier test of this JVM.
         Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -60,17 +66,18 @@ public class FotoProtocoloTest {
 
     /**
      * The camera app takes the picture: a small JPEG in the file FotoProtocolo made for it (the
-     * EXTRA_OUTPUT uri), then RESULT_OK.
+     * EXTRA_OUTPUT uri), then RESULT_OK. Returns the request code the screen asked with.
      */
-    private void fotografar(FotoProtocolo tela) throws Exception {
+    static int fotografar(Activity tela) throws Exception {
         ShadowActivity.IntentForResult camera = shadowOf(tela).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri saida = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File foto = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), saida.getLastPathSegment());
+        File foto = new File(tela.getExternalFilesDir(Environment.DIRECTORY_PICTURES), saida.getLastPathSegment());
         assertTrue(foto.getPath(), foto.isFile());
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", foto);
         shadowOf(tela).receiveResult(camera.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
+        return camera.requestCode;
     }
 
     private static void listaComMensagem(Activity tela) {
@@ -91,6 +98,20 @@ public class FotoProtocoloTest {
         assertNotNull(doEndereco("horaColetado", "1"));
         assertEquals("Protocolo", doEndereco("coletadoCom", "1"));
         listaComMensagem(tela);
+    }
+
+    @Test
+    public void umaFotoSegueOBotaoChegueiDaCategoria() throws Exception {
+        Util.setSharedPreferences("msgConfigApp", "{\"categorias\":{\"N\":{\"bce\":\"N\"}}}", app);
+        ColetarEntrega coleta = EntregasLocais.abrirColeta("N", EntregasLocais.LA_COLETA);
+        ((ColetarEntrega.WebAppInterface) Apoio.ponte(coleta, R.id.webViewEntrega)).protocoloFoto("101_1");
+
+        FotoProtocolo tela = Robolectric.buildActivity(FotoProtocolo.class, shadowOf(coleta).getNextStartedActivity()).setup().get();
+        fotografar(tela);
+
+        // without the "cheguei" button the pickup also records the arrival
+        assertNotNull(doEndereco("horaChegou", "1"));
+        assertNotNull(doEndereco("horaColetado", "1"));
     }
 
     @Test

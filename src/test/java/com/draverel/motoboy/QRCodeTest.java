@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
+import com.draverel.megaboys.Util;
 import com.draverel.motoboy.exibirEntregaTela.ColetarEntrega;
 import com.draverel.motoboy.exibirEntregaTela.EntregarEntrega;
 import com.google.android.gms.vision.CameraSource;
@@ -25,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The QR / bar code reader (QRCodeActivity) opened by the "QR Code" button: the code held before
@@ -91,6 +96,40 @@ public class QRCodeTest {
         salvarSemFoto();
         assertEquals("REC-42", EntregasLocais.campo("texto", "servicoEnderecoProtocolo", "idEndereco = 2 AND tipo = 'Q'"));
         assertNotNull(doEndereco("horaEntregue", "2"));
+    }
+
+    @Test
+    public void permissaoDaCameraConcedidaNaHoraLigaALeitura() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ColetarEntrega coleta = EntregasLocais.abrirColeta("N", EntregasLocais.LA_COLETA);
+        CameraSource.placeCode("NF-000123");
+        ((ColetarEntrega.WebAppInterface) Apoio.ponte(coleta, R.id.webViewEntrega)).fotoQRCode("101_1");
+        abrirLeitor(coleta);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(leitor).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        leitor.onRequestPermissionsResult(200, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NF-000123", ((TextView) leitor.findViewById(R.id.barcode)).getText().toString());
+    }
+
+    @Test
+    public void variasFotosDoProtocoloDepoisDoCodigo() throws Exception {
+        FotoProtocoloTest.comCamera();
+        Util.setSharedPreferences("lermaisprotfoto", "S", RuntimeEnvironment.getApplication());
+        ColetarEntrega coleta = EntregasLocais.abrirColeta("N", EntregasLocais.LA_COLETA);
+        CameraSource.placeCode("NF-000123");
+        ((ColetarEntrega.WebAppInterface) Apoio.ponte(coleta, R.id.webViewEntrega)).fotoQRCode("101_1");
+        abrirLeitor(coleta);
+
+        leitor.findViewById(R.id.btn_salva).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // "Sim": a photo
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, FotoProtocoloTest.fotografar(leitor));   // one of several photos
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_foto_protocolo).performClick();
+        assertEquals(100, FotoProtocoloTest.fotografar(leitor));
+        assertEquals(2, EntregasLocais.contar("servicoEnderecoProtocolo", "idServico = 101 AND idEndereco = 1 AND tipo = 'F'"));
     }
 
     @Test
