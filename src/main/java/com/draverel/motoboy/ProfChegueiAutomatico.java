@@ -183,8 +183,9 @@ public class ProfChegueiAutomatico extends ContextWrapper {
     }
 
     /**
-     * Every arrival notification uses the fixed id 310. It is passed to the factory and also as
-     * the "notificarionId" extra.
+     * Each address gets its own notification, whose id comes from id ("idServico_idEndereco"), so
+     * a second arrival does not replace the first. The id is passed to the factory and also as the
+     * "notificarionId" extra.
      */
     public void notificarProfissional(String titulo, String mensagem, String id, String status, String idEndereco) {
         Uri soundUri;
@@ -195,7 +196,7 @@ public class ProfChegueiAutomatico extends ContextWrapper {
         else
             soundUri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.msg_cotacao_dpc);
 
-        int id_notificarion = 310;
+        int id_notificarion = id.hashCode();
 
         Intent resultIntent = new Intent(this, ColetarEntrega.class);
 
@@ -207,6 +208,8 @@ public class ProfChegueiAutomatico extends ContextWrapper {
         extras.putString("idServicoEndereco", id);
         extras.putString("idEndereco", idEndereco);
         resultIntent.putExtras(extras);
+        // The address in the data keeps the notifications' intents apart, each with its own extras.
+        resultIntent.setData(Uri.parse("chegada:" + id));
         resultIntent.putExtra("notificarionId", id_notificarion);
 
         NotificationFactory notificationFactory = new NotificationFactory(getApplicationContext());

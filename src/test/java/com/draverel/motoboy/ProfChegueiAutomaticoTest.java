@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -24,20 +26,26 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProfChegueiAutomaticoTest {
 
-    @Test
-    public void pertoDaEntregaANotificacaoAbreAEntregaPedindoOCheguei() {
+    /** Service 101 collected, the arrival check asking for confirmation within raio metres of (la, lo). */
+    private static Application configurar(String raio, String la, String lo) {
         Application app = Apoio.prepararAparelho();
         EntregasLocais.servico101("E", "N");
         String[][] config = {{"chequeiAutomatico", "S"}, {"confirmarProfissional", "S"},
-                {"msgProfissinal", "Você chegou ao endereço de entrega?"}, {"raioChegadaPonto", "300"},
-                {"latAtual", "-23.5613"}, {"logAtual", "-46.6558"}};   // about 15 m from delivery 2
+                {"msgProfissinal", "Você chegou ao endereço de entrega?"}, {"raioChegadaPonto", raio},
+                {"latAtual", la}, {"logAtual", lo}};
         for (String[] c : config) {
             Util.setSharedPreferences(c[0], c[1], app);
         }
+        return app;
+    }
+
+    @Test
+    public void pertoDaEntregaANotificacaoAbreAEntregaPedindoOCheguei() {
+        Application app = configurar("300", "-23.5613", "-46.6558");   // about 15 m from delivery 2
 
         new ProfChegueiAutomatico(app);
 
-        Intent abre = Apoio.intentDaNotificacao(310);
+        Intent abre = Apoio.intentDaNotificacao("101_2".hashCode());
         assertEquals(EntregarEntrega.class.getName(), abre.getComponent().getClassName());
         assertEquals("Você chegou ao endereço de entrega?", abre.getStringExtra("mensagem_servico"));
         EntregarEntrega tela = Robolectric.buildActivity(EntregarEntrega.class, abre).setup().get();
@@ -47,6 +55,19 @@ public class ProfChegueiAutomaticoTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("javascript:chegouEndereco('101_2');", shadowOf(web).getLastLoadedUrl());
-        assertNull(Apoio.notificacao(310));
+        assertNull(Apoio.notificacao("101_2".hashCode()));
+    }
+
+    @Test
+    public void duasEntregasNoRaioTemUmaNotificacaoCada() {
+        Application app = configurar("1000", "-23.5572", "-46.6564");   // about 500 m from deliveries 2 and 3
+        SQLiteDatabase db = app.openOrCreateDatabase("bancoMotoboy.db", Context.MODE_PRIVATE, null);
+        db.execSQL("UPDATE endereco SET responsavel = 'Recepção' WHERE idEndereco = '3'");   // not a return
+        db.close();
+
+        new ProfChegueiAutomatico(app);
+
+        assertEquals("101_2", Apoio.intentDaNotificacao("101_2".hashCode()).getStringExtra("idServicoEndereco"));
+        assertEquals("101_3", Apoio.intentDaNotificacao("101_3".hashCode()).getStringExtra("idServicoEndereco"));
     }
 }
