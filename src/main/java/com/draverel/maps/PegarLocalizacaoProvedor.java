@@ -38,10 +38,11 @@ contexto.getSystemService(Context.LOCATION_SERVICE);
 
 	       Log.d("ol"," gps não ----  " );
 
+          Location lastKnownLocation = null;
           try {
               // A null result throws on the next line and is swallowed, so LA and LO stay
               // unchanged.
-              Location lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+              lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
           
               LA =  lastKnownLocation.getLatitude();
               LO = lastKnownLocation.getLongitude();          
@@ -53,7 +54,7 @@ contexto.getSystemService(Context.LOCATION_SERVICE);
          Log.d("ol"," lat == " + LA);
           
           // Fall back to the GPS provider when the network gave no position
-          if( LA == 0.0 || LA == 0.0){
+          if( lastKnownLocation == null || LA == 0.0 || LO == 0.0){
         	  Log.d("ol"," lat entrou == " + LA);
       	
         	   // If GPS has no fix, the outer catch logs it and the values stay unchanged.

@@ -80,13 +80,21 @@ public class Coletar extends ListActivity {
 			}
 		});
         
+        // One row per open service, in the order onListItemClick reads them back.
+        ArrayList<Entregas> abertos = buscarServicoAberto();
+        String[] itens = new String[abertos.size()];
+        for (int i = 0; i < itens.length; i++) {
+            itens[i] = "Serviço " + abertos.get(i).getIdServico();
+        }
+        setListAdapter(new ItemsAdapter(this, itens));
+
         WebView mWebview ;
         mWebview  = (WebView) findViewById(R.id.webViewEntrega);
         mWebview.getSettings();
         mWebview.setWebChromeClient(new WebChromeClient());
         
-        // Shows the HTML page bundled in the app assets. The service list itself comes from the
-        // ListActivity list.
+        // Shows the HTML page bundled in the app assets. The service list itself is the
+        // ListActivity list set above.
         mWebview.loadUrl( "file:///android_asset/www/index.html" );
     }
 
@@ -203,10 +211,13 @@ public class Coletar extends ListActivity {
                 location = locman
                         .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-                la1 = String.valueOf(location.getLatitude());
-                la = location.getLatitude();
-                lo1 = String.valueOf(location.getLongitude());
-                lo = location.getLongitude();
+                // No network fix leaves la1 null, so the GPS fallback below is tried.
+                if (location != null) {
+                    la1 = String.valueOf(location.getLatitude());
+                    la = location.getLatitude();
+                    lo1 = String.valueOf(location.getLongitude());
+                    lo = location.getLongitude();
+                }
                 Log.d("main", " la e lo dentro metodo pegarLaLo Coletar " + la + lo);
             } catch (SecurityException e1) {
                 e1.printStackTrace();
@@ -342,6 +353,7 @@ public class Coletar extends ListActivity {
 
             }
 
+			c.close();
 			db.close();
 
         } catch (Exception e) {

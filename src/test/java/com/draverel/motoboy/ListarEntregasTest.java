@@ -69,4 +69,17 @@ public class ListarEntregasTest extends TesteComServidor {
         assertEquals("101", servidor.getAcertos().get(0).get("idServico"));
         assertTrue(servidor.getServico("101").acertado);
     }
+
+    /** The older collect list (Coletar): with no network fix it takes the GPS one. */
+    @Test
+    public void coletarSemPosicaoDaRedeUsaOGps() {
+        Apoio.prepararAparelho();
+        EntregasLocais.posicao(EntregasLocais.LA_COLETA, EntregasLocais.LO_COLETA);
+        EntregasLocais.ultimaPosicao(EntregasLocais.LA_COLETA, EntregasLocais.LO_COLETA);
+        Coletar tela = Robolectric.buildActivity(Coletar.class).setup().get();
+
+        tela.pegarLaLo();
+        assertEquals(EntregasLocais.LA_COLETA, tela.la, 0.0);
+        assertEquals(EntregasLocais.LO_COLETA, tela.lo, 0.0);
+    }
 }
