@@ -63,7 +63,7 @@ public class LembreteEChegadaTest extends TesteComServidor {
 
         servico.rodarCiclo();
 
-        Notification n = notificacao(310);
+        Notification n = notificacao("101_1".hashCode());
         assertEquals("Confirma que chegou - codigo : 101", titulo(n));
         Intent abre = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("101_1", abre.getStringExtra("idServicoEndereco"));
@@ -81,7 +81,7 @@ public class LembreteEChegadaTest extends TesteComServidor {
 
         servico.rodarCiclo();
 
-        assertNull(notificacao(310));
+        assertNull(notificacao("101_1".hashCode()));
         assertArrayEquals(new String[]{"S"}, linha("SELECT chegouServidor FROM endereco WHERE idServico = '101' AND idEndereco = '1'"));
         Map<String, String> chegada = servidor.getChegadas().get(0);
         assertEquals("101", chegada.get("idServico"));
