@@ -1,6 +1,7 @@
 package com.draverel.motoboy;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,17 @@ public final class Apoio {
     public static Object ponte(Activity tela, int idWebView) {
         WebView web = tela.findViewById(idWebView);
         return shadowOf(web).getJavascriptInterface("chaveColetarEntrega");
+    }
+
+    /**
+     * A link to another site, to a host that only ends with the app's host, or with no host at all
+     * is kept out of the WebView (shouldOverrideUrlLoading gives true), which has the bridge.
+     */
+    public static void naoNavegaParaFora(WebView web) {
+        for (String url : new String[]{"https://www.exemplo.com.br/", "https://outro" + new Url().getHost() + "/",
+                "mailto:contato@exemplo.com.br"}) {
+            assertTrue(url, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+        }
     }
 
     static MainActivity.WebAppInterface ponte(MainActivity tela) {

@@ -101,11 +101,8 @@ public class BuscarMensagemTest extends TesteComServidor {
         String doServidor = "https://" + servidor.getServidor() + "/politicaPrivacidade.php";
         assertTrue(cliente.shouldOverrideUrlLoading(web, doServidor));
         assertEquals(doServidor, shadowOf(web).getLastLoadedUrl());
-        for (String url : new String[]{"https://www.exemplo.com.br/", "https://outro" + new Url().getHost() + "/",
-                "mailto:contato@exemplo.com.br"}) {
-            assertTrue(url, cliente.shouldOverrideUrlLoading(web, url));
-            assertEquals(doServidor, shadowOf(web).getLastLoadedUrl());
-        }
+        Apoio.naoNavegaParaFora(web);
+        assertEquals(doServidor, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,12 +127,8 @@ public class LoginTest extends TesteComServidor {
     @Test
     public void aPaginaSoNavegaNoServidorDoApp() {
         abrirLogin();
-        WebViewClient cliente = shadowOf(web).getWebViewClient();
-        assertFalse(cliente.shouldOverrideUrlLoading(web, "https://" + servidor.getServidor() + "/politicaPrivacidade.php"));
-        for (String url : new String[]{"https://www.exemplo.com.br/", "https://outro" + new Url().getHost() + "/",
-                "mailto:contato@exemplo.com.br"}) {
-            assertTrue(url, cliente.shouldOverrideUrlLoading(web, url));
-        }
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://" + servidor.getServidor() + "/politicaPrivacidade.php"));
+        Apoio.naoNavegaParaFora(web);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +36,8 @@ public class PrivacidadeTest extends TesteComServidor {
     @Test
     public void aPaginaSoNavegaNoServidorDoApp() {
         abrir();
-        WebViewClient cliente = shadowOf(web).getWebViewClient();
-        assertFalse(cliente.shouldOverrideUrlLoading(web, "https://" + servidor.getServidor() + "/politicaPrivacidade.php"));
-        for (String url : new String[]{"https://www.exemplo.com.br/", "https://outro" + new Url().getHost() + "/",
-                "mailto:contato@exemplo.com.br"}) {
-            assertTrue(url, cliente.shouldOverrideUrlLoading(web, url));
-        }
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://" + servidor.getServidor() + "/politicaPrivacidade.php"));
+        Apoio.naoNavegaParaFora(web);
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.draverel.controller.ControleConfiguracaoApp;
@@ -27,7 +26,6 @@ import com.draverel.motoboy.EntregasLocais;
 import com.draverel.motoboy.ListarEntregas;
 import com.draverel.motoboy.R;
 import com.draverel.motoboy.TesteComServidor;
-import com.draverel.motoboy.Url;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,12 +111,8 @@ public class ColetarEntregaTest extends TesteComServidor {
     @Test
     public void aPaginaSoNavegaNoServidorDoApp() {
         abrir("N");
-        WebViewClient cliente = shadowOf(web).getWebViewClient();
-        assertFalse(cliente.shouldOverrideUrlLoading(web, "https://" + servidor.getServidor() + "/politicaPrivacidade.php"));
-        for (String url : new String[]{"https://www.exemplo.com.br/", "https://outro" + new Url().getHost() + "/",
-                "mailto:contato@exemplo.com.br"}) {
-            assertTrue(url, cliente.shouldOverrideUrlLoading(web, url));
-        }
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://" + servidor.getServidor() + "/politicaPrivacidade.php"));
+        Apoio.naoNavegaParaFora(web);
     }
 
     @Test
