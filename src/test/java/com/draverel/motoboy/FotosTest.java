@@ -93,7 +93,9 @@ public class FotosTest extends TesteComServidor {
         Map<String, String> foto = fotoRecebida();
         assertEquals("perfil", foto.get("destino"));
         assertEquals(foto.get("arquivo"), servidor.getMotoboy("7").foto);
-        esperar("a página recarregar", () -> shadowOf(tela).peekNextStartedActivity() != null);
+        // started from the upload thread: wait until the intent is seen whole
+        esperar("a página recarregar", () -> shadowOf(tela).peekNextStartedActivity() != null
+                && shadowOf(tela).peekNextStartedActivity().getComponent() != null);
         Intent recarga = shadowOf(tela).getNextStartedActivity();
         assertEquals(FotoProfissional.class.getName(), recarga.getComponent().getClassName());
         assertTrue(tela.isFinishing());
