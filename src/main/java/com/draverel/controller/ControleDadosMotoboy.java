@@ -31,11 +31,13 @@ public class ControleDadosMotoboy {
     public String buscaStatusMotoboy(){
         Log.d("bc", "vai buscar status motoboy tabela = motoboy banco motoboyM ");
         String retorno = "";
+        SQLiteDatabase bd = null;
+        Cursor cursor = null;
         try {
             String caminhoBanco = "motoboyM.db";
-            SQLiteDatabase bd = contexto.openOrCreateDatabase(caminhoBanco, contexto.MODE_PRIVATE, null);
+            bd = contexto.openOrCreateDatabase(caminhoBanco, contexto.MODE_PRIVATE, null);
             String sql = "SELECT status FROM motoboy ";
-            Cursor cursor = bd.rawQuery(sql, null);
+            cursor = bd.rawQuery(sql, null);
             //caso o cursor tenha uma linha como retorno//
             Log.i("bc", "executou sql = "+sql);
             while(cursor.moveToNext()) {
@@ -43,10 +45,11 @@ public class ControleDadosMotoboy {
                 retorno = cursor.getString(colunaStatus);
                 Log.i("bc", " retorno = "+retorno);
             }
-            cursor.close();
-            bd.close();
         }catch(Exception ex){
             Log.d("bc", "nao buscou erro = "+ex);
+        }finally{
+            if (cursor != null) cursor.close();
+            if (bd != null) bd.close();
         }
         return retorno;
     }

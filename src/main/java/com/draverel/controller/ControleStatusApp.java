@@ -15,9 +15,11 @@ public class ControleStatusApp {
     //retorna a hora do serviço em segundo plano.
     public String buscarHoraServiceSegundoPlano() {
         String retorno = null;
+        SQLiteDatabase bd = null;
+        Cursor consulta = null;
         try {
-            SQLiteDatabase bd = contexto.openOrCreateDatabase("motoboyM.db", Context.MODE_PRIVATE, null);
-            Cursor consulta = bd.rawQuery("SELECT * FROM validarService", null);
+            bd = contexto.openOrCreateDatabase("motoboyM.db", Context.MODE_PRIVATE, null);
+            consulta = bd.rawQuery("SELECT * FROM validarService", null);
 
             String statusMotoboy = "";
             while (consulta.moveToNext()) {
@@ -26,10 +28,11 @@ public class ControleStatusApp {
                 Log.d(" status / hora = ", statusMotoboy + retorno);
 
             }
-            consulta.close();
-            bd.close();
         } catch (Exception err) {
 
+        } finally {
+            if (consulta != null) consulta.close();
+            if (bd != null) bd.close();
         }
         return retorno;
     }

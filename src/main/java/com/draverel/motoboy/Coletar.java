@@ -323,13 +323,14 @@ public class Coletar extends ListActivity {
      */
     public ArrayList<Entregas> buscarServicoAberto() {
         ArrayList<Entregas> aa = new ArrayList<Entregas>();
+        SQLiteDatabase db = null;
+        Cursor c = null;
 
         try {
 
-            SQLiteDatabase db = openOrCreateDatabase("motoboyM.db",
+            db = openOrCreateDatabase("motoboyM.db",
                     MODE_PRIVATE, null);
 
-            Cursor c;
             c = db.rawQuery(
                     "SELECT idServico,descricao,status,"
                             + "horaColetado,horaFinalizado FROM entrega where "
@@ -353,10 +354,10 @@ public class Coletar extends ListActivity {
 
             }
 
-			c.close();
-			db.close();
-
         } catch (Exception e) {
+        } finally {
+            if (c != null) c.close();
+            if (db != null) db.close();
         }
 
         return aa;

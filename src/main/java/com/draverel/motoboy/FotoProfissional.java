@@ -470,12 +470,14 @@ public class FotoProfissional extends AppCompatActivity {
 	public String buscarIdMotoboy(){
 
 		String idMotoboy = null;
+		SQLiteDatabase db = null;
+		Cursor c = null;
 
 		try {
-			SQLiteDatabase db = openOrCreateDatabase("motoboyM.db",
+			db = openOrCreateDatabase("motoboyM.db",
 					Context.MODE_PRIVATE, null);
 
-			Cursor c = db.rawQuery("SELECT * FROM motoboy ",
+			c = db.rawQuery("SELECT * FROM motoboy ",
 					null);
 
 			while (c.moveToNext()) {
@@ -484,12 +486,12 @@ public class FotoProfissional extends AppCompatActivity {
 				idMotoboy = c.getString(id);
 				Log.d("bm", "idMotoboy banco = " + idMotoboy);
 			}
-
-			c.close();
-			db.close();
 		} catch (Exception ex) {
 
 			idMotoboy = "0";
+		} finally {
+			if (c != null) c.close();
+			if (db != null) db.close();
 		}
 		return idMotoboy;
 	}

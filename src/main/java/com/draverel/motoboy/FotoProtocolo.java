@@ -668,11 +668,13 @@ public class FotoProtocolo extends Activity {
 	public String buscarIdMotoboy()
 
 	{
+		SQLiteDatabase db = null;
+		Cursor c1 = null;
 		try {
 			String idMotoboy = null;
-			SQLiteDatabase db = openOrCreateDatabase("motoboyM.db",
+			db = openOrCreateDatabase("motoboyM.db",
 					Context.MODE_PRIVATE, null);
-			Cursor c1 = db.rawQuery("SELECT * FROM motoboy ", null);
+			c1 = db.rawQuery("SELECT * FROM motoboy ", null);
 
 			while (c1.moveToNext()) {
 
@@ -681,13 +683,14 @@ public class FotoProtocolo extends Activity {
 				Log.d("bm", "idMotoboy banco = " + idMotoboy);
 			}
 
-			c1.close();
-			db.close();
 			return idMotoboy;
 
 		} catch (Exception e) {
 			// em caso de erro retorna 0
 			return "0";
+		} finally {
+			if (c1 != null) c1.close();
+			if (db != null) db.close();
 		}
 
 	}

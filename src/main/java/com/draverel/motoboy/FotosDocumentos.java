@@ -708,12 +708,14 @@ public class FotosDocumentos extends AppCompatActivity {
      */
     public String buscarIdMotoboy() {
         String idMotoboy;
+        SQLiteDatabase database = null;
+        Cursor c = null;
         try {
-            SQLiteDatabase database = openOrCreateDatabase("motoboyM.db",
+            database = openOrCreateDatabase("motoboyM.db",
                     MODE_PRIVATE, null);
 
             String motoboy = "SELECT * FROM motoboy ";
-            Cursor c = database.rawQuery(motoboy, null);
+            c = database.rawQuery(motoboy, null);
             idMotoboy = null;
             while (c.moveToNext()) {
                 idMotoboy = c.getString(c
@@ -722,10 +724,11 @@ public class FotosDocumentos extends AppCompatActivity {
                 Log.d("bm", "idMotoboy banco = " + idMotoboy);
 
             }
-            c.close();
-            database.close();
         } catch (Exception e) {
             idMotoboy = "0";
+        } finally {
+            if (c != null) c.close();
+            if (database != null) database.close();
         }
         return idMotoboy;
     }

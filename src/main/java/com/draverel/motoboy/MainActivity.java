@@ -507,19 +507,22 @@ public class MainActivity extends Activity {
 	private String getStatusProf() {
          //retorna o  status da tabela sqlite motoboy
          String status = null;
+         SQLiteDatabase myBanco = null;
+         Cursor c = null;
         try {
 
-			SQLiteDatabase myBanco = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
-			Cursor c = myBanco.rawQuery("SELECT status FROM motoboy ", null);
+			myBanco = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
+			c = myBanco.rawQuery("SELECT status FROM motoboy ", null);
 
 			while (c.moveToNext()) {
 				status = c.getString(c.getColumnIndex("status"));
 				Log.d("Main", "status do motoboy " + status);
 			}
-			c.close();
-			myBanco.close();
         } catch (Exception erro) {
 						  status = "0";
+	} finally {
+			if (c != null) c.close();
+			if (myBanco != null) myBanco.close();
 	}
 	return status;
 	 }
@@ -1142,20 +1145,23 @@ public class MainActivity extends Activity {
     public String verificarGcmEstaSalvoBanco() {
 
         String resultado = null;
+        SQLiteDatabase myBanco = null;
+        Cursor c = null;
 
         try {
 
-            SQLiteDatabase myBanco = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
-            Cursor c = myBanco.rawQuery("SELECT regId FROM gcm", null);
+            myBanco = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
+            c = myBanco.rawQuery("SELECT regId FROM gcm", null);
 
             while (c.moveToNext()) {
                 resultado = c.getString(c.getColumnIndex("regId"));
                 Log.d("Main", " regId = " + resultado);
             }
-            c.close();
-            myBanco.close();
         } catch (Exception erro) {
 
+        } finally {
+            if (c != null) c.close();
+            if (myBanco != null) myBanco.close();
         }
 
         return  resultado;
@@ -1901,10 +1907,12 @@ public class MainActivity extends Activity {
 			 Log.d("bm", "vai buscar dados prof main");
        String login;
        String status;
+       SQLiteDatabase myBanco = null;
+       Cursor c = null;
      	 try {
 
-     	 	SQLiteDatabase myBanco = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
-			Cursor c = myBanco.rawQuery("SELECT * FROM motoboy ", null);
+     	 	myBanco = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
+			c = myBanco.rawQuery("SELECT * FROM motoboy ", null);
 
             while (c.moveToNext()) {
               	id = c.getString(c.getColumnIndex("id"));
@@ -1914,11 +1922,12 @@ public class MainActivity extends Activity {
 					 Log.d("bm", "Dados Prof Banco -> id :" + id + " - login : " + login + " status " + status);
               }
             
-          c.close();
-          myBanco.close();
         } catch (Exception err) {
             
             id = "0";
+        } finally {
+          if (c != null) c.close();
+          if (myBanco != null) myBanco.close();
         }
     	 
         return id;
@@ -1933,20 +1942,23 @@ public class MainActivity extends Activity {
 
         //retorna o idMotoboy da tabela sqlite  id motoboy
         String id = null;
+        SQLiteDatabase myBanco = null;
+        Cursor c = null;
         try {
 
-            SQLiteDatabase myBanco = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
-            Cursor c = myBanco.rawQuery("SELECT * FROM motoboy ", null);
+            myBanco = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
+            c = myBanco.rawQuery("SELECT * FROM motoboy ", null);
 
             while (c.moveToNext()) {
                     id = c.getString(c.getColumnIndex("id"));
 							  Log.d("i", id);
             }
-            c.close();
-            myBanco.close();
         } catch (Exception err) {
 
             id = "0";
+        } finally {
+            if (c != null) c.close();
+            if (myBanco != null) myBanco.close();
         }
         return id;
 
@@ -1956,8 +1968,8 @@ public class MainActivity extends Activity {
 	 public int buscarLinhaTabelaMotoboy() {
      	  
 			 
-			  SQLiteDatabase myBanco;
-			  Cursor c;
+			  SQLiteDatabase myBanco = null;
+			  Cursor c = null;
 			  int qtdRegistros = 0;
 
 			  try {
@@ -1966,12 +1978,12 @@ public class MainActivity extends Activity {
 					c = myBanco.rawQuery("SELECT count(*) FROM motoboy ", null);
 					c.moveToFirst();
 					qtdRegistros=c.getInt(0);//index start 0 (zero)
-					c.close();
-
-					 myBanco.close();
 
 			  } catch (Exception erro) {
 
+			  } finally {
+					if (c != null) c.close();
+					if (myBanco != null) myBanco.close();
 			  }
 			  return qtdRegistros;
 	 }
@@ -1981,22 +1993,24 @@ public class MainActivity extends Activity {
 
 		//retorna o  status da tabela sqlite motoboy
 		String resultado = null;
+		SQLiteDatabase myBanco = null;
+		Cursor c = null;
 
 		try {
 
-			SQLiteDatabase myBanco = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
-			Cursor c = myBanco.rawQuery("SELECT status FROM motoboy ", null);
+			myBanco = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
+			c = myBanco.rawQuery("SELECT status FROM motoboy ", null);
 
 			while (c.moveToNext()) {
 				 resultado = c.getString(c.getColumnIndex("status"));
 				 Log.d("Main", "status do motoboy --- ..." + resultado);
 			}
-			c.close();
-
-			myBanco.close();
 		} catch (Exception err) {
 
 			resultado = "0";
+		} finally {
+			if (c != null) c.close();
+			if (myBanco != null) myBanco.close();
 		}
 
 
