@@ -731,7 +731,7 @@ public class MainActivity extends Activity {
         //GALLERY 20 - selecionada da galeria
 
         String caminhoFotoImagem = "";
-        if (requestCode ==  20) {
+        if (requestCode == GALLERY) {
             try {
                 Uri contentURI = data.getData();
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), contentURI);
@@ -783,7 +783,7 @@ public class MainActivity extends Activity {
                 Toast.makeText(this,
                      "Desculpe ocorreu um erro tente novamente.", Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 1 /*REQUEST_IMAGE_CAPTURE*/ && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             RequestBody formBody = null;
             Log.i("img", "entrou result");
             String encodedImageData  = "";
@@ -2308,15 +2308,15 @@ private void showPictureDialog() {
             if(isConexaoInternet(getApplicationContext())) {
                 view.setVisibility(View.INVISIBLE);
                 switch (errorCode) {
-                    case -2 /* ERROR_HOST_LOOKUP */:
+                    case WebViewClient.ERROR_HOST_LOOKUP:
                         Log.i("APP_MAPP", "Metodo onReceivedError - MyBrowser (Servidor ou o nome do proxy de pesquisa falhou) : errorCode" + errorCode);
                         dialogoErrorInternet("Desculpe houve algum erro em sua rede, favor refazer");
                         break;
-                    case -6:
+                    case WebViewClient.ERROR_CONNECT:
                         Log.i("APP_MAPP", "Metodo onReceivedError - MyBrowser (Falhou ao conectar com o servidor) : errorCode" + errorCode);
                         dialogoErrorInternet("Falhou ao conectar! Favor reniciar Aplicativo novamente ");
                         break;
-                    case -8:
+                    case WebViewClient.ERROR_TIMEOUT:
                         Log.i("APP_MAPP", "Metodo onReceivedError - MyBrowser (Conexão expirou) : errorCode" + errorCode);
                         dialogoErrorInternet("Conexão expirou ! Favor reniciar Aplicativo novamente");
                         break;
