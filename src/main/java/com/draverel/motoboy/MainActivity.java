@@ -910,16 +910,16 @@ public class MainActivity extends Activity {
             ExifInterface exif;
             try {
                 exif = new ExifInterface(imagePath.getAbsolutePath());
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                     Log.d("EXIF", "Exif: " + orientation);
                 }
@@ -2102,9 +2102,9 @@ public class MainActivity extends Activity {
   // Retorna verdadeiro se há uma conexão ativa, caso contrário, retorna falso.
    public boolean statusConexao() {
      	 	  ConnectivityManager conectivtyManager = (ConnectivityManager) getSystemService(MainActivity.CONNECTIVITY_SERVICE);
-			 if (conectivtyManager.getNetworkInfo(0) != null && conectivtyManager.getNetworkInfo(0).isConnected()) {
+			 if (conectivtyManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conectivtyManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
 			      return true;
-			 } else if (conectivtyManager.getNetworkInfo(1) != null && conectivtyManager.getNetworkInfo(1).isConnected() ) {
+			 } else if (conectivtyManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conectivtyManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected() ) {
 			      return true;
 			 }
 			 return false;
