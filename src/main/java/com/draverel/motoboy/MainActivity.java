@@ -993,8 +993,7 @@ public class MainActivity extends Activity {
 				  Log.i("APP_MAPP", "url = " + url.getUploadFoto());
 
 				  Log.i("img", "RECEBE IMG 7");
-				  String aux = ConexaoHttpClient.executaHttpPost(urlWS, nameValuePairs);
-				  String resposta = aux.toString();
+				  String resposta = ConexaoHttpClient.executaHttpPost(urlWS, nameValuePairs);
 
 				  Log.i("APP_MAPP", "resposta = " + resposta);
 				  resposta = resposta.trim();
@@ -1045,8 +1044,7 @@ public class MainActivity extends Activity {
 				  Log.i("APP_MAPP", "url = " + url.getUploadFoto());
 
 				  Log.i("img", "RECEBE IMG 12");
-				  String aux = ConexaoOkHttpClient.executaHttpPost(urlWS, formBody);
-				  String resposta = aux.toString();
+				  String resposta = ConexaoOkHttpClient.executaHttpPost(urlWS, formBody);
 
 				  Log.i("APP_MAPP", "resposta = " + resposta);
 				  resposta = resposta.trim();
@@ -1199,8 +1197,7 @@ public class MainActivity extends Activity {
 					Log.i("Main", "loginBanco  = " + MainActivity.this.loginBanco + " gcmRegId  = " + "" + "12334" + " imeiTel" + imeiTel + " versao" + versaoApp);
 
 					try {
-						String retorno = ConexaoOkHttpClient.executaHttpPost(urlBuscar, formBody);
-						String resposta = retorno.toString();
+						String resposta = ConexaoOkHttpClient.executaHttpPost(urlBuscar, formBody);
 
 						Log.i("Main", "resposta login = " + resposta);
 						resposta = resposta.replaceAll("\\s+", "");// limpar espaços
@@ -1340,8 +1337,7 @@ public class MainActivity extends Activity {
 								.build();
 						  Log.d("Main", "url = " +urlBuscar);
 						  try {
-						  String retorno = ConexaoOkHttpClient.executaHttpPost(urlBuscar, formBody);
-						  String resposta = retorno.toString();
+						  String resposta = ConexaoOkHttpClient.executaHttpPost(urlBuscar, formBody);
 
 						  Log.i("Main", "resposta login = " + resposta);
 						  resposta = resposta.replaceAll("\\s+", "");// limpar espaços
