@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
 
 	public String IDMOTOBOYBANCO = "";
 
-	private Context getApplicationContext;
+	private Context contexto;
 	private JsHandler jsHandler =null;
 	EditText edtLogin, edtSenha, edtIdMotoboy;
 	String idMotoboyString = null,erroLogin="", aguardaThreadExecutar ="F", statusProfRetornoServidor = "";
@@ -321,13 +321,13 @@ public class MainActivity extends Activity {
 
       String nomeCliente = configGeralPacth.getNomeCliente();
 		String usarConfig = RecuperaPreferenciasAux("usarConfig");
-      String aux3 = RecuperaPreferenciasAux("nomeapp");
+      String nomeApp = RecuperaPreferenciasAux("nomeapp");
 
 		errorMSgInternet  = "App "+getResources().getString(R.string.app_name)+" requer conexão com a Internet";
-		Log.i("APP_MAPP", "tituloApp = "+aux3);
+		Log.i("APP_MAPP", "tituloApp = "+nomeApp);
 
-		if ( !"".equals(usarConfig) && !"nomeapp".equals(aux3) && !"".equals(aux3) ) {
-			this.setTitle(aux3);
+		if ( !"".equals(usarConfig) && !"nomeapp".equals(nomeApp) && !"".equals(nomeApp) ) {
+			this.setTitle(nomeApp);
 		}
 
 		Log.i("APP_MAPP", "nomeCliente = "+nomeCliente);
@@ -412,10 +412,10 @@ public class MainActivity extends Activity {
 		}
 
 		 String resultadoStatusProf = buscarStatusMotoboy();
-       String aux = RecuperaPreferenciasAux("versApp");
-		 Log.i("APP_MAPP", "aux =  " + aux + " va = " + versaoAplicativo);
-       Log.i("cf", "versao do app" + versaoAplicativo + " aux " + aux);
-       if (aux.equals(versaoAplicativo)) {
+       String versaoSalva = RecuperaPreferenciasAux("versApp");
+		 Log.i("APP_MAPP", "aux =  " + versaoSalva + " va = " + versaoAplicativo);
+       Log.i("cf", "versao do app" + versaoAplicativo + " aux " + versaoSalva);
+       if (versaoSalva.equals(versaoAplicativo)) {
 			 Log.i("APP_MAPP", "dentro if ");
        } else {
 			 Log.i("APP_MAPP", "no else ");
@@ -706,9 +706,9 @@ public class MainActivity extends Activity {
              if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
                  Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                 FileContentProvider file1  = new FileContentProvider();
-                 Uri   CONTENT_URI = file1.getCONTENT_URI();
-                 intent.putExtra(MediaStore.EXTRA_OUTPUT, CONTENT_URI);
+                 FileContentProvider fileContentProvider = new FileContentProvider();
+                 Uri contentUri = fileContentProvider.getCONTENT_URI();
+                 intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
                  startActivityForResult(intent,REQUEST_IMAGE_CAPTURE);
                  Log.i("APP_MAPP", "MediaStore.ACTION_IMAGE_CAPTURE");
              } else {
@@ -1208,8 +1208,8 @@ public class MainActivity extends Activity {
 						String tokenProf = "";
 
 						if (res.equals("1")) {
-							int pos2  = idMotoboyString.indexOf(";");
-							if ((pos2 > 0) && (idMotoboyString != null) &&  !"".equals(idMotoboyString)) {
+							int posSeparador = idMotoboyString.indexOf(";");
+							if ((posSeparador > 0) && (idMotoboyString != null) &&  !"".equals(idMotoboyString)) {
 								String[] parts = idMotoboyString.split(";");
 								String idProfissionalFilial = parts[0];
 
@@ -1348,10 +1348,10 @@ public class MainActivity extends Activity {
 						  String tokenProf = "";
 
 						  if (res.equals("1")) {
-									int pos2;
-									pos2 = idMotoboyString.indexOf(";");
-									Log.i("Main", "reponse pos = " +  pos2);
-									if ((pos2 > 0) && (idMotoboyString != null) &&  !"".equals(idMotoboyString)) {
+									int posSeparador;
+									posSeparador = idMotoboyString.indexOf(";");
+									Log.i("Main", "reponse pos = " +  posSeparador);
+									if ((posSeparador > 0) && (idMotoboyString != null) &&  !"".equals(idMotoboyString)) {
 										String[] parts = idMotoboyString.split(";");
 										String part1 = parts[0];
 										String part2 = parts[1];
@@ -1588,8 +1588,8 @@ public class MainActivity extends Activity {
 				    MainActivity.this.startActivity(intent);
 				}
 		  });
-		  AlertDialog alert11 = alert.create();
-		  alert11.show();
+		  AlertDialog dialogoTermos = alert.create();
+		  dialogoTermos.show();
 	 }
 
     /**
@@ -2252,14 +2252,14 @@ private void showPictureDialog() {
  public String getPath(Uri uri) {
          String[] projection = { MediaStore.Images.Media.DATA };
          Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-         String  s  = null;
+         String caminho = null;
          if (cursor.moveToFirst()) {
          int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        s = cursor.getString(column_index);
+        caminho = cursor.getString(column_index);
          }
          cursor.close();
-         return s;
+         return caminho;
  }
 
     private class MyBrowser extends WebViewClient {
@@ -2446,8 +2446,8 @@ private void showPictureDialog() {
 			 Log.i("APP_MAPP", "apertou botão sair");
 
 			 alterarPararValidarService("N");
-			 MensagemToast mensagemToastRodarEntrega = new MensagemToast(mContext);
-			 mensagemToastRodarEntrega.toastLongo("Até breve...");
+			 MensagemToast mensagemToast = new MensagemToast(mContext);
+			 mensagemToast.toastLongo("Até breve...");
 
 			 MainActivity.this.finish();
 		}
@@ -2501,8 +2501,8 @@ private void showPictureDialog() {
 				Log.i("APP_MAPP", "vai enviar dados para cadastrar");
 
 				Log.d("cm", "OPAAA, VAMOS CADASTRAR PROF 2");
-           	CadastroMotoboy cadastroMotoboy1 = new CadastroMotoboy(MainActivity.this.getBaseContext(),jsHandler);
-				String idCadastrado = cadastroMotoboy1.cadastrarMotoboy(nome,nomeSobreNome,cpf,telefone,login,senha,webView);
+           	CadastroMotoboy cadastroMotoboy = new CadastroMotoboy(MainActivity.this.getBaseContext(),jsHandler);
+				String idCadastrado = cadastroMotoboy.cadastrarMotoboy(nome,nomeSobreNome,cpf,telefone,login,senha,webView);
 				Log.i("APP_MAPP", "cadastrou id = "+idCadastrado);
 
 				if (!"".equals(idCadastrado)) {
@@ -2538,7 +2538,7 @@ private void showPictureDialog() {
 		@Override
 		public void onReceivedError(WebView browser, int errorCode,
 											 String description, String failingUrl) {
-				MensagemToast mensagemToastErro = new MensagemToast(getApplicationContext);
+				MensagemToast mensagemToastErro = new MensagemToast(contexto);
 				mensagemToastErro.toastLongo("Talves seu aparelho não suporta este aplicativo");
 				MainActivity.this.finish();
 		}
