@@ -345,7 +345,7 @@ public class MainActivity extends Activity {
 			actionBar.setCustomView(getLayoutInflater().inflate(R.layout.dados_webview, null), new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		}
 
-		webView = (WebView) findViewById(R.id.webViewDados);
+		webView = findViewById(R.id.webViewDados);
 		webView.setWebViewClient(new MyBrowser());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new WebAppInterface(this), "chaveColetarEntrega");

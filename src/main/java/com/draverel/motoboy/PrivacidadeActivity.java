@@ -52,7 +52,7 @@ public class PrivacidadeActivity extends AppCompatActivity {
 		
 		Log.v(TAG, " Activity PrivacidadeActivity ");
 
-        webView = (WebView) this.findViewById(R.id.webViewPrivacidade);
+        webView = this.findViewById(R.id.webViewPrivacidade);
 		webView.setWebViewClient(new MyBrowser());
 		webView.getSettings().setJavaScriptEnabled(true);
 		
@@ -120,10 +120,10 @@ public class PrivacidadeActivity extends AppCompatActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View customNav = inflater.inflate(R.layout.actionbar_title, null);
 
-                TextView ml = (TextView) customNav.findViewById(R.id.actionbarTitle);
-                ml.setTextColor(Color.parseColor(corTexto));
+                TextView titulo = customNav.findViewById(R.id.actionbarTitle);
+                titulo.setTextColor(Color.parseColor(corTexto));
                 // Tapping the title behaves like the up arrow.
-                ml.setOnClickListener(new View.OnClickListener() {
+                titulo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(getBaseContext(), MainActivity.class));
