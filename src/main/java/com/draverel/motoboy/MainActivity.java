@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
 
 	public String IDMOTOBOYBANCO = "";
 
-	private Context getApplicationContext;
+	private Context contexto;
 	private JsHandler jsHandler =null;
 	EditText edtLogin, edtSenha, edtIdMotoboy;
 	String idMotoboyString = null,erroLogin="", aguardaThreadExecutar ="F", statusProfRetornoServidor = "";
@@ -321,13 +321,13 @@ public class MainActivity extends Activity {
 
       String nomeCliente = configGeralPacth.getNomeCliente();
 		String usarConfig = RecuperaPreferenciasAux("usarConfig");
-      String aux3 = RecuperaPreferenciasAux("nomeapp");
+      String nomeApp = RecuperaPreferenciasAux("nomeapp");
 
 		errorMSgInternet  = "App "+getResources().getString(R.string.app_name)+" requer conexão com a Internet";
-		Log.i("APP_MAPP", "tituloApp = "+aux3);
+		Log.i("APP_MAPP", "tituloApp = "+nomeApp);
 
-		if ( !"".equals(usarConfig) && !"nomeapp".equals(aux3) && !"".equals(aux3) ) {
-			this.setTitle(aux3);
+		if ( !"".equals(usarConfig) && !"nomeapp".equals(nomeApp) && !"".equals(nomeApp) ) {
+			this.setTitle(nomeApp);
 		}
 
 		Log.i("APP_MAPP", "nomeCliente = "+nomeCliente);
@@ -345,7 +345,7 @@ public class MainActivity extends Activity {
 			actionBar.setCustomView(getLayoutInflater().inflate(R.layout.dados_webview, null), new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		}
 
-		webView = (WebView) findViewById(R.id.webViewDados);
+		webView = findViewById(R.id.webViewDados);
 		webView.setWebViewClient(new MyBrowser());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new WebAppInterface(this), "chaveColetarEntrega");
@@ -412,10 +412,10 @@ public class MainActivity extends Activity {
 		}
 
 		 String resultadoStatusProf = buscarStatusMotoboy();
-       String aux = RecuperaPreferenciasAux("versApp");
-		 Log.i("APP_MAPP", "aux =  " + aux + " va = " + versaoAplicativo);
-       Log.i("cf", "versao do app" + versaoAplicativo + " aux " + aux);
-       if (aux.equals(versaoAplicativo)) {
+       String versaoSalva = RecuperaPreferenciasAux("versApp");
+		 Log.i("APP_MAPP", "aux =  " + versaoSalva + " va = " + versaoAplicativo);
+       Log.i("cf", "versao do app" + versaoAplicativo + " aux " + versaoSalva);
+       if (versaoSalva.equals(versaoAplicativo)) {
 			 Log.i("APP_MAPP", "dentro if ");
        } else {
 			 Log.i("APP_MAPP", "no else ");
@@ -706,9 +706,9 @@ public class MainActivity extends Activity {
              if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
                  Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                 FileContentProvider file1  = new FileContentProvider();
-                 Uri   CONTENT_URI = file1.getCONTENT_URI();
-                 intent.putExtra(MediaStore.EXTRA_OUTPUT, CONTENT_URI);
+                 FileContentProvider fileContentProvider = new FileContentProvider();
+                 Uri contentUri = fileContentProvider.getCONTENT_URI();
+                 intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
                  startActivityForResult(intent,REQUEST_IMAGE_CAPTURE);
                  Log.i("APP_MAPP", "MediaStore.ACTION_IMAGE_CAPTURE");
              } else {
@@ -731,7 +731,7 @@ public class MainActivity extends Activity {
         //GALLERY 20 - selecionada da galeria
 
         String caminhoFotoImagem = "";
-        if (requestCode ==  20) {
+        if (requestCode == GALLERY) {
             try {
                 Uri contentURI = data.getData();
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), contentURI);
@@ -783,7 +783,7 @@ public class MainActivity extends Activity {
                 Toast.makeText(this,
                      "Desculpe ocorreu um erro tente novamente.", Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 1 /*REQUEST_IMAGE_CAPTURE*/ && resultCode == RESULT_OK) {
+        } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             RequestBody formBody = null;
             Log.i("img", "entrou result");
             String encodedImageData  = "";
@@ -910,16 +910,16 @@ public class MainActivity extends Activity {
             ExifInterface exif;
             try {
                 exif = new ExifInterface(imagePath.getAbsolutePath());
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                     Log.d("EXIF", "Exif: " + orientation);
                 }
@@ -993,8 +993,7 @@ public class MainActivity extends Activity {
 				  Log.i("APP_MAPP", "url = " + url.getUploadFoto());
 
 				  Log.i("img", "RECEBE IMG 7");
-				  String aux = ConexaoHttpClient.executaHttpPost(urlWS, nameValuePairs);
-				  String resposta = aux.toString();
+				  String resposta = ConexaoHttpClient.executaHttpPost(urlWS, nameValuePairs);
 
 				  Log.i("APP_MAPP", "resposta = " + resposta);
 				  resposta = resposta.trim();
@@ -1045,8 +1044,7 @@ public class MainActivity extends Activity {
 				  Log.i("APP_MAPP", "url = " + url.getUploadFoto());
 
 				  Log.i("img", "RECEBE IMG 12");
-				  String aux = ConexaoOkHttpClient.executaHttpPost(urlWS, formBody);
-				  String resposta = aux.toString();
+				  String resposta = ConexaoOkHttpClient.executaHttpPost(urlWS, formBody);
 
 				  Log.i("APP_MAPP", "resposta = " + resposta);
 				  resposta = resposta.trim();
@@ -1199,8 +1197,7 @@ public class MainActivity extends Activity {
 					Log.i("Main", "loginBanco  = " + MainActivity.this.loginBanco + " gcmRegId  = " + "" + "12334" + " imeiTel" + imeiTel + " versao" + versaoApp);
 
 					try {
-						String retorno = ConexaoOkHttpClient.executaHttpPost(urlBuscar, formBody);
-						String resposta = retorno.toString();
+						String resposta = ConexaoOkHttpClient.executaHttpPost(urlBuscar, formBody);
 
 						Log.i("Main", "resposta login = " + resposta);
 						resposta = resposta.replaceAll("\\s+", "");// limpar espaços
@@ -1211,8 +1208,8 @@ public class MainActivity extends Activity {
 						String tokenProf = "";
 
 						if (res.equals("1")) {
-							int pos2  = idMotoboyString.indexOf(";");
-							if ((pos2 > 0) && (idMotoboyString != null) &&  !"".equals(idMotoboyString)) {
+							int posSeparador = idMotoboyString.indexOf(";");
+							if ((posSeparador > 0) && (idMotoboyString != null) &&  !"".equals(idMotoboyString)) {
 								String[] parts = idMotoboyString.split(";");
 								String idProfissionalFilial = parts[0];
 
@@ -1340,8 +1337,7 @@ public class MainActivity extends Activity {
 								.build();
 						  Log.d("Main", "url = " +urlBuscar);
 						  try {
-						  String retorno = ConexaoOkHttpClient.executaHttpPost(urlBuscar, formBody);
-						  String resposta = retorno.toString();
+						  String resposta = ConexaoOkHttpClient.executaHttpPost(urlBuscar, formBody);
 
 						  Log.i("Main", "resposta login = " + resposta);
 						  resposta = resposta.replaceAll("\\s+", "");// limpar espaços
@@ -1352,10 +1348,10 @@ public class MainActivity extends Activity {
 						  String tokenProf = "";
 
 						  if (res.equals("1")) {
-									int pos2;
-									pos2 = idMotoboyString.indexOf(";");
-									Log.i("Main", "reponse pos = " +  pos2);
-									if ((pos2 > 0) && (idMotoboyString != null) &&  !"".equals(idMotoboyString)) {
+									int posSeparador;
+									posSeparador = idMotoboyString.indexOf(";");
+									Log.i("Main", "reponse pos = " +  posSeparador);
+									if ((posSeparador > 0) && (idMotoboyString != null) &&  !"".equals(idMotoboyString)) {
 										String[] parts = idMotoboyString.split(";");
 										String part1 = parts[0];
 										String part2 = parts[1];
@@ -1592,8 +1588,8 @@ public class MainActivity extends Activity {
 				    MainActivity.this.startActivity(intent);
 				}
 		  });
-		  AlertDialog alert11 = alert.create();
-		  alert11.show();
+		  AlertDialog dialogoTermos = alert.create();
+		  dialogoTermos.show();
 	 }
 
     /**
@@ -2102,9 +2098,9 @@ public class MainActivity extends Activity {
   // Retorna verdadeiro se há uma conexão ativa, caso contrário, retorna falso.
    public boolean statusConexao() {
      	 	  ConnectivityManager conectivtyManager = (ConnectivityManager) getSystemService(MainActivity.CONNECTIVITY_SERVICE);
-			 if (conectivtyManager.getNetworkInfo(0) != null && conectivtyManager.getNetworkInfo(0).isConnected()) {
+			 if (conectivtyManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conectivtyManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
 			      return true;
-			 } else if (conectivtyManager.getNetworkInfo(1) != null && conectivtyManager.getNetworkInfo(1).isConnected() ) {
+			 } else if (conectivtyManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conectivtyManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected() ) {
 			      return true;
 			 }
 			 return false;
@@ -2256,14 +2252,14 @@ private void showPictureDialog() {
  public String getPath(Uri uri) {
          String[] projection = { MediaStore.Images.Media.DATA };
          Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-         String  s  = null;
+         String caminho = null;
          if (cursor.moveToFirst()) {
          int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        s = cursor.getString(column_index);
+        caminho = cursor.getString(column_index);
          }
          cursor.close();
-         return s;
+         return caminho;
  }
 
     private class MyBrowser extends WebViewClient {
@@ -2308,15 +2304,15 @@ private void showPictureDialog() {
             if(isConexaoInternet(getApplicationContext())) {
                 view.setVisibility(View.INVISIBLE);
                 switch (errorCode) {
-                    case -2 /* ERROR_HOST_LOOKUP */:
+                    case WebViewClient.ERROR_HOST_LOOKUP:
                         Log.i("APP_MAPP", "Metodo onReceivedError - MyBrowser (Servidor ou o nome do proxy de pesquisa falhou) : errorCode" + errorCode);
                         dialogoErrorInternet("Desculpe houve algum erro em sua rede, favor refazer");
                         break;
-                    case -6:
+                    case WebViewClient.ERROR_CONNECT:
                         Log.i("APP_MAPP", "Metodo onReceivedError - MyBrowser (Falhou ao conectar com o servidor) : errorCode" + errorCode);
                         dialogoErrorInternet("Falhou ao conectar! Favor reniciar Aplicativo novamente ");
                         break;
-                    case -8:
+                    case WebViewClient.ERROR_TIMEOUT:
                         Log.i("APP_MAPP", "Metodo onReceivedError - MyBrowser (Conexão expirou) : errorCode" + errorCode);
                         dialogoErrorInternet("Conexão expirou ! Favor reniciar Aplicativo novamente");
                         break;
@@ -2450,8 +2446,8 @@ private void showPictureDialog() {
 			 Log.i("APP_MAPP", "apertou botão sair");
 
 			 alterarPararValidarService("N");
-			 MensagemToast mensagemToastRodarEntrega = new MensagemToast(mContext);
-			 mensagemToastRodarEntrega.toastLongo("Até breve...");
+			 MensagemToast mensagemToast = new MensagemToast(mContext);
+			 mensagemToast.toastLongo("Até breve...");
 
 			 MainActivity.this.finish();
 		}
@@ -2505,8 +2501,8 @@ private void showPictureDialog() {
 				Log.i("APP_MAPP", "vai enviar dados para cadastrar");
 
 				Log.d("cm", "OPAAA, VAMOS CADASTRAR PROF 2");
-           	CadastroMotoboy cadastroMotoboy1 = new CadastroMotoboy(MainActivity.this.getBaseContext(),jsHandler);
-				String idCadastrado = cadastroMotoboy1.cadastrarMotoboy(nome,nomeSobreNome,cpf,telefone,login,senha,webView);
+           	CadastroMotoboy cadastroMotoboy = new CadastroMotoboy(MainActivity.this.getBaseContext(),jsHandler);
+				String idCadastrado = cadastroMotoboy.cadastrarMotoboy(nome,nomeSobreNome,cpf,telefone,login,senha,webView);
 				Log.i("APP_MAPP", "cadastrou id = "+idCadastrado);
 
 				if (!"".equals(idCadastrado)) {
@@ -2542,7 +2538,7 @@ private void showPictureDialog() {
 		@Override
 		public void onReceivedError(WebView browser, int errorCode,
 											 String description, String failingUrl) {
-				MensagemToast mensagemToastErro = new MensagemToast(getApplicationContext);
+				MensagemToast mensagemToastErro = new MensagemToast(contexto);
 				mensagemToastErro.toastLongo("Talves seu aparelho não suporta este aplicativo");
 				MainActivity.this.finish();
 		}
