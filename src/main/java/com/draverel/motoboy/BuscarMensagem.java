@@ -215,7 +215,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
 
         contexto = this;
         Log.d("bm", "BUSCAR MENSAGEM");
-        webView = (WebView) findViewById(R.id.webViewDados);
+        webView = findViewById(R.id.webViewDados);
         webView.setWebViewClient(new MyBrowser());
         webView.getSettings().setJavaScriptEnabled(true);
         // Page scripts reach WebAppInterface through the name "chaveColetarEntrega". Renaming it
@@ -2200,7 +2200,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(corFundo)));
 
             int dividerId = dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android");
-            TextView alertTitle = (TextView) dialog.getWindow().getDecorView().findViewById(dividerId);
+            TextView alertTitle = dialog.getWindow().getDecorView().findViewById(dividerId);
             alertTitle.setTextColor(Color.parseColor(corTexto));
 
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor(corTexto));
