@@ -845,7 +845,6 @@ public class BuscarMensagem extends Activity implements LocationListener {
                 Log.i("img", "run ---- thread ");
                 try {
                     String urlUpload = new Url().getUploadFoto();
-                    new Util();
                     String urlComToken = urlUpload + "?token=" + Util.tokenPost(contexto);
                     Log.i("img", "url = " + urlUpload);
                     Log.i("img", "RECEBE IMG 1");
@@ -882,7 +881,6 @@ public class BuscarMensagem extends Activity implements LocationListener {
                 Log.i("img", "run ---- thread ");
                 try {
                     String urlUpload = new Url().getUploadFoto();
-                    new Util();
                     String urlComToken = urlUpload + "?token=" + Util.tokenPost(contexto);
                     Log.i("img", "RECEBE IMG 5");
                     Log.i("img", "url = " + urlUpload);
@@ -1635,7 +1633,6 @@ public class BuscarMensagem extends Activity implements LocationListener {
             String gcm = "12334";
             String status = "OL";
             String imei = Util.getImei(BuscarMensagem.this);
-            String versaoApp = this.versaoApp;
 
             RequestBody formBody = new FormBody.Builder()
                     .add("login", usuario == null ? "" : usuario)
