@@ -261,7 +261,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
             webView.loadUrl("file:///android_asset/www/usuarioLogadoFast.html");
         } else if ("fretaco".equals(nomeCliente)) {
             webView.loadUrl("file:///android_asset/www/usuarioLogadoFretaco.html");
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.loadUrl("file:///android_asset/www/usuarioLogadoNetfretsNew.html");
         } else {
             webView.loadUrl("file:///android_asset/www/usuarioLogadoAndroid4.html");
@@ -403,7 +403,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
         // Allows every operation on the main thread, including the blocking HTTP calls in reLogar
         // and verificaOSProf, when they are reached from dialog or activity-result callbacks. It
         // is applied at the end of onCreate, so it covers only calls made after this point.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -826,7 +826,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
      * "corTexto", which then reaches the page as a color string.
      */
     public String RecuperaPreferenciasAux(String recupera) {
-        sharedPreferences = getSharedPreferences(PREFS_PRIVATE, 0);
+        sharedPreferences = getSharedPreferences(PREFS_PRIVATE, MODE_PRIVATE);
         String txt1 = sharedPreferences.getString(recupera, recupera);
         sharedPreferences = null;
         return txt1;
@@ -1171,7 +1171,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
         public String jsVersaoAndroid() {
             String versaoAndroid = "";
             // "sim" from API 23, where permissions are granted at runtime, and "nao" below it.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 versaoAndroid = "sim";
             } else
                 versaoAndroid = "nao";
@@ -2169,7 +2169,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
 
         AlertDialog.Builder alerta = new AlertDialog.Builder(this);
         // On API 19 and below, the dialog style is used and the text is forced to black.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             alerta = new AlertDialog.Builder(this, R.style.caixaDialogo);
             corTexto = "#000000";
         }
