@@ -453,22 +453,22 @@ public class BuscarMensagem extends Activity implements LocationListener {
             switch (errorCode) {
                 case WebViewClient.ERROR_TIMEOUT:
                     Log.i("APP_MAPP", "Metodo onReceivedError - MyBrowser (Conexão expirou) : errorCode" + errorCode);
-                    Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(i);
+                    Intent intentTimeout = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(intentTimeout);
                     break;
                 case WebViewClient.ERROR_HOST_LOOKUP:
                     Log.i("APP_MAPP", "Metodo onReceivedError - MyBrowser (Servidor ou o nome do proxy de pesquisa falhou) : errorCode" + errorCode);
-                    Intent i2 = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(i2);
+                    Intent intentHostLookup = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(intentHostLookup);
                     break;
                 case WebViewClient.ERROR_CONNECT:
                     Log.i("APP_MAPP", "Metodo onReceivedError - MyBrowser (Falhou ao conectar com o servidor) : errorCode" + errorCode);
-                    Intent i3 = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(i3);
+                    Intent intentConnect = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(intentConnect);
                     break;
                 default:
-                    Intent i4 = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(i4);
+                    Intent intentPadrao = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(intentPadrao);
                     break;
             }
         }
@@ -946,12 +946,12 @@ public class BuscarMensagem extends Activity implements LocationListener {
             Log.i("bm", "apertou menu tipo = " + opcao);
 
             if ("mensagem".equals(opcao)) {
-                Intent i5 = new Intent(getBaseContext(), MensagemInformativa.class);
-                startActivity(i5);
+                Intent intent = new Intent(getBaseContext(), MensagemInformativa.class);
+                startActivity(intent);
             } else if ("chamados".equals(opcao)) {
                 if (quantidadeSolicitacaoNova > 0) {
-                    Intent i9 = new Intent(getBaseContext(), SolicitacaoNova.class);
-                    startActivity(i9);
+                    Intent intent = new Intent(getBaseContext(), SolicitacaoNova.class);
+                    startActivity(intent);
                     finish();
                 } else {
                     Toast.makeText(BuscarMensagem.this, "Nenhum registro  ", Toast.LENGTH_SHORT).show();
@@ -959,8 +959,8 @@ public class BuscarMensagem extends Activity implements LocationListener {
             } else if ("mototaxi".equals(opcao)) {
                 if (entregasMototaxi) {
                     Log.i("sn", "corridaMototaxi vai abrir ");
-                    Intent i7 = new Intent(getBaseContext(), CorridaMototaxi.class);
-                    startActivity(i7);
+                    Intent intent = new Intent(getBaseContext(), CorridaMototaxi.class);
+                    startActivity(intent);
                     finish();
                 } else {
                     Toast.makeText(BuscarMensagem.this, "Nenhum registro  ", Toast.LENGTH_SHORT).show();
@@ -970,8 +970,8 @@ public class BuscarMensagem extends Activity implements LocationListener {
             } else if ("entregas".equals(opcao)) {
                 if (entregas) {
                     Log.d("entregas ", "tem entrega = " + entregas);
-                    Intent i8 = new Intent(getBaseContext(), ListarEntregas.class);
-                    startActivity(i8);
+                    Intent intent = new Intent(getBaseContext(), ListarEntregas.class);
+                    startActivity(intent);
                 } else {
                     Log.d("entregas ", " não tem nenhuma entrega= " + entregas);
                     Toast.makeText(BuscarMensagem.this, "Nenhum registro   ", Toast.LENGTH_SHORT).show();
@@ -986,8 +986,8 @@ public class BuscarMensagem extends Activity implements LocationListener {
                 startActivity(intent);
                 finish();
             } else if ("indicar".equals(opcao)) {
-                Intent i1 = new Intent(getBaseContext(), IndicacaoActiviy.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i1);
+                Intent intent = new Intent(getBaseContext(), IndicacaoActiviy.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 finish();
             } else if ("statusApp".equals(opcao)) {
                 try {
