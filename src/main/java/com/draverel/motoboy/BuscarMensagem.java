@@ -1272,34 +1272,34 @@ public class BuscarMensagem extends Activity implements LocationListener {
     }
 
     /**
-     * s is inserted as a raw SQL condition. For example, "statusApp = 'E'" counts rows with that
-     * status and mototaxi exactly 'N'. Returns 0 on any error.
+     * condicao is inserted as a raw SQL condition. For example, "statusApp = 'E'" counts rows
+     * with that status and mototaxi exactly 'N'. Returns 0 on any error.
      */
-    public int buscarQuantServicosStatus(String s) {
+    public int buscarQuantServicosStatus(String condicao) {
         SQLiteDatabase db;
         String sql;
         String idServico = null;
-        int cont1 = 0;
+        int quantidade = 0;
         try {
             db = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
-            sql = "SELECT idServico FROM entrega where " + s + " and mototaxi = 'N' ";
+            sql = "SELECT idServico FROM entrega where " + condicao + " and mototaxi = 'N' ";
             Log.d("LE", " retorno = " + sql);
             Cursor cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 idServico = cursor.getString(cursor.getColumnIndex("idServico"));
-                cont1++;
-                Log.d("LE", " retorno = " + cont1);
+                quantidade++;
+                Log.d("LE", " retorno = " + quantidade);
             }
             cursor.close();
             db.close();
         } catch (Exception e) {
         }
-        return cont1;
+        return quantidade;
     }
 
     public int buscarQuantServicosMototaxi(String s) {
         SQLiteDatabase db;
-        int cont1 = 0;
+        int quantidade = 0;
         try {
             db = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
             // Counts mototaxi rows whose statusApp is null or anything other than 'AC'.
@@ -1308,15 +1308,15 @@ public class BuscarMensagem extends Activity implements LocationListener {
             Cursor cursor = db.rawQuery(sqlMototaxi, null);
             while (cursor.moveToNext()) {
                 String statusApp = cursor.getString(cursor.getColumnIndex("statusApp"));
-                cont1++;
-                Log.d("LE", " retorno = " + cont1 + " id = " + statusApp);
+                quantidade++;
+                Log.d("LE", " retorno = " + quantidade + " id = " + statusApp);
             }
             cursor.close();
             db.close();
         } catch (Exception e) {
             Log.d("LE", " ERRO = " + e);
         }
-        return cont1;
+        return quantidade;
     }
 
     public void mensagemAlterarStatus() {
@@ -1839,13 +1839,13 @@ public class BuscarMensagem extends Activity implements LocationListener {
      * Sets the status of every row of sts in servico.db. Returns true only when no SQLException
      * occurred.
      */
-    public boolean alterarStatusServicoBanco(String s) {
+    public boolean alterarStatusServicoBanco(String status) {
         SQLiteDatabase db;
         boolean retorno = false;
         progresDialogo = ProgressDialog.show(this, "Aguarde", "Processando...", false, false);
         try {
             db = openOrCreateDatabase("servico.db", MODE_PRIVATE, null);
-            db.execSQL("UPDATE sts SET status = ?", new Object[]{s});
+            db.execSQL("UPDATE sts SET status = ?", new Object[]{status});
             db.close();
             progresDialogo.dismiss();
             Log.d("alterar", "allterou com sucesso status serviço");
@@ -2029,7 +2029,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
         BuscarMensagem.this.startActivity(i);
     }
 
-    public void alterarStatusMototoboy(String id, String s) {
+    public void alterarStatusMototoboy(String id, String status) {
         SQLiteDatabase db;
         try {
             db = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
@@ -2097,7 +2097,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
     /**
      * True when any entrega row has the given status, which is bound as a parameter.
      */
-    public boolean buscarServicosAbertos(String s) {
+    public boolean buscarServicosAbertos(String status) {
         SQLiteDatabase db;
         String servico = null;
         boolean retorno = false;
@@ -2105,7 +2105,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
             db = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
             String sql = "SELECT idServico FROM entrega where status = ? ";
             Log.d("LE", " retorno = " + sql);
-            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(s)});
+            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(status)});
             while (cursor.moveToNext()) {
                 servico = cursor.getString(cursor.getColumnIndex("idServico"));
                 Log.d("LE", " retorno = " + retorno);
