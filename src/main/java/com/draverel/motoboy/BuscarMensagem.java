@@ -333,9 +333,9 @@ public class BuscarMensagem extends Activity implements LocationListener {
         // a new registration.
         if ("S".equals(logando) || "S".equals(cadastroNovo)) {
             Log.d("cf", "logando, ou cadastrando buscar config app ");
-            ControleConfiguracaoApp config1 = new ControleConfiguracaoApp(BuscarMensagem.this);
-            config1.buscarConfigAppServidor();
-            config1.buscarCodigoProfissional();
+            ControleConfiguracaoApp controleConfiguracao = new ControleConfiguracaoApp(BuscarMensagem.this);
+            controleConfiguracao.buscarConfigAppServidor();
+            controleConfiguracao.buscarCodigoProfissional();
         }
 
         Log.d("buscar mensgaem ", " vai buscar quantidades entregas buscarmensagem ");
@@ -368,9 +368,9 @@ public class BuscarMensagem extends Activity implements LocationListener {
         // not satisfy <> 'S', so such rows are not counted.
         String condicao = " (statusApp is null or statusApp = 'E' or statusApp ='A') and mototaxi <> 'S' ";
         quantEntregas = cont.buscarQuantEntregas(condicao);
-        String condicao2 = "statusApp is null and mototaxi <> 'S' ";
-        int quantEntregas2 = cont.buscarQuantEntregas(condicao2);
-        Log.d("ss", "quantidadeEntregas = " + quantEntregas + " quantEntregas2 " + quantEntregas2);
+        String condicaoSemStatusApp = "statusApp is null and mototaxi <> 'S' ";
+        int quantEntregasSemStatusApp = cont.buscarQuantEntregas(condicaoSemStatusApp);
+        Log.d("ss", "quantidadeEntregas = " + quantEntregas + " quantEntregas2 " + quantEntregasSemStatusApp);
         if (quantEntregas > 0) {
             Log.d("ss ", "tem entrega = " + entregas);
             entregas = true;
@@ -380,16 +380,16 @@ public class BuscarMensagem extends Activity implements LocationListener {
 
         // statusApp 'M' marks mototaxi rides and 'N' marks new requests. These counts set the menu
         // flags and button labels, and they stay fixed until the activity is recreated.
-        String condicao4 = " statusApp = 'M' ";
-        quantEntregasMototaxi = cont.buscarQuantEntregas(condicao4);
+        String condicaoMototaxi = " statusApp = 'M' ";
+        quantEntregasMototaxi = cont.buscarQuantEntregas(condicaoMototaxi);
         Log.d("ss", "entregas mototaxi = " + quantEntregasMototaxi);
         if (quantEntregasMototaxi > 0) {
             entregasMototaxi = true;
         }
 
         quantidadeSolicitacaoNova = 0;
-        String condicao3 = " statusApp = 'N' ";
-        quantidadeSolicitacaoNova = cont.buscarQuantEntregas(condicao3);
+        String condicaoSolicitacaoNova = " statusApp = 'N' ";
+        quantidadeSolicitacaoNova = cont.buscarQuantEntregas(condicaoSolicitacaoNova);
         Log.d("ss", " mototaxi solicitação nova = " + quantidadeSolicitacaoNova);
 
         // Overrides the database id with the "idMotoboy" extra, which is null when the extra is
@@ -526,7 +526,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
                     alterarStatusParaOffline("OF");
                 }
 
-                String mensagemDialogo1 = "";
+                String canaisDesativados = "";
                 for (NotificationChannel chanel : notificationManager.getNotificationChannels()) {
                     Log.i("permission", " checkNotification " + chanel.getName());
                     Log.i("permission", " getImportance " + chanel.getImportance());
@@ -537,14 +537,14 @@ public class BuscarMensagem extends Activity implements LocationListener {
                             // The first disabled name is added bare, and later ones get a "/"
                             // prefix and a " - " suffix. With "Serviço" and "Cotação" disabled,
                             // the text becomes "Serviço/Cotação - " before toUpperCase.
-                            if (mensagemDialogo1.equals("")) {
-                                mensagemDialogo1 += chanel.getName();
+                            if (canaisDesativados.equals("")) {
+                                canaisDesativados += chanel.getName();
                             } else {
-                                mensagemDialogo1 += "/" + chanel.getName() + " - ";
+                                canaisDesativados += "/" + chanel.getName() + " - ";
                             }
                             ret = false;
                             alterarStatusParaOffline("OF");
-                            Log.i("permission", " mensagemDialogo1 " + mensagemDialogo1);
+                            Log.i("permission", " mensagemDialogo1 " + canaisDesativados);
                         }
                     } else if (chanel.getName().equals("SERVIÇO LOCALIZAÇÃO")) {
                         if (chanel.getImportance() > NotificationManager.IMPORTANCE_LOW) {
@@ -555,8 +555,8 @@ public class BuscarMensagem extends Activity implements LocationListener {
                 }
 
                 if (ret == false) {
-                    if (!mensagemDialogo1.equals("")) {
-                        mensagemNotificacao = "As notificações \"" + mensagemDialogo1.toUpperCase() + "\" estão desativadas, por favor, ative-as novamente para prosseguir.";
+                    if (!canaisDesativados.equals("")) {
+                        mensagemNotificacao = "As notificações \"" + canaisDesativados.toUpperCase() + "\" estão desativadas, por favor, ative-as novamente para prosseguir.";
                     } else if (mensagemNotificacao.equals("")) {
                         mensagemNotificacao = "Tem alguma permissão que o aplicativo precisa que não está ativada. Se não souber qual, favor desinstalar e instalar novamente  e conceder todas as permissões necessárias";
                     }
@@ -756,7 +756,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
                     public void onServiceConnected(ComponentName className,
                                                    IBinder binder) {
 
-                        BuscarServico s = ((BuscarServico.LocalBinder) binder).getService();
+                        BuscarServico servico = ((BuscarServico.LocalBinder) binder).getService();
 
                         // bindService returns at once, and this callback runs later on the main
                         // thread. By then alterarStatusParaOffline("OL") below has finished, so
@@ -771,7 +771,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
                                         .createNotificationService();
                                 // Id 102 is the same one used in starServicoFundo, so both paths
                                 // post to the same notification slot.
-                                s.startForeground(102, notification);
+                                servico.startForeground(102, notification);
                             }
                         } else {
                             if (!"OF".equals(status)) {
@@ -827,9 +827,9 @@ public class BuscarMensagem extends Activity implements LocationListener {
      */
     public String RecuperaPreferenciasAux(String recupera) {
         sharedPreferences = getSharedPreferences(PREFS_PRIVATE, MODE_PRIVATE);
-        String txt1 = sharedPreferences.getString(recupera, recupera);
+        String valor = sharedPreferences.getString(recupera, recupera);
         sharedPreferences = null;
-        return txt1;
+        return valor;
     }
 
     /**
@@ -1511,7 +1511,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
         ServiceConnection sc = new ServiceConnection() {
             public void onServiceConnected(ComponentName className, IBinder binder) {
 
-                BuscarServico s = ((BuscarServico.LocalBinder) binder).getService();
+                BuscarServico servico = ((BuscarServico.LocalBinder) binder).getService();
                 String statusProf = new ControleDadosMotoboy(getApplicationContext()).buscaStatusMotoboy();
                 Log.d("statusProf", "onServiceConnected  stutusProf=" + statusProf);
 
@@ -1520,7 +1520,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
                     BuscarMensagem.this.startForegroundService(new Intent(getApplicationContext(), BuscarServico.class));
                     Notification notification = new NotificationUtils(getApplicationContext())
                             .createNotificationService();
-                    s.startForeground(102, notification);
+                    servico.startForeground(102, notification);
                 } else {
                     Log.v(TAG_SBIND, "Servico Start Android < 8 Class :" + this.getClass().getName());
                     startService(new Intent(getApplicationContext(), BuscarServico.class));
