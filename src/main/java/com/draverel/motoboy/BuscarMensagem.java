@@ -2196,8 +2196,8 @@ public class BuscarMensagem extends Activity implements LocationListener {
             dialog.show();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(corFundo)));
 
-            int dividerId = dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android");
-            TextView alertTitle = dialog.getWindow().getDecorView().findViewById(dividerId);
+            int alertTitleId = dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android");
+            TextView alertTitle = dialog.getWindow().getDecorView().findViewById(alertTitleId);
             alertTitle.setTextColor(Color.parseColor(corTexto));
 
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor(corTexto));
@@ -2218,8 +2218,8 @@ public class BuscarMensagem extends Activity implements LocationListener {
 
             SimpleDateFormat simpleDate = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
 
-            String dataAtual = "yyyy-MM-dd HH:mm:ss";
-            SimpleDateFormat sdf = new SimpleDateFormat(dataAtual);
+            String formatoData = "yyyy-MM-dd HH:mm:ss";
+            SimpleDateFormat sdf = new SimpleDateFormat(formatoData);
             Date date = new Date();
 
             Logs logs = new Logs();
