@@ -215,7 +215,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
 
         contexto = this;
         Log.d("bm", "BUSCAR MENSAGEM");
-        webView = (WebView) findViewById(R.id.webViewDados);
+        webView = findViewById(R.id.webViewDados);
         webView.setWebViewClient(new MyBrowser());
         webView.getSettings().setJavaScriptEnabled(true);
         // Page scripts reach WebAppInterface through the name "chaveColetarEntrega". Renaming it
@@ -261,7 +261,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
             webView.loadUrl("file:///android_asset/www/usuarioLogadoFast.html");
         } else if ("fretaco".equals(nomeCliente)) {
             webView.loadUrl("file:///android_asset/www/usuarioLogadoFretaco.html");
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.loadUrl("file:///android_asset/www/usuarioLogadoNetfretsNew.html");
         } else {
             webView.loadUrl("file:///android_asset/www/usuarioLogadoAndroid4.html");
@@ -333,9 +333,9 @@ public class BuscarMensagem extends Activity implements LocationListener {
         // a new registration.
         if ("S".equals(logando) || "S".equals(cadastroNovo)) {
             Log.d("cf", "logando, ou cadastrando buscar config app ");
-            ControleConfiguracaoApp config1 = new ControleConfiguracaoApp(BuscarMensagem.this);
-            config1.buscarConfigAppServidor();
-            config1.buscarCodigoProfissional();
+            ControleConfiguracaoApp controleConfiguracao = new ControleConfiguracaoApp(BuscarMensagem.this);
+            controleConfiguracao.buscarConfigAppServidor();
+            controleConfiguracao.buscarCodigoProfissional();
         }
 
         Log.d("buscar mensgaem ", " vai buscar quantidades entregas buscarmensagem ");
@@ -368,9 +368,9 @@ public class BuscarMensagem extends Activity implements LocationListener {
         // not satisfy <> 'S', so such rows are not counted.
         String condicao = " (statusApp is null or statusApp = 'E' or statusApp ='A') and mototaxi <> 'S' ";
         quantEntregas = cont.buscarQuantEntregas(condicao);
-        String condicao2 = "statusApp is null and mototaxi <> 'S' ";
-        int quantEntregas2 = cont.buscarQuantEntregas(condicao2);
-        Log.d("ss", "quantidadeEntregas = " + quantEntregas + " quantEntregas2 " + quantEntregas2);
+        String condicaoSemStatusApp = "statusApp is null and mototaxi <> 'S' ";
+        int quantEntregasSemStatusApp = cont.buscarQuantEntregas(condicaoSemStatusApp);
+        Log.d("ss", "quantidadeEntregas = " + quantEntregas + " quantEntregas2 " + quantEntregasSemStatusApp);
         if (quantEntregas > 0) {
             Log.d("ss ", "tem entrega = " + entregas);
             entregas = true;
@@ -380,16 +380,16 @@ public class BuscarMensagem extends Activity implements LocationListener {
 
         // statusApp 'M' marks mototaxi rides and 'N' marks new requests. These counts set the menu
         // flags and button labels, and they stay fixed until the activity is recreated.
-        String condicao4 = " statusApp = 'M' ";
-        quantEntregasMototaxi = cont.buscarQuantEntregas(condicao4);
+        String condicaoMototaxi = " statusApp = 'M' ";
+        quantEntregasMototaxi = cont.buscarQuantEntregas(condicaoMototaxi);
         Log.d("ss", "entregas mototaxi = " + quantEntregasMototaxi);
         if (quantEntregasMototaxi > 0) {
             entregasMototaxi = true;
         }
 
         quantidadeSolicitacaoNova = 0;
-        String condicao3 = " statusApp = 'N' ";
-        quantidadeSolicitacaoNova = cont.buscarQuantEntregas(condicao3);
+        String condicaoSolicitacaoNova = " statusApp = 'N' ";
+        quantidadeSolicitacaoNova = cont.buscarQuantEntregas(condicaoSolicitacaoNova);
         Log.d("ss", " mototaxi solicitação nova = " + quantidadeSolicitacaoNova);
 
         // Overrides the database id with the "idMotoboy" extra, which is null when the extra is
@@ -403,7 +403,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
         // Allows every operation on the main thread, including the blocking HTTP calls in reLogar
         // and verificaOSProf, when they are reached from dialog or activity-result callbacks. It
         // is applied at the end of onCreate, so it covers only calls made after this point.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -453,22 +453,22 @@ public class BuscarMensagem extends Activity implements LocationListener {
             switch (errorCode) {
                 case WebViewClient.ERROR_TIMEOUT:
                     Log.i("APP_MAPP", "Metodo onReceivedError - MyBrowser (Conexão expirou) : errorCode" + errorCode);
-                    Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(i);
+                    Intent intentTimeout = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(intentTimeout);
                     break;
                 case WebViewClient.ERROR_HOST_LOOKUP:
                     Log.i("APP_MAPP", "Metodo onReceivedError - MyBrowser (Servidor ou o nome do proxy de pesquisa falhou) : errorCode" + errorCode);
-                    Intent i2 = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(i2);
+                    Intent intentHostLookup = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(intentHostLookup);
                     break;
                 case WebViewClient.ERROR_CONNECT:
                     Log.i("APP_MAPP", "Metodo onReceivedError - MyBrowser (Falhou ao conectar com o servidor) : errorCode" + errorCode);
-                    Intent i3 = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(i3);
+                    Intent intentConnect = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(intentConnect);
                     break;
                 default:
-                    Intent i4 = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(i4);
+                    Intent intentPadrao = new Intent(getApplicationContext(), MainActivity.class);
+                    startActivity(intentPadrao);
                     break;
             }
         }
@@ -526,7 +526,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
                     alterarStatusParaOffline("OF");
                 }
 
-                String mensagemDialogo1 = "";
+                String canaisDesativados = "";
                 for (NotificationChannel chanel : notificationManager.getNotificationChannels()) {
                     Log.i("permission", " checkNotification " + chanel.getName());
                     Log.i("permission", " getImportance " + chanel.getImportance());
@@ -537,14 +537,14 @@ public class BuscarMensagem extends Activity implements LocationListener {
                             // The first disabled name is added bare, and later ones get a "/"
                             // prefix and a " - " suffix. With "Serviço" and "Cotação" disabled,
                             // the text becomes "Serviço/Cotação - " before toUpperCase.
-                            if (mensagemDialogo1.equals("")) {
-                                mensagemDialogo1 += chanel.getName();
+                            if (canaisDesativados.equals("")) {
+                                canaisDesativados += chanel.getName();
                             } else {
-                                mensagemDialogo1 += "/" + chanel.getName() + " - ";
+                                canaisDesativados += "/" + chanel.getName() + " - ";
                             }
                             ret = false;
                             alterarStatusParaOffline("OF");
-                            Log.i("permission", " mensagemDialogo1 " + mensagemDialogo1);
+                            Log.i("permission", " mensagemDialogo1 " + canaisDesativados);
                         }
                     } else if (chanel.getName().equals("SERVIÇO LOCALIZAÇÃO")) {
                         if (chanel.getImportance() > NotificationManager.IMPORTANCE_LOW) {
@@ -555,8 +555,8 @@ public class BuscarMensagem extends Activity implements LocationListener {
                 }
 
                 if (ret == false) {
-                    if (!mensagemDialogo1.equals("")) {
-                        mensagemNotificacao = "As notificações \"" + mensagemDialogo1.toUpperCase() + "\" estão desativadas, por favor, ative-as novamente para prosseguir.";
+                    if (!canaisDesativados.equals("")) {
+                        mensagemNotificacao = "As notificações \"" + canaisDesativados.toUpperCase() + "\" estão desativadas, por favor, ative-as novamente para prosseguir.";
                     } else if (mensagemNotificacao.equals("")) {
                         mensagemNotificacao = "Tem alguma permissão que o aplicativo precisa que não está ativada. Se não souber qual, favor desinstalar e instalar novamente  e conceder todas as permissões necessárias";
                     }
@@ -756,7 +756,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
                     public void onServiceConnected(ComponentName className,
                                                    IBinder binder) {
 
-                        BuscarServico s = ((BuscarServico.LocalBinder) binder).getService();
+                        BuscarServico servico = ((BuscarServico.LocalBinder) binder).getService();
 
                         // bindService returns at once, and this callback runs later on the main
                         // thread. By then alterarStatusParaOffline("OL") below has finished, so
@@ -771,7 +771,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
                                         .createNotificationService();
                                 // Id 102 is the same one used in starServicoFundo, so both paths
                                 // post to the same notification slot.
-                                s.startForeground(102, notification);
+                                servico.startForeground(102, notification);
                             }
                         } else {
                             if (!"OF".equals(status)) {
@@ -826,10 +826,10 @@ public class BuscarMensagem extends Activity implements LocationListener {
      * "corTexto", which then reaches the page as a color string.
      */
     public String RecuperaPreferenciasAux(String recupera) {
-        sharedPreferences = getSharedPreferences(PREFS_PRIVATE, 0);
-        String txt1 = sharedPreferences.getString(recupera, recupera);
+        sharedPreferences = getSharedPreferences(PREFS_PRIVATE, MODE_PRIVATE);
+        String valor = sharedPreferences.getString(recupera, recupera);
         sharedPreferences = null;
-        return txt1;
+        return valor;
     }
 
     /**
@@ -845,7 +845,6 @@ public class BuscarMensagem extends Activity implements LocationListener {
                 Log.i("img", "run ---- thread ");
                 try {
                     String urlUpload = new Url().getUploadFoto();
-                    new Util();
                     String urlComToken = urlUpload + "?token=" + Util.tokenPost(contexto);
                     Log.i("img", "url = " + urlUpload);
                     Log.i("img", "RECEBE IMG 1");
@@ -882,7 +881,6 @@ public class BuscarMensagem extends Activity implements LocationListener {
                 Log.i("img", "run ---- thread ");
                 try {
                     String urlUpload = new Url().getUploadFoto();
-                    new Util();
                     String urlComToken = urlUpload + "?token=" + Util.tokenPost(contexto);
                     Log.i("img", "RECEBE IMG 5");
                     Log.i("img", "url = " + urlUpload);
@@ -948,12 +946,12 @@ public class BuscarMensagem extends Activity implements LocationListener {
             Log.i("bm", "apertou menu tipo = " + opcao);
 
             if ("mensagem".equals(opcao)) {
-                Intent i5 = new Intent(getBaseContext(), MensagemInformativa.class);
-                startActivity(i5);
+                Intent intent = new Intent(getBaseContext(), MensagemInformativa.class);
+                startActivity(intent);
             } else if ("chamados".equals(opcao)) {
                 if (quantidadeSolicitacaoNova > 0) {
-                    Intent i9 = new Intent(getBaseContext(), SolicitacaoNova.class);
-                    startActivity(i9);
+                    Intent intent = new Intent(getBaseContext(), SolicitacaoNova.class);
+                    startActivity(intent);
                     finish();
                 } else {
                     Toast.makeText(BuscarMensagem.this, "Nenhum registro  ", Toast.LENGTH_SHORT).show();
@@ -961,8 +959,8 @@ public class BuscarMensagem extends Activity implements LocationListener {
             } else if ("mototaxi".equals(opcao)) {
                 if (entregasMototaxi) {
                     Log.i("sn", "corridaMototaxi vai abrir ");
-                    Intent i7 = new Intent(getBaseContext(), CorridaMototaxi.class);
-                    startActivity(i7);
+                    Intent intent = new Intent(getBaseContext(), CorridaMototaxi.class);
+                    startActivity(intent);
                     finish();
                 } else {
                     Toast.makeText(BuscarMensagem.this, "Nenhum registro  ", Toast.LENGTH_SHORT).show();
@@ -972,8 +970,8 @@ public class BuscarMensagem extends Activity implements LocationListener {
             } else if ("entregas".equals(opcao)) {
                 if (entregas) {
                     Log.d("entregas ", "tem entrega = " + entregas);
-                    Intent i8 = new Intent(getBaseContext(), ListarEntregas.class);
-                    startActivity(i8);
+                    Intent intent = new Intent(getBaseContext(), ListarEntregas.class);
+                    startActivity(intent);
                 } else {
                     Log.d("entregas ", " não tem nenhuma entrega= " + entregas);
                     Toast.makeText(BuscarMensagem.this, "Nenhum registro   ", Toast.LENGTH_SHORT).show();
@@ -988,8 +986,8 @@ public class BuscarMensagem extends Activity implements LocationListener {
                 startActivity(intent);
                 finish();
             } else if ("indicar".equals(opcao)) {
-                Intent i1 = new Intent(getBaseContext(), IndicacaoActiviy.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i1);
+                Intent intent = new Intent(getBaseContext(), IndicacaoActiviy.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 finish();
             } else if ("statusApp".equals(opcao)) {
                 try {
@@ -1173,7 +1171,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
         public String jsVersaoAndroid() {
             String versaoAndroid = "";
             // "sim" from API 23, where permissions are granted at runtime, and "nao" below it.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 versaoAndroid = "sim";
             } else
                 versaoAndroid = "nao";
@@ -1274,34 +1272,34 @@ public class BuscarMensagem extends Activity implements LocationListener {
     }
 
     /**
-     * s is inserted as a raw SQL condition. For example, "statusApp = 'E'" counts rows with that
-     * status and mototaxi exactly 'N'. Returns 0 on any error.
+     * condicao is inserted as a raw SQL condition. For example, "statusApp = 'E'" counts rows
+     * with that status and mototaxi exactly 'N'. Returns 0 on any error.
      */
-    public int buscarQuantServicosStatus(String s) {
+    public int buscarQuantServicosStatus(String condicao) {
         SQLiteDatabase db;
         String sql;
         String idServico = null;
-        int cont1 = 0;
+        int quantidade = 0;
         try {
             db = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
-            sql = "SELECT idServico FROM entrega where " + s + " and mototaxi = 'N' ";
+            sql = "SELECT idServico FROM entrega where " + condicao + " and mototaxi = 'N' ";
             Log.d("LE", " retorno = " + sql);
             Cursor cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 idServico = cursor.getString(cursor.getColumnIndex("idServico"));
-                cont1++;
-                Log.d("LE", " retorno = " + cont1);
+                quantidade++;
+                Log.d("LE", " retorno = " + quantidade);
             }
             cursor.close();
             db.close();
         } catch (Exception e) {
         }
-        return cont1;
+        return quantidade;
     }
 
     public int buscarQuantServicosMototaxi(String s) {
         SQLiteDatabase db;
-        int cont1 = 0;
+        int quantidade = 0;
         try {
             db = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
             // Counts mototaxi rows whose statusApp is null or anything other than 'AC'.
@@ -1310,15 +1308,15 @@ public class BuscarMensagem extends Activity implements LocationListener {
             Cursor cursor = db.rawQuery(sqlMototaxi, null);
             while (cursor.moveToNext()) {
                 String statusApp = cursor.getString(cursor.getColumnIndex("statusApp"));
-                cont1++;
-                Log.d("LE", " retorno = " + cont1 + " id = " + statusApp);
+                quantidade++;
+                Log.d("LE", " retorno = " + quantidade + " id = " + statusApp);
             }
             cursor.close();
             db.close();
         } catch (Exception e) {
             Log.d("LE", " ERRO = " + e);
         }
-        return cont1;
+        return quantidade;
     }
 
     public void mensagemAlterarStatus() {
@@ -1513,7 +1511,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
         ServiceConnection sc = new ServiceConnection() {
             public void onServiceConnected(ComponentName className, IBinder binder) {
 
-                BuscarServico s = ((BuscarServico.LocalBinder) binder).getService();
+                BuscarServico servico = ((BuscarServico.LocalBinder) binder).getService();
                 String statusProf = new ControleDadosMotoboy(getApplicationContext()).buscaStatusMotoboy();
                 Log.d("statusProf", "onServiceConnected  stutusProf=" + statusProf);
 
@@ -1522,7 +1520,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
                     BuscarMensagem.this.startForegroundService(new Intent(getApplicationContext(), BuscarServico.class));
                     Notification notification = new NotificationUtils(getApplicationContext())
                             .createNotificationService();
-                    s.startForeground(102, notification);
+                    servico.startForeground(102, notification);
                 } else {
                     Log.v(TAG_SBIND, "Servico Start Android < 8 Class :" + this.getClass().getName());
                     startService(new Intent(getApplicationContext(), BuscarServico.class));
@@ -1635,7 +1633,6 @@ public class BuscarMensagem extends Activity implements LocationListener {
             String gcm = "12334";
             String status = "OL";
             String imei = Util.getImei(BuscarMensagem.this);
-            String versaoApp = this.versaoApp;
 
             RequestBody formBody = new FormBody.Builder()
                     .add("login", usuario == null ? "" : usuario)
@@ -1842,13 +1839,13 @@ public class BuscarMensagem extends Activity implements LocationListener {
      * Sets the status of every row of sts in servico.db. Returns true only when no SQLException
      * occurred.
      */
-    public boolean alterarStatusServicoBanco(String s) {
+    public boolean alterarStatusServicoBanco(String status) {
         SQLiteDatabase db;
         boolean retorno = false;
         progresDialogo = ProgressDialog.show(this, "Aguarde", "Processando...", false, false);
         try {
             db = openOrCreateDatabase("servico.db", MODE_PRIVATE, null);
-            db.execSQL("UPDATE sts SET status = ?", new Object[]{s});
+            db.execSQL("UPDATE sts SET status = ?", new Object[]{status});
             db.close();
             progresDialogo.dismiss();
             Log.d("alterar", "allterou com sucesso status serviço");
@@ -2032,7 +2029,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
         BuscarMensagem.this.startActivity(i);
     }
 
-    public void alterarStatusMototoboy(String id, String s) {
+    public void alterarStatusMototoboy(String id, String status) {
         SQLiteDatabase db;
         try {
             db = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
@@ -2100,7 +2097,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
     /**
      * True when any entrega row has the given status, which is bound as a parameter.
      */
-    public boolean buscarServicosAbertos(String s) {
+    public boolean buscarServicosAbertos(String status) {
         SQLiteDatabase db;
         String servico = null;
         boolean retorno = false;
@@ -2108,7 +2105,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
             db = openOrCreateDatabase("motoboyM.db", MODE_PRIVATE, null);
             String sql = "SELECT idServico FROM entrega where status = ? ";
             Log.d("LE", " retorno = " + sql);
-            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(s)});
+            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(status)});
             while (cursor.moveToNext()) {
                 servico = cursor.getString(cursor.getColumnIndex("idServico"));
                 Log.d("LE", " retorno = " + retorno);
@@ -2172,7 +2169,7 @@ public class BuscarMensagem extends Activity implements LocationListener {
 
         AlertDialog.Builder alerta = new AlertDialog.Builder(this);
         // On API 19 and below, the dialog style is used and the text is forced to black.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             alerta = new AlertDialog.Builder(this, R.style.caixaDialogo);
             corTexto = "#000000";
         }
@@ -2199,8 +2196,8 @@ public class BuscarMensagem extends Activity implements LocationListener {
             dialog.show();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(corFundo)));
 
-            int dividerId = dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android");
-            TextView alertTitle = (TextView) dialog.getWindow().getDecorView().findViewById(dividerId);
+            int alertTitleId = dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android");
+            TextView alertTitle = dialog.getWindow().getDecorView().findViewById(alertTitleId);
             alertTitle.setTextColor(Color.parseColor(corTexto));
 
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor(corTexto));
@@ -2221,8 +2218,8 @@ public class BuscarMensagem extends Activity implements LocationListener {
 
             SimpleDateFormat simpleDate = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
 
-            String dataAtual = "yyyy-MM-dd HH:mm:ss";
-            SimpleDateFormat sdf = new SimpleDateFormat(dataAtual);
+            String formatoData = "yyyy-MM-dd HH:mm:ss";
+            SimpleDateFormat sdf = new SimpleDateFormat(formatoData);
             Date date = new Date();
 
             Logs logs = new Logs();
