@@ -198,7 +198,7 @@ public class FotoProtocolo extends Activity {
 
 		// Below API 23, permissions are granted at install time, so there is nothing to check at
 		// runtime.
-		if (sdkVersion >= 23) {
+		if (sdkVersion >= Build.VERSION_CODES.M) {
 			int permissionCheck = checkSelfPermission(Manifest.permission.CAMERA);
 
 			if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -341,7 +341,7 @@ public class FotoProtocolo extends Activity {
 						.show();
 				redirecionaListaEntregas();
 			}
-		}else if( requestCode == 1) {
+		}else if( requestCode == REQUEST_IMAGE_CAPTUREB) {
 			if (resultCode == Activity.RESULT_OK) {
 				enviarFotoServidor(new File(imageFilePath));
 
@@ -669,16 +669,16 @@ public class FotoProtocolo extends Activity {
 
 	{
 		SQLiteDatabase db = null;
-		Cursor c1 = null;
+		Cursor cursor = null;
 		try {
 			String idMotoboy = null;
 			db = openOrCreateDatabase("motoboyM.db",
 					Context.MODE_PRIVATE, null);
-			c1 = db.rawQuery("SELECT * FROM motoboy ", null);
+			cursor = db.rawQuery("SELECT * FROM motoboy ", null);
 
-			while (c1.moveToNext()) {
+			while (cursor.moveToNext()) {
 
-				idMotoboy = c1.getString(c1.getColumnIndex("id"));
+				idMotoboy = cursor.getString(cursor.getColumnIndex("id"));
 
 				Log.d("bm", "idMotoboy banco = " + idMotoboy);
 			}
@@ -689,7 +689,7 @@ public class FotoProtocolo extends Activity {
 			// em caso de erro retorna 0
 			return "0";
 		} finally {
-			if (c1 != null) c1.close();
+			if (cursor != null) cursor.close();
 			if (db != null) db.close();
 		}
 
