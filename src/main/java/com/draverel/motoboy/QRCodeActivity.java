@@ -110,7 +110,7 @@ public class QRCodeActivity extends AppCompatActivity {
         }
 
         // validar configuração no dpc para ler Mais Cód. Barras
-        SharedPreferences settingsCodBarras = getApplicationContext().getSharedPreferences(PREFS_PRIVATE, 0);
+        SharedPreferences settingsCodBarras = getApplicationContext().getSharedPreferences(PREFS_PRIVATE, MODE_PRIVATE);
         // Each flag starts from the app-wide value in the shared preferences, which defaults to
         // "N". A non-empty per-profile value for this service ("lmcb" here, "lmfp" below) then
         // replaces it.
@@ -123,7 +123,7 @@ public class QRCodeActivity extends AppCompatActivity {
             lermaiscodbarra = validadorMaisCod;
 
         // validar configuração no dpc para ler Mais Fotos Proto
-        SharedPreferences settingsFotoProto = getApplicationContext().getSharedPreferences(PREFS_PRIVATE, 0);
+        SharedPreferences settingsFotoProto = getApplicationContext().getSharedPreferences(PREFS_PRIVATE, MODE_PRIVATE);
         lermaisprotfoto = settingsFotoProto.getString("lermaisprotfoto","N");
 
         // respeitar a configuração de perfil se houver
@@ -208,7 +208,7 @@ public class QRCodeActivity extends AppCompatActivity {
                     salvaQRCode();
 
                     // Recuperar a configuração do app no banco, para sobrescreve-la quando tiver configuração para o perfil
-                    SharedPreferences settingsCodBarras = getApplicationContext().getSharedPreferences(PREFS_PRIVATE, 0);
+                    SharedPreferences settingsCodBarras = getApplicationContext().getSharedPreferences(PREFS_PRIVATE, MODE_PRIVATE);
                     String validador = settingsCodBarras.getString("lermaiscodbarra","N");
 
                     // respeitar a configuração de perfil se houver
@@ -270,7 +270,7 @@ public class QRCodeActivity extends AppCompatActivity {
     private boolean verificaPermissaoCamera() {
         boolean retorno = true;
         // Verifica versão atual do android
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // verifica as permissões
             int permissao = checkSelfPermission(Manifest.permission.CAMERA);
             // retorna 0 se aceito
@@ -289,13 +289,13 @@ public class QRCodeActivity extends AppCompatActivity {
         alerta.setMessage("Deseja Finalizar ?");
         alerta.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finalizarTarefa();
             }
         });
         alerta.setNegativeButton("Não", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Resetting the label to the sentinel text makes the next Salva press take the
                 // no-scan branch.
                 barcodeValue.setText("Sem código de barras");
@@ -315,13 +315,13 @@ public class QRCodeActivity extends AppCompatActivity {
         alerta.setMessage("Confirmar finalizar ?");
         alerta.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finalizarTarefa();
             }
         });
         alerta.setNegativeButton("Não", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 String validador = lermaiscodbarra;
 
                 String validadorMaisCod = Util.configAppProfissionalPorCategoria(getApplicationContext(), "", "lmcb", Integer.toString(idServico));
@@ -350,7 +350,7 @@ public class QRCodeActivity extends AppCompatActivity {
         alerta.setMessage("Deseja tira Foto Protocolo ?");
         alerta.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 barcodeValue.setText("Sem código de barras");
 
                 // The choice of capture flow follows lermaisprotfoto. With "S", the multi-photo
@@ -364,7 +364,7 @@ public class QRCodeActivity extends AppCompatActivity {
         });
         alerta.setNegativeButton("Não", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finalizarTarefa();
             }
         });
@@ -445,7 +445,7 @@ public class QRCodeActivity extends AppCompatActivity {
         alert.setMessage(alerta);
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 barcodeValue.setText("Sem código de barras");
             }
         });
@@ -880,11 +880,11 @@ public class QRCodeActivity extends AppCompatActivity {
      * address. Only after that update succeeds is the task finished, the same way as in
      * finalizarTarefa, and msgFoto then decides whether the user stays on this screen.
      */
-    private Boolean salvarFotoBanco(String image_str, String idEndereco, String IdServico){
+    private Boolean salvarFotoBanco(String image_str, String idEndereco, String idServico){
 
         Boolean success = false;
         UpdateGenerico up = new UpdateGenerico(this);
-        success = (boolean) up.update("protocolo = '"+image_str+"' ", "endereco", " idEndereco = '"+idEndereco+"' and " + "idServico = '"+IdServico+"' ");
+        success = up.update("protocolo = '"+image_str+"' ", "endereco", " idEndereco = '"+idEndereco+"' and " + "idServico = '"+idServico+"' ");
         if(success){
             Log.i(TAG,"resposta 1 tudo certo ");
             Boolean voltar = false;
@@ -896,15 +896,15 @@ public class QRCodeActivity extends AppCompatActivity {
                 Log.i(TAG,"botaoCheguei = "+bt);
                 if ("S".equals(bt)){
                     Log.i(TAG,"ok btcheguei = S");
-                    voltar = controllerEntrega.coletarEntregaExibirBotaoCheguei(IdServico,idEndereco,obs,la,lo); // vai exibir o botão cheguei no front
+                    voltar = controllerEntrega.coletarEntregaExibirBotaoCheguei(idServico,idEndereco,obs,la,lo); // vai exibir o botão cheguei no front
                 }else{
                     Log.i(TAG,"ok btcheguei != S ");
-                    voltar = controllerEntrega.coletarEntrega(IdServico,idEndereco,obs,la,lo);
+                    voltar = controllerEntrega.coletarEntrega(idServico,idEndereco,obs,la,lo);
                 }
             }//finalizar a tarefa para identificador = "C"
             if("E".equals(identificador)) {
                 Log.i(TAG,"entregar endereço --------- ");
-                voltar = controllerEntrega.entregarEntregaEndereco(IdServico,idEndereco,obs,la,lo);
+                voltar = controllerEntrega.entregarEntregaEndereco(idServico,idEndereco,obs,la,lo);
             }// entrega
             Log.i(TAG,"resposta 1 tudo certo 3");
             /*
