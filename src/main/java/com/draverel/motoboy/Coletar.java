@@ -70,7 +70,7 @@ public class Coletar extends ListActivity {
         btVoltar.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Returns to ListarEntregas and finishes this activity so it does not stay on the
 				// back stack.
 				Intent i = new Intent(getBaseContext(),ListarEntregas.class);
@@ -322,7 +322,7 @@ public class Coletar extends ListActivity {
      * partial list instead of an exception.
      */
     public ArrayList<Entregas> buscarServicoAberto() {
-        ArrayList<Entregas> aa = new ArrayList<Entregas>();
+        ArrayList<Entregas> servicos = new ArrayList<Entregas>();
         SQLiteDatabase db = null;
         Cursor c = null;
 
@@ -347,7 +347,7 @@ public class Coletar extends ListActivity {
                 e.setHoraFinalizado(c.getString(c
                         .getColumnIndex("horaFinalizado")));
 
-                aa.add(e);
+                servicos.add(e);
                 Log.d("LE",
                         " id "
                                 + c.getString(c.getColumnIndex("idServico")));
@@ -360,7 +360,7 @@ public class Coletar extends ListActivity {
             if (db != null) db.close();
         }
 
-        return aa;
+        return servicos;
     }
 
     /**
@@ -412,19 +412,18 @@ public class Coletar extends ListActivity {
      * the row from buscarServicoAberto. An empty id returns true without writing. False is
      * returned only on SQLException.
      */
-    public boolean coletarServico(String i) {
-        boolean a = false;
-        if (!"".equals(i)) {
+    public boolean coletarServico(String idServico) {
+        boolean sucesso = false;
+        if (!"".equals(idServico)) {
             Log.d("LE", "vai coletar serviço");
             boolean erro1 = false;
-            String idServ = i;
             Date now = new Date();
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(now);
             Date dt = calendar.getTime();
 
-            String hr1 = dateFormat_hora.format(dt);
-            Log.d("LE", "vai coletar serviço hora coletado = " + hr1);
+            String horaColetado = dateFormat_hora.format(dt);
+            Log.d("LE", "vai coletar serviço hora coletado = " + horaColetado);
 
             try {
                 SQLiteDatabase db = openOrCreateDatabase("motoboyM.db",
@@ -438,7 +437,7 @@ public class Coletar extends ListActivity {
                         + ", obs = ?"
                         + ", statusApp = 'E' where idServico = ?";
                 Log.d("LE", "" + sqlupdate2);
-                db.execSQL(sqlupdate2, new Object[] { hr1, observacao, idServ });
+                db.execSQL(sqlupdate2, new Object[] { horaColetado, observacao, idServico });
 
 				db.close();
                 Log.d("LE", "allterou dados serviço com sucesso");
@@ -448,15 +447,15 @@ public class Coletar extends ListActivity {
             }
 
             if (erro1) {
-                a = false;
+                sucesso = false;
             } else {
-                a = true;
+                sucesso = true;
             }
         } else {
-            a = true;
+            sucesso = true;
 
         }
-        return a;
+        return sucesso;
     }
 
 
