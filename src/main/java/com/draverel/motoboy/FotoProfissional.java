@@ -179,7 +179,7 @@ public class FotoProfissional extends AppCompatActivity {
 			String colorText = Util.getSharedPreferences("corTexto", "#4a4242", FotoProfissional.this);
 			String colorBackground = Util.getSharedPreferences("corFundo", "#ffffff", FotoProfissional.this);
 
-			final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+			final ActionBar actionBar = getSupportActionBar();
 			actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(colorBackground)));
 			// Tints the back arrow with the stored text colour so it matches the title.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -192,9 +192,9 @@ public class FotoProfissional extends AppCompatActivity {
 				actionBar.setDisplayShowTitleEnabled(false);
 				actionBar.setDisplayShowCustomEnabled(true);
 				View view = getLayoutInflater().inflate(R.layout.actionbar_title, null);
-				TextView txtTitile = (TextView) view.findViewById(R.id.actionbarTitle);
-				txtTitile.setTextColor(Color.parseColor(colorText));
-				txtTitile.setOnClickListener(new View.OnClickListener() {
+				TextView txtTitulo = (TextView) view.findViewById(R.id.actionbarTitle);
+				txtTitulo.setTextColor(Color.parseColor(colorText));
+				txtTitulo.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// clicks in title text
@@ -223,17 +223,17 @@ public class FotoProfissional extends AppCompatActivity {
 
 		// FEATURE_CAMERA reports a back-facing camera. Devices with only a front camera get the
 		// toast instead.
-		boolean isCameraAvalivale = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+		boolean cameraDisponivel = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
 
-		if (isCameraAvalivale) {
-			Intent Camera_Intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		if (cameraDisponivel) {
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			FileContentProvider fcp = new FileContentProvider();
 			Uri uri = fcp.getCONTENT_URI();
 
 			// The camera app writes the capture to the provider's URI instead of returning a
 			// thumbnail in the result intent.
-			Camera_Intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-			startActivityForResult(Camera_Intent, REQUEST_IMAGE_CAPTUREB);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+			startActivityForResult(cameraIntent, REQUEST_IMAGE_CAPTUREB);
 
 			Log.i("img", "MediaStore.ACTION_IMAGE_CAPTURE");
 			Log.i("img", "MediaStore.ACTION_IMAGE_CAPTURE" + uri);
@@ -345,9 +345,7 @@ public class FotoProfissional extends AppCompatActivity {
 						if (pos > 0) {
 							// ok salvo no servidor
 
-							String aux_menssagem = resp;
-
-							Log.i("img", "nome da imagem caminho =  " + aux_menssagem);
+							Log.i("img", "nome da imagem caminho =  " + resp);
 							progresDialogo.dismiss();
 
 							msgFoto("Foto carregada com sucesso");
@@ -420,9 +418,7 @@ public class FotoProfissional extends AppCompatActivity {
 						if (pos > 0) {
 							// ok salvo no servidor
 
-							String aux_menssagem = resp;
-
-							Log.i("img", "nome da imagem caminho =  " + aux_menssagem);
+							Log.i("img", "nome da imagem caminho =  " + resp);
 							progresDialogo.dismiss();
 
 							msgFoto("Foto carregada com sucesso");
@@ -602,8 +598,8 @@ public class FotoProfissional extends AppCompatActivity {
 			Log.i("img", "entrou result 15");
 			// check the rotation of the image and display it properly
 			try {
-				ExifInterface exifComVarios = new ExifInterface(photoFile.getAbsolutePath());
-				int orientation = exifComVarios.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+				ExifInterface exif = new ExifInterface(photoFile.getAbsolutePath());
+				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 				Log.d("EXIF", "Exif: " + orientation);
 				Matrix matrix = new Matrix();
 				// EXIF orientation 6, 3 and 8 mean rotate 90, 180 and 270 degrees. A missing tag
