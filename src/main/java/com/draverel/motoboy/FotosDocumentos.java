@@ -146,7 +146,7 @@ public class FotosDocumentos extends AppCompatActivity {
         String corFundoConfig = Util.getSharedPreferences("corFundo", "#ffffff", this);
         ActionBar bar = getSupportActionBar();
         bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(corFundoConfig)));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
             upArrow.setColorFilter(Color.parseColor(corTextoConfig), PorterDuff.Mode.SRC_ATOP);
             bar.setHomeAsUpIndicator(upArrow);
@@ -360,28 +360,28 @@ public class FotosDocumentos extends AppCompatActivity {
                         Log.i("img", "entrou result 1");
                         Log.i("img", "entrou result 2");
 
-                        String imagemEnviar2 = Util.encoderBase64(fileGalery, FotosDocumentos.this);
+                        String imagemGaleria = Util.encoderBase64(fileGalery, FotosDocumentos.this);
 
 
 
-                        ArrayList<NameValuePair> params2 = new ArrayList<>();
+                        ArrayList<NameValuePair> paramsGaleria = new ArrayList<>();
                         Log.i("img", "chegou 4");
                         IDMOTOBOYBANCO = buscarIdMotoboy();
-                        params2.add(new BasicNameValuePair("idMotoboy", IDMOTOBOYBANCO));
-                        params2.add(new BasicNameValuePair("nome", cadProfFotoNome));
-                        params2.add(new BasicNameValuePair("label", cadProfFotoLabel));
-                        params2.add(new BasicNameValuePair("identificador", cadProfFotoId));
-                        params2.add(new BasicNameValuePair("docsProf", "S"));
-                        params2.add(new BasicNameValuePair("image", imagemEnviar2));
+                        paramsGaleria.add(new BasicNameValuePair("idMotoboy", IDMOTOBOYBANCO));
+                        paramsGaleria.add(new BasicNameValuePair("nome", cadProfFotoNome));
+                        paramsGaleria.add(new BasicNameValuePair("label", cadProfFotoLabel));
+                        paramsGaleria.add(new BasicNameValuePair("identificador", cadProfFotoId));
+                        paramsGaleria.add(new BasicNameValuePair("docsProf", "S"));
+                        paramsGaleria.add(new BasicNameValuePair("image", imagemGaleria));
 
-                        FormBody.Builder formBuilder2 = new FormBody.Builder()
+                        FormBody.Builder formBuilderGaleria = new FormBody.Builder()
                                 .add("idMotoboy", IDMOTOBOYBANCO==null?"":IDMOTOBOYBANCO)
                                 .add("nome", cadProfFotoNome==null?"":cadProfFotoNome)
                                 .add("label", cadProfFotoLabel==null?"":cadProfFotoLabel)
                                 .add("identificador", cadProfFotoId==null?"":cadProfFotoId)
                                 .add("docsProf", "S")
-                                .add("image", imagemEnviar2==null?"":imagemEnviar2);
-                        RequestBody requestBody = formBuilder2.build();
+                                .add("image", imagemGaleria==null?"":imagemGaleria);
+                        RequestBody requestBody = formBuilderGaleria.build();
 
                         Log.i("img", "chegou 5 idMotoboy " + IDMOTOBOYBANCO + " identificador= " + cadProfFotoId);
                         Log.i("img", "chegou 6");
