@@ -121,8 +121,8 @@ public class ProfChegueiAutomatico extends ContextWrapper {
             for (Endereco end : lista) {
                 Log.i("op3", "ProfChegueiAutomatico start()  " + end.getIdServico() + " La" + end.getLa() + " Lo" + end.getLo() + " POnto " + end.getPonto());
 
-                ControleConfiguracaoApp controleConfiguracaoAppc = new ControleConfiguracaoApp(this);
-                double distancia = controleConfiguracaoAppc.distanciaEntreProfEndereco( end.getLa(), end.getLo() );
+                ControleConfiguracaoApp controleConfiguracaoApp = new ControleConfiguracaoApp(this);
+                double distancia = controleConfiguracaoApp.distanciaEntreProfEndereco( end.getLa(), end.getLo() );
 
                 Log.i("op3", " Raio  " + raioChegadaPonto + " - Distancia " + distancia);
 
@@ -145,7 +145,7 @@ public class ProfChegueiAutomatico extends ContextWrapper {
                     if (confirmarProfissional.equals("S")) {
                         this.db = new NotificacaoAppDB(this);
                         this.notificacaoApp = this.db.findById( idServico, end.getIdEndereco() );
-                        boolean enc = true;
+                        boolean notificar = true;
                         if ((this.notificacaoApp.getIdEndereco() == null) && (this.notificacaoApp.getIdServico() == null)) {
                             this.notificacaoApp = new NotificacaoApp();
                             this.notificacaoApp.setIdServico(idServico);
@@ -153,7 +153,7 @@ public class ProfChegueiAutomatico extends ContextWrapper {
                             this.notificacaoApp.setStatus("S");
                             this.db.save(this.notificacaoApp);
                         } else {
-                            if (this.notificacaoApp.getStatus().equals("S")) enc = false;
+                            if (this.notificacaoApp.getStatus().equals("S")) notificar = false;
                         }
 
                         Log.i("op3", " confirmarProfissional TRUE " + this.notificacaoApp.getIdEndereco());
@@ -162,7 +162,7 @@ public class ProfChegueiAutomatico extends ContextWrapper {
                         // Sent as "<idServico>_<idEndereco>", for example "12_3".
                         String idTemp = idServico + "_" + end.getIdEndereco();
                         Log.i("op3", " confirmarProfissional TRUE " + idTemp);
-                        if (enc) {
+                        if (notificar) {
                             notificarProfissional("Confirma que chegou - codigo : " + idServico, this.msgProfissinal, idTemp, tipoServico, end.getIdEndereco());
                         }
                     } else {
@@ -196,7 +196,7 @@ public class ProfChegueiAutomatico extends ContextWrapper {
         else
             soundUri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.msg_cotacao_dpc);
 
-        int id_notificarion = id.hashCode();
+        int idNotificacao = id.hashCode();
 
         Intent resultIntent = new Intent(this, ColetarEntrega.class);
 
@@ -210,20 +210,19 @@ public class ProfChegueiAutomatico extends ContextWrapper {
         resultIntent.putExtras(extras);
         // The address in the data keeps the notifications' intents apart, each with its own extras.
         resultIntent.setData(Uri.parse("chegada:" + id));
-        resultIntent.putExtra("notificarionId", id_notificarion);
+        resultIntent.putExtra("notificarionId", idNotificacao);
 
         NotificationFactory notificationFactory = new NotificationFactory(getApplicationContext());
-        notificationFactory.createNotification(resultIntent, "MSGCOTACAO", titulo, mensagem, id_notificarion, soundUri);
+        notificationFactory.createNotification(resultIntent, "MSGCOTACAO", titulo, mensagem, idNotificacao, soundUri);
 
     }
 
     /**
      * Always reads PREFS_PRIVATE and returns an empty string for a missing key, never null.
      */
-    public String getSharedPreferences(String valor) {
+    public String getSharedPreferences(String chave) {
         SharedPreferences sp = this.getSharedPreferences(PREFS_PRIVATE,
                 Context.MODE_PRIVATE);
-        String nome = sp.getString(valor, "");
-        return nome;
+        return sp.getString(chave, "");
     }
 }
