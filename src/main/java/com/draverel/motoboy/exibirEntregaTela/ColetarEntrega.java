@@ -167,7 +167,7 @@ public class ColetarEntrega extends AppCompatActivity {
                 //inflate your custom view
                 View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_title, null);
 
-                TextView textView = (TextView) actionBarView.findViewById(R.id.actionbarTitle);
+                TextView textView = actionBarView.findViewById(R.id.actionbarTitle);
 
                 textView.setTextColor(Color.parseColor(corTextoSalva));
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class ColetarEntrega extends AppCompatActivity {
             }
         }
         Log.d(TAG, "ColetarEntrega coletar chegou 3");
-        webView = (WebView) findViewById(R.id.webViewEntrega);
+        webView = findViewById(R.id.webViewEntrega);
         webView.setWebViewClient(new MyBrowser());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new WebAppInterface(this), "chaveColetarEntrega");
@@ -1198,7 +1198,7 @@ public class ColetarEntrega extends AppCompatActivity {
         builder.setView(view);
 
 
-        final Spinner spinner = (Spinner) view.findViewById(R.id.spinner_opcao_cancelamento);
+        final Spinner spinner = view.findViewById(R.id.spinner_opcao_cancelamento);
 
 
         spinner.getBackground()
@@ -1272,7 +1272,7 @@ public class ColetarEntrega extends AppCompatActivity {
             dialog.show();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(corFundo)));
             final int textViewId = dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android");
-            TextView tv = (TextView) dialog.getWindow().getDecorView().findViewById(textViewId);
+            TextView tv = dialog.getWindow().getDecorView().findViewById(textViewId);
 
             tv.setTextColor(Color.parseColor(corTexto));
 
@@ -1419,7 +1419,7 @@ public class ColetarEntrega extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(corFundoSalva)));
 
             final int textViewId = dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android");
-            TextView tv = (TextView) dialog.getWindow().getDecorView().findViewById(textViewId);
+            TextView tv = dialog.getWindow().getDecorView().findViewById(textViewId);
             tv.setTextColor(Color.parseColor(corTextoSalva));
 
             Button nbutton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -1553,7 +1553,7 @@ public class ColetarEntrega extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(corFundoSalva)));
 
             final int textViewId = dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android");
-            TextView tv = (TextView) dialog.getWindow().getDecorView().findViewById(textViewId);
+            TextView tv = dialog.getWindow().getDecorView().findViewById(textViewId);
             tv.setTextColor(Color.parseColor(corTextoSalva));
 
             Button nbutton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -1587,7 +1587,7 @@ public class ColetarEntrega extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(corFundoSalva)));
 
             final int textViewId = dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android");
-            TextView tv = (TextView) dialog.getWindow().getDecorView().findViewById(textViewId);
+            TextView tv = dialog.getWindow().getDecorView().findViewById(textViewId);
             tv.setTextColor(Color.parseColor(corTextoSalva));
 
             Button bbutton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
@@ -1638,7 +1638,7 @@ public class ColetarEntrega extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(corFundoSalva)));
 
             final int textViewId = dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android");
-            TextView tv = (TextView) dialog.getWindow().getDecorView().findViewById(textViewId);
+            TextView tv = dialog.getWindow().getDecorView().findViewById(textViewId);
             tv.setTextColor(Color.parseColor(corTextoSalva));
 
             Button nbutton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -1710,7 +1710,7 @@ public class ColetarEntrega extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(corFundoSalva)));
 
             final int textViewId = dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android");
-            TextView tv = (TextView) dialog.getWindow().getDecorView().findViewById(textViewId);
+            TextView tv = dialog.getWindow().getDecorView().findViewById(textViewId);
             tv.setTextColor(Color.parseColor(corTextoSalva));
 
             Button nbutton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -1775,7 +1775,7 @@ public class ColetarEntrega extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(corFundoSalva)));
 
             final int textViewId = dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android");
-            TextView tv = (TextView) dialog.getWindow().getDecorView().findViewById(textViewId);
+            TextView tv = dialog.getWindow().getDecorView().findViewById(textViewId);
             tv.setTextColor(Color.parseColor(corTextoSalva));
 
             Button nbutton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -1844,7 +1844,7 @@ public class ColetarEntrega extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor(corFundoSalva)));
 
             final int textViewId = dialog.getContext().getResources().getIdentifier("alertTitle", "id", "android");
-            TextView tv = (TextView) dialog.getWindow().getDecorView().findViewById(textViewId);
+            TextView tv = dialog.getWindow().getDecorView().findViewById(textViewId);
             tv.setTextColor(Color.parseColor(corTextoSalva));
 
             Button nbutton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);

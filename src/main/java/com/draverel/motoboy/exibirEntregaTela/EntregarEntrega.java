@@ -114,7 +114,7 @@ public class EntregarEntrega extends AppCompatActivity {
             actionBar.setDisplayShowCustomEnabled(true);
 
             View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_title, null);
-            TextView textView = (TextView) actionBarView.findViewById(R.id.actionbarTitle);
+            TextView textView = actionBarView.findViewById(R.id.actionbarTitle);
             textView.setText("Entregas");
             textView.setTextColor(Color.parseColor(corTextoSalva));
             actionBar.setCustomView(actionBarView);
@@ -138,7 +138,7 @@ public class EntregarEntrega extends AppCompatActivity {
             }
         }
 
-        webView = (WebView) findViewById(R.id.webViewEntrega);
+        webView = findViewById(R.id.webViewEntrega);
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new WebAppInterface(), "chaveColetarEntrega");
