@@ -155,7 +155,7 @@ public class ColetarEntrega extends AppCompatActivity {
             ActionBar actionBar = getSupportActionBar();
 
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(corFundoSalva)));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Drawable up = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
                 //if your team color is really light you might want to use .DARKEN here
                 up.setColorFilter(Color.parseColor(corTextoSalva), PorterDuff.Mode.SRC_ATOP);
@@ -317,7 +317,7 @@ public class ColetarEntrega extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     /** Evaluate JavaScript */
                     webView.evaluateJavascript(javaScript, null);
                 }
@@ -1107,7 +1107,7 @@ public class ColetarEntrega extends AppCompatActivity {
     private void alteraLinhaEditText(View editText, String corTexto) {
         Drawable drawable = editText.getBackground(); // get current EditText drawable
         drawable.setColorFilter(Color.parseColor(corTexto), PorterDuff.Mode.SRC_ATOP); // change the drawable color
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             editText.setBackground(drawable); // set the new drawable to EditText
             setCursorColor(editText, corTexto);
         }else {
@@ -1157,7 +1157,7 @@ public class ColetarEntrega extends AppCompatActivity {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ColetarEntrega.this);
-        if (android.os.Build.VERSION.SDK_INT >19) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
         }else{
             builder = new AlertDialog.Builder(ColetarEntrega.this, R.style.caixaDialogo);
@@ -1323,7 +1323,7 @@ public class ColetarEntrega extends AppCompatActivity {
         String corFundoSalva = Util.getSharedPreferences("corFundo", "#ffffff", this);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        if (android.os.Build.VERSION.SDK_INT <= 19) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             builder = new AlertDialog.Builder(this, R.style.caixaDialogo);
             corTextoSalva = "#000000";
         }
@@ -1508,7 +1508,7 @@ public class ColetarEntrega extends AppCompatActivity {
         String corFundoSalva = Util.getSharedPreferences("corFundo", "#ffffff", this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
         } else {
             builder = new AlertDialog.Builder(this, R.style.caixaDialogo);
