@@ -188,10 +188,8 @@ public class ColetarEntrega extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         int contador = 0;
         if(extras != null) {
-            Bundle extras2 = getIntent().getExtras();
-
-            this.idServicoEndereco = extras2.getString("idServicoEndereco", "");
-            String idEndereco =  extras2.getString("idEndereco", "");
+            this.idServicoEndereco = extras.getString("idServicoEndereco", "");
+            String idEndereco =  extras.getString("idEndereco", "");
             if(idServicoEndereco != "") {
                 ControllerEntrega controllerEntrega = new ControllerEntrega(this);
                 List<ServicoEnderecoXml> resultadoEndereco =   controllerEntrega.buscarEndereco(" idEndereco = "+ DatabaseUtils.sqlEscapeString(idEndereco));
@@ -201,8 +199,8 @@ public class ColetarEntrega extends AppCompatActivity {
         }
         Log.d(TAG, "ColetarEntrega coletar chegou ");
         // dados vindos da notificação
-        Intent getDados = getIntent();
-        String dados = getDados.getStringExtra("mensagem_servico");
+        Intent intent = getIntent();
+        String dados = intent.getStringExtra("mensagem_servico");
         Log.d("li", " ColetarEntrega dados recebidos =  "+ dados);
         if (dados != null) {
             Log.d("li", "ColetarEntrega cancelar notificação ");
@@ -212,7 +210,7 @@ public class ColetarEntrega extends AppCompatActivity {
             notificationFactory.cancel(getIntent().getExtras().getInt("notificarionId"));
             Log.i("li", "ColetarEntrega cancelou id = " +getIntent().getExtras().getInt("notificarionId") );
 
-            String urgente = getDados.getStringExtra("mensagem_urgente");
+            String urgente = intent.getStringExtra("mensagem_urgente");
             Log.d("li", "ColetarEntrega entrega urgente = " + urgente);
             Log.d("li", " ColetarEntrega entrega urgente =  " + urgente);
             if("S".equals(urgente)){
@@ -242,22 +240,21 @@ public class ColetarEntrega extends AppCompatActivity {
         Log.d(TAG,"ColetarEntrega coletar chegou 4");
         //  configurando os dados
         //  armazenar varios pacotes de entregas
-        List<ServicoXml> Componentes = new ArrayList<>();
         //banco
         ControllerEntrega controllerEntrega = new ControllerEntrega(this);
         List<ServicoXml> resultado = controllerEntrega.buscarDadosEntrega("statusApp is null");// entrega ainda não está sendo executado
-        for(ServicoXml buscar : resultado) {
-            Log.i(TAG, "ColetarEntrega buscou dados da entrega id = "+buscar.getId());
-            CriaLayout entregas = new CriaLayout(this);
-            String aux = entregas.exibeEntregaTela(buscar, "coletar");
-            Log.d(TAG,"ColetarEntrega aux = "+aux);
-            Log.v("layout" ,"ColetarEntrega aux = "+aux);
+        for(ServicoXml servico : resultado) {
+            Log.i(TAG, "ColetarEntrega buscou dados da entrega id = "+servico.getId());
+            CriaLayout criaLayout = new CriaLayout(this);
+            String htmlServico = criaLayout.exibeEntregaTela(servico, "coletar");
+            Log.d(TAG,"ColetarEntrega aux = "+htmlServico);
+            Log.v("layout" ,"ColetarEntrega aux = "+htmlServico);
             if(contador >0){
-                dadosEntrega = dadosEntrega + aux;
+                dadosEntrega = dadosEntrega + htmlServico;
                 Log.d(TAG,"ColetarEntrega tem mais entrega acrescentando ");
 
             }else  {
-                dadosEntrega = aux;
+                dadosEntrega = htmlServico;
                 Log.d(TAG,"ColetarEntrega tem somente uma "+ dadosEntrega);
             }
             contador++;
@@ -303,14 +300,14 @@ public class ColetarEntrega extends AppCompatActivity {
 
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem ob) {
-        Log.i(TAG, "MenuItem ==  "+ ob.getItemId());
-        if (ob.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Log.i(TAG, "MenuItem ==  "+ item.getItemId());
+        if (item.getItemId() == android.R.id.home) {
             // action home button is pressed
             startActivity(new Intent(getBaseContext(), ListarEntregas.class));
             finish();
         }
-        return super.onOptionsItemSelected(ob);
+        return super.onOptionsItemSelected(item);
     }
 
     public void execJavaScript(final String javaScript){
@@ -840,11 +837,10 @@ public class ColetarEntrega extends AppCompatActivity {
             String jsonMotivos = util.configAppProfissionalPorCategoria(contexto, "", "motivos", idServico);
             Log.d("CONFIG_APP", " jsonMotivos "+ jsonMotivos);
 
-            ArrayList listaMotivo = new ArrayList<>();
             if(!"".equals(jsonMotivos) && !"[]".equals(jsonMotivos)){
-                ArrayList m = util.motivos(jsonMotivos);
-                Log.d("CONFIG_APP", "MOTIVOS RETORNO :: "+ m);
-                if(!m.isEmpty()){
+                ArrayList motivos = util.motivos(jsonMotivos);
+                Log.d("CONFIG_APP", "MOTIVOS RETORNO :: "+ motivos);
+                if(!motivos.isEmpty()){
                     // se não for cancelar e finalizar então é rotas
                     if("S".equals(util.validaSeServicoNormalOURotas(idServico, contexto))){
                         coletarEntrega = false;
@@ -1023,21 +1019,21 @@ public class ColetarEntrega extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void abrirTel(String ids)
+        public void abrirTel(String tel)
         {
-            Log.i("ce", "apertou o botão abrir telefone numero = "+ids);
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(ids));
+            Log.i("ce", "apertou o botão abrir telefone numero = "+tel);
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(tel));
             startActivity(intent);
         }
 
         @JavascriptInterface
-        public void abrirMaps(String ids)
+        public void abrirMaps(String endereco)
         {
 
-            Log.i("mp", "apertou o botão acao = "+ids + " ponto ");
-            String url = "geo:0,0?q=" + ids;
-            Intent intenet = new Intent (Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(Intent.createChooser(intenet, ""));
+            Log.i("mp", "apertou o botão acao = "+endereco + " ponto ");
+            String url = "geo:0,0?q=" + endereco;
+            Intent intent = new Intent (Intent.ACTION_VIEW, Uri.parse(url));
+            startActivity(Intent.createChooser(intent, ""));
         }
         @JavascriptInterface
         public void metodoOuveSeCarregouPagina(String ids){
@@ -1130,11 +1126,11 @@ public class ColetarEntrega extends AppCompatActivity {
         Matcher matcher = pattern.matcher(ativarModuloConfigCancelar);
 
         if (matcher.find()) {
-            String op  =Util.getSharedPreferences("opCancelamento","{}", this);
+            String opcoesCancelamento  =Util.getSharedPreferences("opCancelamento","{}", this);
 
             try {
 
-                JSONObject jsonObj = new JSONObject(op);
+                JSONObject jsonObj = new JSONObject(opcoesCancelamento);
                 for(int i=0; i < jsonObj.names().length(); i++){
 
                     json = jsonObj.getJSONObject(jsonObj.names().getString(i));
@@ -1229,15 +1225,15 @@ public class ColetarEntrega extends AppCompatActivity {
                     Integer indexValue =spinner.getSelectedItemPosition();
                     String result = ((TextView)spinner.getSelectedView()).getText().toString();
                     Log.i(TAG, " indexValue  "+indexValue + " result "+result);
-                    JSONObject arr = finalStringArrayListJSONObject.get(indexValue);
-                    if (indexValue == 0) arr = new JSONObject().put("defineComportamento", "Selecione").put("alertaPainel", "");
-                    String defineComportamento = arr.get("defineComportamento").toString();
-                    String alertaPainel = arr.get("alertaPainel").toString();
+                    JSONObject opcao = finalStringArrayListJSONObject.get(indexValue);
+                    if (indexValue == 0) opcao = new JSONObject().put("defineComportamento", "Selecione").put("alertaPainel", "");
+                    String defineComportamento = opcao.get("defineComportamento").toString();
+                    String alertaPainel = opcao.get("alertaPainel").toString();
 
                     String idProfissional =Util.getSharedPreferences("id","", ColetarEntrega.this);
 
-                    Log.i(TAG, " indexValue  "+indexValue + " defineComportamento "+ arr.get("defineComportamento").toString());
-                    Log.i(TAG, " indexValue  "+indexValue + " alertaPainel "+ arr.get("alertaPainel").toString());
+                    Log.i(TAG, " indexValue  "+indexValue + " defineComportamento "+ opcao.get("defineComportamento").toString());
+                    Log.i(TAG, " indexValue  "+indexValue + " alertaPainel "+ opcao.get("alertaPainel").toString());
 
                     if(defineComportamento.equals("Selecione")){
                         Toast.makeText( getApplicationContext(),"Favor selecione uma opção.",Toast.LENGTH_LONG).show();
