@@ -25,27 +25,20 @@ public class HtmlEntrega {
 
 
     public String divEntregaInicio(String cor) {
-        String estiloCss = "";
-        estiloCss = "style=\"background-color: " + cor + ";\"";
-        String htmlDiv = "<div class=\"entrega divAddressLine\" " + estiloCss + ">";
-        return htmlDiv;
+        String estiloCss = "style=\"background-color: " + cor + ";\"";
+        return "<div class=\"entrega divAddressLine\" " + estiloCss + ">";
     }
 
     public String divLinhaCor() {
-        String html = "";
-        html += "<div class=" + "\"linhaCor\"" + "></div>";
-        return html;
+        return "<div class=\"linhaCor\"></div>";
     }
 
     public String divLinhaCorFina() {
-        String html = "";
-        html += "<div class=" + "\"linhaCorFina\"" + "></div>";
-        return html;
+        return "<div class=\"linhaCorFina\"></div>";
     }
 
     public String divTitulo(String titulo) {
-        String htmlDiv = "<div class=\"titulo\">" + titulo + "</div>";
-        return htmlDiv;
+        return "<div class=\"titulo\">" + titulo + "</div>";
     }
 
     public String divDocumentosFiscais(String idBotao) {
@@ -55,23 +48,19 @@ public class HtmlEntrega {
     }
 
     public String divTituloCliente(String nomeCliente) {
-        String htmlDiv = "<div class=\"titulo tituloCliente\">" + escaparHtml(nomeCliente) + "</div>";
-        return htmlDiv;
+        return "<div class=\"titulo tituloCliente\">" + escaparHtml(nomeCliente) + "</div>";
     }
 
     public String divDados(String dado) {
-        String htmlDiv = "<div class=\"dados dados-desc\">" + dado + "</div>";
-        return htmlDiv;
+        return "<div class=\"dados dados-desc\">" + dado + "</div>";
     }
 
     public String divValorFrete(String valorFrete) {
-        String htmlDiv = "<div class=\"valorFrete divValorFrete\">" + valorFrete + "</div>";
-        return htmlDiv;
+        return "<div class=\"valorFrete divValorFrete\">" + valorFrete + "</div>";
     }
 
     public String divAgendamento(String dataAgenda) {
-        String htmlDiv = "<div class=\"valorFrete divAgendamento\">" + dataAgenda + "</div>";
-        return htmlDiv;
+        return "<div class=\"valorFrete divAgendamento\">" + dataAgenda + "</div>";
     }
 
     public String divDadosSolicitante(String solicitante, String telefoneSolicitante, String telefoneSecundario) {
@@ -450,8 +439,7 @@ public class HtmlEntrega {
     }
 
     public String divEnderecoSemBotao(String dado, String idMaps, String idEntrega, String responsavelEndereco) {
-        String divDiven = "<div id=\"" + idMaps + "\" class=\"linkEndereco\" onclick=\"abrirMaps(this.id);\">" + dado + "</div>";
-        return divDiven;
+        return "<div id=\"" + idMaps + "\" class=\"linkEndereco\" onclick=\"abrirMaps(this.id);\">" + dado + "</div>";
     }
 
     public String divBotaoAcertar(String idBotaoEntrega) {
@@ -472,9 +460,7 @@ public class HtmlEntrega {
     }
 
     public String divBotaoAceitarRecusar(String idBotaoEntrega) {
-        String btn = "<input type=\"button\" id=\"" + idBotaoEntrega + "\" value=\"Aceitar / Recusar\" class=\"botao\" onclick=\"aceitarRecusar(this.id);\" />";
-
-        return btn;
+        return "<input type=\"button\" id=\"" + idBotaoEntrega + "\" value=\"Aceitar / Recusar\" class=\"botao\" onclick=\"aceitarRecusar(this.id);\" />";
     }
 
     public String divBotaoFinalizar(String idBotaoEntrega) {
@@ -506,13 +492,11 @@ public class HtmlEntrega {
     }
 
     public String divValores(String valores) {
-        String htmlDiv = "<div class=\"dados\">" + valores + "</div>";
-        return htmlDiv;
+        return "<div class=\"dados\">" + valores + "</div>";
     }
 
     public String divEntregaFim() {
-        String htmFim = "</div>";
-        return htmFim;
+        return "</div>";
     }
 
     private static String escaparHtml(String texto) {
