@@ -127,8 +127,8 @@ public class HtmlEntrega {
                 String validadorColetar = Util.configAppProfissionalPorCategoria(contexto, "", "fin", idServicoPrincipal);
                 if ("S".equals(!"".equals(validadorColetar) ? validadorColetar : exibeColetar)) {
 
-                    NomeBotao btnostoFinalizarColeta = new NomeBotao(contexto);
-                    String rotuloFinalizarCleta = btnostoFinalizarColeta.getBotaoColetar();
+                    NomeBotao nomeBotao = new NomeBotao(contexto);
+                    String rotuloFinalizarCleta = nomeBotao.getBotaoColetar();
                     String validadorrotuloFinalizarCleta = Util.configAppProfissionalPorCategoria(contexto, "", "btnfs",
                             idServicoPrincipal);
                     Log.d("CONFIG_APP", "2 rotulofINALIZARcOLETA ::: " + validadorrotuloFinalizarCleta + " | rotuloBotao :: " + rotuloFinalizarCleta);
@@ -162,8 +162,8 @@ public class HtmlEntrega {
                 if ("S".equals(exibirOuNaoCb)) {
 
                     Log.v("tag", "idServico_idEndereco " + idServico + "  -- idServico  " + idServicoPrincipal);
-                    NomeBotao btnostoBotaoQrCode = new NomeBotao(contexto);
-                    String rotuloBotaoQrCode = btnostoBotaoQrCode.getBotaoQRCode();
+                    NomeBotao nomeBotao = new NomeBotao(contexto);
+                    String rotuloBotaoQrCode = nomeBotao.getBotaoQRCode();
 
                     String validadorcb = Util.configAppProfissionalPorCategoria(contexto, "",
                             "btncb", idServicoPrincipal);
@@ -202,14 +202,14 @@ public class HtmlEntrega {
                 }
 
             }
-            String divDiven = "<div id=\"" + idMaps + "\" class=\"addressLine linkEnderecoP\" onclick=\"abrirMaps(this.id);\">" + dado + " <i class=\"icon icon-pin-alt\"></i> </div>";
-            dado = divDiven + botoesEntrega;
+            String divEndereco = "<div id=\"" + idMaps + "\" class=\"addressLine linkEnderecoP\" onclick=\"abrirMaps(this.id);\">" + dado + " <i class=\"icon icon-pin-alt\"></i> </div>";
+            dado = divEndereco + botoesEntrega;
             Log.d("we", "entrega farmacia nao");
 
         } else if ("entregarComBotao".equals(appComBotao)) {
 
-            ControleEnderecoEntrega ce = new ControleEnderecoEntrega(contexto);
-            String exibir = ce.verificarSeChegouAlgumEnderecoENaoFinalizou(idServicoPrincipal);
+            ControleEnderecoEntrega controleEndereco = new ControleEnderecoEntrega(contexto);
+            String exibir = controleEndereco.verificarSeChegouAlgumEnderecoENaoFinalizou(idServicoPrincipal);
             Log.d("CONFIG_APP", "exibir ou n\u00e3o o bot\u00e3o de cheguei =" + idServico);
             if (!"".equals(exibir)) {
                 Log.d("CONFIG_APP", "n\u00e3o exibir o bot\u00e3o de cheguei =" + exibir);
@@ -236,8 +236,8 @@ public class HtmlEntrega {
                     }
 
                     if (se.getResponsavel().contains("retorno")) {
-                        ControllerEntrega ce2 = new ControllerEntrega(contexto);
-                        if (!ce2.verificaExisteEndRetorno(idServicoPrincipal, idServico.split("_")[1])) {
+                        ControllerEntrega controllerEntrega = new ControllerEntrega(contexto);
+                        if (!controllerEntrega.verificaExisteEndRetorno(idServicoPrincipal, idServico.split("_")[1])) {
                             if (rotuloCheguei.length() > 9) {
                                 botoesEntrega = "<button type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloCheguei + "\"  " +
                                         "style=\"font-size: 11px;\" class=\"botaoOcuparColetarFinalizar\" onclick=\"chegouEndereco(this.id);\" >" + rotuloCheguei + "</button>";
@@ -263,8 +263,8 @@ public class HtmlEntrega {
                 String exibeColetar = btnColetarServEndereco.getBotaoColetar();
                 String validadorColetar = Util.configAppProfissionalPorCategoria(contexto, "", "fin", idServicoPrincipal);
                 if ("S".equals(!"".equals(validadorColetar) ? validadorColetar : exibeColetar)) {
-                    NomeBotao btnostoFinalizarColeta = new NomeBotao(contexto);
-                    String rotuloFinalizarCleta = btnostoFinalizarColeta.getBotaoColetar();
+                    NomeBotao nomeBotao = new NomeBotao(contexto);
+                    String rotuloFinalizarCleta = nomeBotao.getBotaoColetar();
                     BotaoColetar btnfinalizarColetar = new BotaoColetar(contexto);
 
                     if (Util.getSharedPreferences("btnfinalizarendentrega", rotuloFinalizarCleta, contexto) != null) {
@@ -318,8 +318,8 @@ public class HtmlEntrega {
 
                     if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, idServico)) {
                         Log.v("tag", "idServico_idEndereco " + idServico + "  -- idServico  " + idServicoPrincipal);
-                        NomeBotao btnostoBotaoQrCode = new NomeBotao(contexto);
-                        String rotuloBotaoQrCode = btnostoBotaoQrCode.getBotaoQRCode();
+                        NomeBotao nomeBotao = new NomeBotao(contexto);
+                        String rotuloBotaoQrCode = nomeBotao.getBotaoQRCode();
 
                         String validadorcb = Util.configAppProfissionalPorCategoria(contexto, "",
                                 "btncb", idServicoPrincipal);
@@ -360,11 +360,11 @@ public class HtmlEntrega {
                     }
                 }
             }
-            String divDiven = "<div id=\"" + idMaps + "\" class=\"addressLine linkEnderecoP\" onclick=\"abrirMaps(this.id);\">" + dado + " <i class=\"icon icon-pin-alt\"></i></div>";
-            dado = divDiven + botoesEntrega;
+            String divEndereco = "<div id=\"" + idMaps + "\" class=\"addressLine linkEnderecoP\" onclick=\"abrirMaps(this.id);\">" + dado + " <i class=\"icon icon-pin-alt\"></i></div>";
+            dado = divEndereco + botoesEntrega;
         } else {
-            String divDiven = "<div id=\"" + idMaps + "\" class=\"addressLine linkEndereco\" onclick=\"abrirMaps(this.id);\">" + dado + " <i class=\"icon icon-pin-alt\"></i></div>";
-            dado = divDiven;
+            String divEndereco = "<div id=\"" + idMaps + "\" class=\"addressLine linkEndereco\" onclick=\"abrirMaps(this.id);\">" + dado + " <i class=\"icon icon-pin-alt\"></i></div>";
+            dado = divEndereco;
         }
         Log.d("ce", "link =" + dado);
         return dado;
@@ -373,13 +373,13 @@ public class HtmlEntrega {
     private boolean isExibirBtnEndereco(String responsavel, String btnCheguei, String idServico) {
         boolean exibir = true;
         if (responsavel.contains("retorno")) {
-            ControllerEntrega ce2 = new ControllerEntrega(contexto);
+            ControllerEntrega controllerEntrega = new ControllerEntrega(contexto);
             String[] split = idServico.split("_");
             if (!"S".equals(btnCheguei)) {
-                boolean exibirCheguei = ce2.verificaExisteEndRetornoSemBtnCheguei(split[0], split[1]);
+                boolean exibirCheguei = controllerEntrega.verificaExisteEndRetornoSemBtnCheguei(split[0], split[1]);
                 exibir = !exibirCheguei;
             } else {
-                boolean exibirCheguei = ce2.verificaExisteEndRetorno(split[0], split[1]);
+                boolean exibirCheguei = controllerEntrega.verificaExisteEndRetorno(split[0], split[1]);
                 exibir = !exibirCheguei;
             }
         }
@@ -464,8 +464,8 @@ public class HtmlEntrega {
     }
 
     public String divBotaoFinalizar(String idBotaoEntrega) {
-        NomeBotao btnOstoFinalizar = new NomeBotao(contexto);
-        btnOstoFinalizar.getBotaoColetar();
+        NomeBotao nomeBotao = new NomeBotao(contexto);
+        nomeBotao.getBotaoColetar();
         BotaoColetar btnColetarServEndereco = new BotaoColetar(contexto);
 
         String validadorColetar = Util.configAppProfissionalPorCategoria(contexto, "", "fin", idBotaoEntrega);
@@ -482,13 +482,13 @@ public class HtmlEntrega {
     }
 
     public String divDadosLinkTel(String dado, String idMaps) {
-        String divDiven = "";
+        String divTelefone = "";
 
         if (!dado.equals("")) {
-            divDiven = "<div id=\"" + idMaps + "\" class=\"linkTelefone\" onclick=\"abrirTel(this.id);\">" + dado + "</div>";
+            divTelefone = "<div id=\"" + idMaps + "\" class=\"linkTelefone\" onclick=\"abrirTel(this.id);\">" + dado + "</div>";
         }
 
-        return divDiven;
+        return divTelefone;
     }
 
     public String divValores(String valores) {
