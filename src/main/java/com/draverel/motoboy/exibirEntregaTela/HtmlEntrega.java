@@ -74,7 +74,7 @@ public class HtmlEntrega {
         return htmlDiv;
     }
 
-    public String divDadosLinkMaps(String dado, String idMaps, String appComBotao, String idServico, ServicoEnderecoXml se, String idServicoPrincipal) {
+    public String divDadosLinkMaps(String dado, String idMaps, String appComBotao, String ids, ServicoEnderecoXml se, String idServicoPrincipal) {
         String botoesEntrega = "";
 
         BotaoChegueiEndereco btnChegueiEndereco = new BotaoChegueiEndereco(contexto);
@@ -112,10 +112,10 @@ public class HtmlEntrega {
                     rotuloCheguei = validadorCheguei;
                 }
                 if (rotuloCheguei.length() > 9) {
-                    botoesEntrega = "<button type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloCheguei + "\"  " +
+                    botoesEntrega = "<button type=\"button\" id=\"" + ids + "\" value=\"" + rotuloCheguei + "\"  " +
                             "style=\"font-size: 11px;\" class=\"botaoOcuparColetarFinalizar\" onclick=\"chegouEndereco(this.id);\" >" + rotuloCheguei + "</button>";
                 } else {
-                    botoesEntrega = "<input type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloCheguei + "\" " +
+                    botoesEntrega = "<input type=\"button\" id=\"" + ids + "\" value=\"" + rotuloCheguei + "\" " +
                             "class=\"botaoOcuparColetarFinalizar\" onclick=\"chegouEndereco(this.id);\" />";
                 }
 
@@ -141,10 +141,10 @@ public class HtmlEntrega {
                     }
 
                     if (rotuloFinalizar.length() > 9) {
-                        botoesEntrega = "<button type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloFinalizar + "\" " +
+                        botoesEntrega = "<button type=\"button\" id=\"" + ids + "\" value=\"" + rotuloFinalizar + "\" " +
                                 "style=\"font-size: 11px;\" class=\"botaoOcuparColetarFinalizar\" onclick=\"coletar(this.id);\" >" + rotuloFinalizar + "</button>";
                     } else {
-                        botoesEntrega = "<input type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloFinalizar + "\" " +
+                        botoesEntrega = "<input type=\"button\" id=\"" + ids + "\" value=\"" + rotuloFinalizar + "\" " +
                                 "class=\"botaoOcuparColetarFinalizar\" onclick=\"coletar(this.id);\" />";
                     }
                 }
@@ -153,7 +153,7 @@ public class HtmlEntrega {
 
                 if ("S".equals(exibirOuNaoBotao)) {
                     botoesEntrega += "<div class=\"divMetadeLinhaCentro\">" +
-                            "<input type=\"button\" id=\"" + idServico + "\" value=\"Assinatura\" class=\"botaoAssinatura\" " +
+                            "<input type=\"button\" id=\"" + ids + "\" value=\"Assinatura\" class=\"botaoAssinatura\" " +
                             "onclick=\"assinatura(this.id);\" /></div>";
                 }
 
@@ -161,7 +161,7 @@ public class HtmlEntrega {
 
                 if ("S".equals(exibirOuNaoCb)) {
 
-                    Log.v("tag", "idServico_idEndereco " + idServico + "  -- idServico  " + idServicoPrincipal);
+                    Log.v("tag", "idServico_idEndereco " + ids + "  -- idServico  " + idServicoPrincipal);
                     NomeBotao nomeBotao = new NomeBotao(contexto);
                     String rotuloBotaoQrCode = nomeBotao.getBotaoQRCode();
 
@@ -177,7 +177,7 @@ public class HtmlEntrega {
                     }
 
                     botoesEntrega += "<div class=\"divMetadeLinhaCentro\">" +
-                            "<input type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloQrCode + "\" class=\"botaoAssinatura\" onclick=\"btnQrcode(this.id);\" />" +
+                            "<input type=\"button\" id=\"" + ids + "\" value=\"" + rotuloQrCode + "\" class=\"botaoAssinatura\" onclick=\"btnQrcode(this.id);\" />" +
                             "</div>";
                 }
 
@@ -196,7 +196,7 @@ public class HtmlEntrega {
 
                 if ("S".equals(exibirBtnProt)) {
                     if ("S".equals(buscarExibeBotao("PT", idServicoPrincipal))) {
-                        botoesEntrega += "<div class=\"divMetadeLinhaCentro\"><input type=\"button\" id=\"" + idServico + "\" value=\"Foto Protocolo\" " +
+                        botoesEntrega += "<div class=\"divMetadeLinhaCentro\"><input type=\"button\" id=\"" + ids + "\" value=\"Foto Protocolo\" " +
                                 "class=\"botaoProtocolo\" onclick=\"protocoloFoto(this.id);\" /></div>";
                     }
                 }
@@ -210,7 +210,7 @@ public class HtmlEntrega {
 
             ControleEnderecoEntrega controleEndereco = new ControleEnderecoEntrega(contexto);
             String exibir = controleEndereco.verificarSeChegouAlgumEnderecoENaoFinalizou(idServicoPrincipal);
-            Log.d("CONFIG_APP", "exibir ou n\u00e3o o bot\u00e3o de cheguei =" + idServico);
+            Log.d("CONFIG_APP", "exibir ou n\u00e3o o bot\u00e3o de cheguei =" + ids);
             if (!"".equals(exibir)) {
                 Log.d("CONFIG_APP", "n\u00e3o exibir o bot\u00e3o de cheguei =" + exibir);
             }
@@ -237,21 +237,21 @@ public class HtmlEntrega {
 
                     if (se.getResponsavel().contains("retorno")) {
                         ControllerEntrega controllerEntrega = new ControllerEntrega(contexto);
-                        if (!controllerEntrega.verificaExisteEndRetorno(idServicoPrincipal, idServico.split("_")[1])) {
+                        if (!controllerEntrega.verificaExisteEndRetorno(idServicoPrincipal, ids.split("_")[1])) {
                             if (rotuloCheguei.length() > 9) {
-                                botoesEntrega = "<button type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloCheguei + "\"  " +
+                                botoesEntrega = "<button type=\"button\" id=\"" + ids + "\" value=\"" + rotuloCheguei + "\"  " +
                                         "style=\"font-size: 11px;\" class=\"botaoOcuparColetarFinalizar\" onclick=\"chegouEndereco(this.id);\" >" + rotuloCheguei + "</button>";
                             } else {
-                                botoesEntrega = "<input type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloCheguei + "\" " +
+                                botoesEntrega = "<input type=\"button\" id=\"" + ids + "\" value=\"" + rotuloCheguei + "\" " +
                                         "class=\"botaoOcuparColetarFinalizar\" onclick=\"chegouEndereco(this.id);\" />";
                             }
                         }
                     } else {
                         if (rotuloCheguei.length() > 9) {
-                            botoesEntrega = "<button type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloCheguei + "\" " +
+                            botoesEntrega = "<button type=\"button\" id=\"" + ids + "\" value=\"" + rotuloCheguei + "\" " +
                                     "style=\"font-size: 11px;\" class=\"botaoOcuparColetarFinalizar\" onclick=\"chegouEndereco(this.id);\" >" + rotuloCheguei + "</button>";
                         } else {
-                            botoesEntrega = "<input type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloCheguei + "\" " +
+                            botoesEntrega = "<input type=\"button\" id=\"" + ids + "\" value=\"" + rotuloCheguei + "\" " +
                                     "class=\"botaoOcuparColetarFinalizar\" onclick=\"chegouEndereco(this.id);\" />";
                         }
                     }
@@ -288,13 +288,13 @@ public class HtmlEntrega {
                     if (!"".equals(validadorColetarEnd)) {
                         btnfinalizarColetar.setBotaoColetar(validadorColetarEnd);
                     }
-                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, idServico)) {
+                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, ids)) {
                         if (("S".equals(btnfinalizarColetar.getBotaoColetar()))) {
                             if (rotuloFinalizar.length() > 9) {
-                                botoesEntrega = "<button type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloFinalizar + "\" " +
+                                botoesEntrega = "<button type=\"button\" id=\"" + ids + "\" value=\"" + rotuloFinalizar + "\" " +
                                         "style=\"font-size: 11px;\" class=\"botaoOcuparColetarFinalizar\" onclick=\"entregarEndereco(this.id);\" >" + rotuloFinalizar + "</button>";
                             } else {
-                                botoesEntrega = "<input type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloFinalizar + "\" " +
+                                botoesEntrega = "<input type=\"button\" id=\"" + ids + "\" value=\"" + rotuloFinalizar + "\" " +
                                         "class=\"botaoOcuparColetarFinalizar\" onclick=\"entregarEndereco(this.id);\" />";
                             }
                         }
@@ -305,9 +305,9 @@ public class HtmlEntrega {
 
                 String exibirOuNaoBotao = buscarExibeBotao("ASS", idServicoPrincipal);
                 if ("S".equals(exibirOuNaoBotao)) {
-                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, idServico)) {
+                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, ids)) {
                         botoesEntrega += "<div class=\"divMetadeLinhaCentro\">" +
-                                "<input type=\"button\" id=\"" + idServico + "\" value=\"Assinatura\" class=\"botaoAssinatura\" " +
+                                "<input type=\"button\" id=\"" + ids + "\" value=\"Assinatura\" class=\"botaoAssinatura\" " +
                                 "onclick=\"assinatura(this.id);\" /></div>";
                     }
                 }
@@ -316,8 +316,8 @@ public class HtmlEntrega {
 
                 if ("S".equals(exibirOuNaoCb)) {
 
-                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, idServico)) {
-                        Log.v("tag", "idServico_idEndereco " + idServico + "  -- idServico  " + idServicoPrincipal);
+                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, ids)) {
+                        Log.v("tag", "idServico_idEndereco " + ids + "  -- idServico  " + idServicoPrincipal);
                         NomeBotao nomeBotao = new NomeBotao(contexto);
                         String rotuloBotaoQrCode = nomeBotao.getBotaoQRCode();
 
@@ -333,7 +333,7 @@ public class HtmlEntrega {
                         }
 
                         botoesEntrega += "<div class=\"divMetadeLinhaCentro\">" +
-                                "<input type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloQrCode + "\" class=\"botaoAssinatura\" " +
+                                "<input type=\"button\" id=\"" + ids + "\" value=\"" + rotuloQrCode + "\" class=\"botaoAssinatura\" " +
                                 "onclick=\"btnQrcode(this.id);\" /></div>";
                     }
                 }
@@ -352,9 +352,9 @@ public class HtmlEntrega {
                 }
 
                 if ("S".equals(exibirBtnProt)) {
-                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, idServico)) {
+                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, ids)) {
                         if ("S".equals(buscarExibeBotao("PT", idServicoPrincipal))) {
-                            botoesEntrega += "<div class=\"divMetadeLinhaCentro\"><input type=\"button\" id=\"" + idServico + "\" value=\"Foto Protocolo\" " +
+                            botoesEntrega += "<div class=\"divMetadeLinhaCentro\"><input type=\"button\" id=\"" + ids + "\" value=\"Foto Protocolo\" " +
                                     "class=\"botaoProtocolo\" onclick=\"protocoloFoto(this.id);\" /></div>";
                         }
                     }
@@ -370,11 +370,11 @@ public class HtmlEntrega {
         return dado;
     }
 
-    private boolean isExibirBtnEndereco(String responsavel, String btnCheguei, String idServico) {
+    private boolean isExibirBtnEndereco(String responsavel, String btnCheguei, String ids) {
         boolean exibir = true;
         if (responsavel.contains("retorno")) {
             ControllerEntrega controllerEntrega = new ControllerEntrega(contexto);
-            String[] split = idServico.split("_");
+            String[] split = ids.split("_");
             if (!"S".equals(btnCheguei)) {
                 boolean exibirCheguei = controllerEntrega.verificaExisteEndRetornoSemBtnCheguei(split[0], split[1]);
                 exibir = !exibirCheguei;
