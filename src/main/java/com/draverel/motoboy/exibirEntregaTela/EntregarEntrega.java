@@ -435,9 +435,9 @@ public class EntregarEntrega extends AppCompatActivity {
         String codigo = null;
         String idEnderecoCodigo = null;
         for (String idEndereco : idsAcertar) {
-            String c = controleAcertar.buscaCodigoEndereco(idEndereco, idServico);
-            if (c != null && !"".equals(c.trim()) && !"0".equals(c.trim())) {
-                codigo = c.trim();
+            String codigoEndereco = controleAcertar.buscaCodigoEndereco(idEndereco, idServico);
+            if (codigoEndereco != null && !"".equals(codigoEndereco.trim()) && !"0".equals(codigoEndereco.trim())) {
+                codigo = codigoEndereco.trim();
                 idEnderecoCodigo = idEndereco;
                 break;
             }
