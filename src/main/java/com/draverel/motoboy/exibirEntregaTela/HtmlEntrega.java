@@ -25,27 +25,20 @@ public class HtmlEntrega {
 
 
     public String divEntregaInicio(String cor) {
-        String estiloCss = "";
-        estiloCss = "style=\"background-color: " + cor + ";\"";
-        String htmlDiv = "<div class=\"entrega divAddressLine\" " + estiloCss + ">";
-        return htmlDiv;
+        String estiloCss = "style=\"background-color: " + cor + ";\"";
+        return "<div class=\"entrega divAddressLine\" " + estiloCss + ">";
     }
 
     public String divLinhaCor() {
-        String html = "";
-        html += "<div class=" + "\"linhaCor\"" + "></div>";
-        return html;
+        return "<div class=\"linhaCor\"></div>";
     }
 
     public String divLinhaCorFina() {
-        String html = "";
-        html += "<div class=" + "\"linhaCorFina\"" + "></div>";
-        return html;
+        return "<div class=\"linhaCorFina\"></div>";
     }
 
     public String divTitulo(String titulo) {
-        String htmlDiv = "<div class=\"titulo\">" + titulo + "</div>";
-        return htmlDiv;
+        return "<div class=\"titulo\">" + titulo + "</div>";
     }
 
     public String divDocumentosFiscais(String idBotao) {
@@ -55,23 +48,19 @@ public class HtmlEntrega {
     }
 
     public String divTituloCliente(String nomeCliente) {
-        String htmlDiv = "<div class=\"titulo tituloCliente\">" + escaparHtml(nomeCliente) + "</div>";
-        return htmlDiv;
+        return "<div class=\"titulo tituloCliente\">" + escaparHtml(nomeCliente) + "</div>";
     }
 
     public String divDados(String dado) {
-        String htmlDiv = "<div class=\"dados dados-desc\">" + dado + "</div>";
-        return htmlDiv;
+        return "<div class=\"dados dados-desc\">" + dado + "</div>";
     }
 
     public String divValorFrete(String valorFrete) {
-        String htmlDiv = "<div class=\"valorFrete divValorFrete\">" + valorFrete + "</div>";
-        return htmlDiv;
+        return "<div class=\"valorFrete divValorFrete\">" + valorFrete + "</div>";
     }
 
     public String divAgendamento(String dataAgenda) {
-        String htmlDiv = "<div class=\"valorFrete divAgendamento\">" + dataAgenda + "</div>";
-        return htmlDiv;
+        return "<div class=\"valorFrete divAgendamento\">" + dataAgenda + "</div>";
     }
 
     public String divDadosSolicitante(String solicitante, String telefoneSolicitante, String telefoneSecundario) {
@@ -85,7 +74,7 @@ public class HtmlEntrega {
         return htmlDiv;
     }
 
-    public String divDadosLinkMaps(String dado, String idMaps, String appComBotao, String idServico, ServicoEnderecoXml se, String idServicoPrincipal) {
+    public String divDadosLinkMaps(String dado, String idMaps, String appComBotao, String ids, ServicoEnderecoXml se, String idServicoPrincipal) {
         String botoesEntrega = "";
 
         BotaoChegueiEndereco btnChegueiEndereco = new BotaoChegueiEndereco(contexto);
@@ -123,10 +112,10 @@ public class HtmlEntrega {
                     rotuloCheguei = validadorCheguei;
                 }
                 if (rotuloCheguei.length() > 9) {
-                    botoesEntrega = "<button type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloCheguei + "\"  " +
+                    botoesEntrega = "<button type=\"button\" id=\"" + ids + "\" value=\"" + rotuloCheguei + "\"  " +
                             "style=\"font-size: 11px;\" class=\"botaoOcuparColetarFinalizar\" onclick=\"chegouEndereco(this.id);\" >" + rotuloCheguei + "</button>";
                 } else {
-                    botoesEntrega = "<input type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloCheguei + "\" " +
+                    botoesEntrega = "<input type=\"button\" id=\"" + ids + "\" value=\"" + rotuloCheguei + "\" " +
                             "class=\"botaoOcuparColetarFinalizar\" onclick=\"chegouEndereco(this.id);\" />";
                 }
 
@@ -138,8 +127,8 @@ public class HtmlEntrega {
                 String validadorColetar = Util.configAppProfissionalPorCategoria(contexto, "", "fin", idServicoPrincipal);
                 if ("S".equals(!"".equals(validadorColetar) ? validadorColetar : exibeColetar)) {
 
-                    NomeBotao btnostoFinalizarColeta = new NomeBotao(contexto);
-                    String rotuloFinalizarCleta = btnostoFinalizarColeta.getBotaoColetar();
+                    NomeBotao nomeBotao = new NomeBotao(contexto);
+                    String rotuloFinalizarCleta = nomeBotao.getBotaoColetar();
                     String validadorrotuloFinalizarCleta = Util.configAppProfissionalPorCategoria(contexto, "", "btnfs",
                             idServicoPrincipal);
                     Log.d("CONFIG_APP", "2 rotulofINALIZARcOLETA ::: " + validadorrotuloFinalizarCleta + " | rotuloBotao :: " + rotuloFinalizarCleta);
@@ -152,10 +141,10 @@ public class HtmlEntrega {
                     }
 
                     if (rotuloFinalizar.length() > 9) {
-                        botoesEntrega = "<button type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloFinalizar + "\" " +
+                        botoesEntrega = "<button type=\"button\" id=\"" + ids + "\" value=\"" + rotuloFinalizar + "\" " +
                                 "style=\"font-size: 11px;\" class=\"botaoOcuparColetarFinalizar\" onclick=\"coletar(this.id);\" >" + rotuloFinalizar + "</button>";
                     } else {
-                        botoesEntrega = "<input type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloFinalizar + "\" " +
+                        botoesEntrega = "<input type=\"button\" id=\"" + ids + "\" value=\"" + rotuloFinalizar + "\" " +
                                 "class=\"botaoOcuparColetarFinalizar\" onclick=\"coletar(this.id);\" />";
                     }
                 }
@@ -164,7 +153,7 @@ public class HtmlEntrega {
 
                 if ("S".equals(exibirOuNaoBotao)) {
                     botoesEntrega += "<div class=\"divMetadeLinhaCentro\">" +
-                            "<input type=\"button\" id=\"" + idServico + "\" value=\"Assinatura\" class=\"botaoAssinatura\" " +
+                            "<input type=\"button\" id=\"" + ids + "\" value=\"Assinatura\" class=\"botaoAssinatura\" " +
                             "onclick=\"assinatura(this.id);\" /></div>";
                 }
 
@@ -172,9 +161,9 @@ public class HtmlEntrega {
 
                 if ("S".equals(exibirOuNaoCb)) {
 
-                    Log.v("tag", "idServico_idEndereco " + idServico + "  -- idServico  " + idServicoPrincipal);
-                    NomeBotao btnostoBotaoQrCode = new NomeBotao(contexto);
-                    String rotuloBotaoQrCode = btnostoBotaoQrCode.getBotaoQRCode();
+                    Log.v("tag", "idServico_idEndereco " + ids + "  -- idServico  " + idServicoPrincipal);
+                    NomeBotao nomeBotao = new NomeBotao(contexto);
+                    String rotuloBotaoQrCode = nomeBotao.getBotaoQRCode();
 
                     String validadorcb = Util.configAppProfissionalPorCategoria(contexto, "",
                             "btncb", idServicoPrincipal);
@@ -188,7 +177,7 @@ public class HtmlEntrega {
                     }
 
                     botoesEntrega += "<div class=\"divMetadeLinhaCentro\">" +
-                            "<input type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloQrCode + "\" class=\"botaoAssinatura\" onclick=\"btnQrcode(this.id);\" />" +
+                            "<input type=\"button\" id=\"" + ids + "\" value=\"" + rotuloQrCode + "\" class=\"botaoAssinatura\" onclick=\"btnQrcode(this.id);\" />" +
                             "</div>";
                 }
 
@@ -207,21 +196,21 @@ public class HtmlEntrega {
 
                 if ("S".equals(exibirBtnProt)) {
                     if ("S".equals(buscarExibeBotao("PT", idServicoPrincipal))) {
-                        botoesEntrega += "<div class=\"divMetadeLinhaCentro\"><input type=\"button\" id=\"" + idServico + "\" value=\"Foto Protocolo\" " +
+                        botoesEntrega += "<div class=\"divMetadeLinhaCentro\"><input type=\"button\" id=\"" + ids + "\" value=\"Foto Protocolo\" " +
                                 "class=\"botaoProtocolo\" onclick=\"protocoloFoto(this.id);\" /></div>";
                     }
                 }
 
             }
-            String divDiven = "<div id=\"" + idMaps + "\" class=\"addressLine linkEnderecoP\" onclick=\"abrirMaps(this.id);\">" + dado + " <i class=\"icon icon-pin-alt\"></i> </div>";
-            dado = divDiven + botoesEntrega;
+            String divEndereco = "<div id=\"" + idMaps + "\" class=\"addressLine linkEnderecoP\" onclick=\"abrirMaps(this.id);\">" + dado + " <i class=\"icon icon-pin-alt\"></i> </div>";
+            dado = divEndereco + botoesEntrega;
             Log.d("we", "entrega farmacia nao");
 
         } else if ("entregarComBotao".equals(appComBotao)) {
 
-            ControleEnderecoEntrega ce = new ControleEnderecoEntrega(contexto);
-            String exibir = ce.verificarSeChegouAlgumEnderecoENaoFinalizou(idServicoPrincipal);
-            Log.d("CONFIG_APP", "exibir ou n\u00e3o o bot\u00e3o de cheguei =" + idServico);
+            ControleEnderecoEntrega controleEndereco = new ControleEnderecoEntrega(contexto);
+            String exibir = controleEndereco.verificarSeChegouAlgumEnderecoENaoFinalizou(idServicoPrincipal);
+            Log.d("CONFIG_APP", "exibir ou n\u00e3o o bot\u00e3o de cheguei =" + ids);
             if (!"".equals(exibir)) {
                 Log.d("CONFIG_APP", "n\u00e3o exibir o bot\u00e3o de cheguei =" + exibir);
             }
@@ -247,22 +236,22 @@ public class HtmlEntrega {
                     }
 
                     if (se.getResponsavel().contains("retorno")) {
-                        ControllerEntrega ce2 = new ControllerEntrega(contexto);
-                        if (!ce2.verificaExisteEndRetorno(idServicoPrincipal, idServico.split("_")[1])) {
+                        ControllerEntrega controllerEntrega = new ControllerEntrega(contexto);
+                        if (!controllerEntrega.verificaExisteEndRetorno(idServicoPrincipal, ids.split("_")[1])) {
                             if (rotuloCheguei.length() > 9) {
-                                botoesEntrega = "<button type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloCheguei + "\"  " +
+                                botoesEntrega = "<button type=\"button\" id=\"" + ids + "\" value=\"" + rotuloCheguei + "\"  " +
                                         "style=\"font-size: 11px;\" class=\"botaoOcuparColetarFinalizar\" onclick=\"chegouEndereco(this.id);\" >" + rotuloCheguei + "</button>";
                             } else {
-                                botoesEntrega = "<input type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloCheguei + "\" " +
+                                botoesEntrega = "<input type=\"button\" id=\"" + ids + "\" value=\"" + rotuloCheguei + "\" " +
                                         "class=\"botaoOcuparColetarFinalizar\" onclick=\"chegouEndereco(this.id);\" />";
                             }
                         }
                     } else {
                         if (rotuloCheguei.length() > 9) {
-                            botoesEntrega = "<button type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloCheguei + "\" " +
+                            botoesEntrega = "<button type=\"button\" id=\"" + ids + "\" value=\"" + rotuloCheguei + "\" " +
                                     "style=\"font-size: 11px;\" class=\"botaoOcuparColetarFinalizar\" onclick=\"chegouEndereco(this.id);\" >" + rotuloCheguei + "</button>";
                         } else {
-                            botoesEntrega = "<input type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloCheguei + "\" " +
+                            botoesEntrega = "<input type=\"button\" id=\"" + ids + "\" value=\"" + rotuloCheguei + "\" " +
                                     "class=\"botaoOcuparColetarFinalizar\" onclick=\"chegouEndereco(this.id);\" />";
                         }
                     }
@@ -274,8 +263,8 @@ public class HtmlEntrega {
                 String exibeColetar = btnColetarServEndereco.getBotaoColetar();
                 String validadorColetar = Util.configAppProfissionalPorCategoria(contexto, "", "fin", idServicoPrincipal);
                 if ("S".equals(!"".equals(validadorColetar) ? validadorColetar : exibeColetar)) {
-                    NomeBotao btnostoFinalizarColeta = new NomeBotao(contexto);
-                    String rotuloFinalizarCleta = btnostoFinalizarColeta.getBotaoColetar();
+                    NomeBotao nomeBotao = new NomeBotao(contexto);
+                    String rotuloFinalizarCleta = nomeBotao.getBotaoColetar();
                     BotaoColetar btnfinalizarColetar = new BotaoColetar(contexto);
 
                     if (Util.getSharedPreferences("btnfinalizarendentrega", rotuloFinalizarCleta, contexto) != null) {
@@ -299,13 +288,13 @@ public class HtmlEntrega {
                     if (!"".equals(validadorColetarEnd)) {
                         btnfinalizarColetar.setBotaoColetar(validadorColetarEnd);
                     }
-                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, idServico)) {
+                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, ids)) {
                         if (("S".equals(btnfinalizarColetar.getBotaoColetar()))) {
                             if (rotuloFinalizar.length() > 9) {
-                                botoesEntrega = "<button type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloFinalizar + "\" " +
+                                botoesEntrega = "<button type=\"button\" id=\"" + ids + "\" value=\"" + rotuloFinalizar + "\" " +
                                         "style=\"font-size: 11px;\" class=\"botaoOcuparColetarFinalizar\" onclick=\"entregarEndereco(this.id);\" >" + rotuloFinalizar + "</button>";
                             } else {
-                                botoesEntrega = "<input type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloFinalizar + "\" " +
+                                botoesEntrega = "<input type=\"button\" id=\"" + ids + "\" value=\"" + rotuloFinalizar + "\" " +
                                         "class=\"botaoOcuparColetarFinalizar\" onclick=\"entregarEndereco(this.id);\" />";
                             }
                         }
@@ -316,9 +305,9 @@ public class HtmlEntrega {
 
                 String exibirOuNaoBotao = buscarExibeBotao("ASS", idServicoPrincipal);
                 if ("S".equals(exibirOuNaoBotao)) {
-                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, idServico)) {
+                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, ids)) {
                         botoesEntrega += "<div class=\"divMetadeLinhaCentro\">" +
-                                "<input type=\"button\" id=\"" + idServico + "\" value=\"Assinatura\" class=\"botaoAssinatura\" " +
+                                "<input type=\"button\" id=\"" + ids + "\" value=\"Assinatura\" class=\"botaoAssinatura\" " +
                                 "onclick=\"assinatura(this.id);\" /></div>";
                     }
                 }
@@ -327,10 +316,10 @@ public class HtmlEntrega {
 
                 if ("S".equals(exibirOuNaoCb)) {
 
-                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, idServico)) {
-                        Log.v("tag", "idServico_idEndereco " + idServico + "  -- idServico  " + idServicoPrincipal);
-                        NomeBotao btnostoBotaoQrCode = new NomeBotao(contexto);
-                        String rotuloBotaoQrCode = btnostoBotaoQrCode.getBotaoQRCode();
+                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, ids)) {
+                        Log.v("tag", "idServico_idEndereco " + ids + "  -- idServico  " + idServicoPrincipal);
+                        NomeBotao nomeBotao = new NomeBotao(contexto);
+                        String rotuloBotaoQrCode = nomeBotao.getBotaoQRCode();
 
                         String validadorcb = Util.configAppProfissionalPorCategoria(contexto, "",
                                 "btncb", idServicoPrincipal);
@@ -344,7 +333,7 @@ public class HtmlEntrega {
                         }
 
                         botoesEntrega += "<div class=\"divMetadeLinhaCentro\">" +
-                                "<input type=\"button\" id=\"" + idServico + "\" value=\"" + rotuloQrCode + "\" class=\"botaoAssinatura\" " +
+                                "<input type=\"button\" id=\"" + ids + "\" value=\"" + rotuloQrCode + "\" class=\"botaoAssinatura\" " +
                                 "onclick=\"btnQrcode(this.id);\" /></div>";
                     }
                 }
@@ -363,34 +352,34 @@ public class HtmlEntrega {
                 }
 
                 if ("S".equals(exibirBtnProt)) {
-                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, idServico)) {
+                    if (isExibirBtnEndereco(se.getResponsavel(), btnCheguei, ids)) {
                         if ("S".equals(buscarExibeBotao("PT", idServicoPrincipal))) {
-                            botoesEntrega += "<div class=\"divMetadeLinhaCentro\"><input type=\"button\" id=\"" + idServico + "\" value=\"Foto Protocolo\" " +
+                            botoesEntrega += "<div class=\"divMetadeLinhaCentro\"><input type=\"button\" id=\"" + ids + "\" value=\"Foto Protocolo\" " +
                                     "class=\"botaoProtocolo\" onclick=\"protocoloFoto(this.id);\" /></div>";
                         }
                     }
                 }
             }
-            String divDiven = "<div id=\"" + idMaps + "\" class=\"addressLine linkEnderecoP\" onclick=\"abrirMaps(this.id);\">" + dado + " <i class=\"icon icon-pin-alt\"></i></div>";
-            dado = divDiven + botoesEntrega;
+            String divEndereco = "<div id=\"" + idMaps + "\" class=\"addressLine linkEnderecoP\" onclick=\"abrirMaps(this.id);\">" + dado + " <i class=\"icon icon-pin-alt\"></i></div>";
+            dado = divEndereco + botoesEntrega;
         } else {
-            String divDiven = "<div id=\"" + idMaps + "\" class=\"addressLine linkEndereco\" onclick=\"abrirMaps(this.id);\">" + dado + " <i class=\"icon icon-pin-alt\"></i></div>";
-            dado = divDiven;
+            String divEndereco = "<div id=\"" + idMaps + "\" class=\"addressLine linkEndereco\" onclick=\"abrirMaps(this.id);\">" + dado + " <i class=\"icon icon-pin-alt\"></i></div>";
+            dado = divEndereco;
         }
         Log.d("ce", "link =" + dado);
         return dado;
     }
 
-    private boolean isExibirBtnEndereco(String responsavel, String btnCheguei, String idServico) {
+    private boolean isExibirBtnEndereco(String responsavel, String btnCheguei, String ids) {
         boolean exibir = true;
         if (responsavel.contains("retorno")) {
-            ControllerEntrega ce2 = new ControllerEntrega(contexto);
-            String[] split = idServico.split("_");
+            ControllerEntrega controllerEntrega = new ControllerEntrega(contexto);
+            String[] split = ids.split("_");
             if (!"S".equals(btnCheguei)) {
-                boolean exibirCheguei = ce2.verificaExisteEndRetornoSemBtnCheguei(split[0], split[1]);
+                boolean exibirCheguei = controllerEntrega.verificaExisteEndRetornoSemBtnCheguei(split[0], split[1]);
                 exibir = !exibirCheguei;
             } else {
-                boolean exibirCheguei = ce2.verificaExisteEndRetorno(split[0], split[1]);
+                boolean exibirCheguei = controllerEntrega.verificaExisteEndRetorno(split[0], split[1]);
                 exibir = !exibirCheguei;
             }
         }
@@ -450,8 +439,7 @@ public class HtmlEntrega {
     }
 
     public String divEnderecoSemBotao(String dado, String idMaps, String idEntrega, String responsavelEndereco) {
-        String divDiven = "<div id=\"" + idMaps + "\" class=\"linkEndereco\" onclick=\"abrirMaps(this.id);\">" + dado + "</div>";
-        return divDiven;
+        return "<div id=\"" + idMaps + "\" class=\"linkEndereco\" onclick=\"abrirMaps(this.id);\">" + dado + "</div>";
     }
 
     public String divBotaoAcertar(String idBotaoEntrega) {
@@ -472,14 +460,12 @@ public class HtmlEntrega {
     }
 
     public String divBotaoAceitarRecusar(String idBotaoEntrega) {
-        String btn = "<input type=\"button\" id=\"" + idBotaoEntrega + "\" value=\"Aceitar / Recusar\" class=\"botao\" onclick=\"aceitarRecusar(this.id);\" />";
-
-        return btn;
+        return "<input type=\"button\" id=\"" + idBotaoEntrega + "\" value=\"Aceitar / Recusar\" class=\"botao\" onclick=\"aceitarRecusar(this.id);\" />";
     }
 
     public String divBotaoFinalizar(String idBotaoEntrega) {
-        NomeBotao btnOstoFinalizar = new NomeBotao(contexto);
-        btnOstoFinalizar.getBotaoColetar();
+        NomeBotao nomeBotao = new NomeBotao(contexto);
+        nomeBotao.getBotaoColetar();
         BotaoColetar btnColetarServEndereco = new BotaoColetar(contexto);
 
         String validadorColetar = Util.configAppProfissionalPorCategoria(contexto, "", "fin", idBotaoEntrega);
@@ -496,23 +482,21 @@ public class HtmlEntrega {
     }
 
     public String divDadosLinkTel(String dado, String idMaps) {
-        String divDiven = "";
+        String divTelefone = "";
 
         if (!dado.equals("")) {
-            divDiven = "<div id=\"" + idMaps + "\" class=\"linkTelefone\" onclick=\"abrirTel(this.id);\">" + dado + "</div>";
+            divTelefone = "<div id=\"" + idMaps + "\" class=\"linkTelefone\" onclick=\"abrirTel(this.id);\">" + dado + "</div>";
         }
 
-        return divDiven;
+        return divTelefone;
     }
 
     public String divValores(String valores) {
-        String htmlDiv = "<div class=\"dados\">" + valores + "</div>";
-        return htmlDiv;
+        return "<div class=\"dados\">" + valores + "</div>";
     }
 
     public String divEntregaFim() {
-        String htmFim = "</div>";
-        return htmFim;
+        return "</div>";
     }
 
     private static String escaparHtml(String texto) {
