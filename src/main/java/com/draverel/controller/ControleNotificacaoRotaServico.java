@@ -153,8 +153,8 @@ public class ControleNotificacaoRotaServico extends ContextWrapper {
         Context context = this.getApplicationContext();
         ConnectivityManager cm = (ConnectivityManager) this
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+                || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             //we are connected to a network
             return true;
         } else {

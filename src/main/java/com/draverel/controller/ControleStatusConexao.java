@@ -15,9 +15,9 @@ public class ControleStatusConexao {
         ConnectivityManager gerenciadorRede = (ConnectivityManager) contexto
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (gerenciadorRede.getNetworkInfo(0) != null && gerenciadorRede.getNetworkInfo(0).isConnected()) {
+        if (gerenciadorRede.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && gerenciadorRede.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
             return true;
-        } else if (gerenciadorRede.getNetworkInfo(1).isConnected()) {
+        } else if (gerenciadorRede.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
             return true;
         } else {
             return false;
