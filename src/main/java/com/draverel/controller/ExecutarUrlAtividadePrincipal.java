@@ -27,22 +27,22 @@ public class ExecutarUrlAtividadePrincipal extends AsyncTask<String, Void, Strin
         Log.d("cf", "buscar msgConfigGeral servidor classe nova");
         Url url = new Url();
 
-        String resultadoConsulta2 = "";
+        String resultadoConsulta = "";
         String ipServidor = url.getConfigApp();
-        List<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>();
-        nameValuePairs2.add(new BasicNameValuePair("txtAppProf", "S"));
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("txtAppProf", "S"));
 
         FormBody requestBodyConfig = new FormBody.Builder()
                 .add("txtAppProf", "S")
                 .build();
-        Log.d("cf", "url = " + ipServidor + nameValuePairs2.toString());
+        Log.d("cf", "url = " + ipServidor + nameValuePairs.toString());
         try {
-            resultadoConsulta2 = ConexaoOkHttpClient.executaHttpPost(ipServidor, requestBodyConfig).toString();
-            Log.i("cf", "resposta = " + resultadoConsulta2);
+            resultadoConsulta = ConexaoOkHttpClient.executaHttpPost(ipServidor, requestBodyConfig).toString();
+            Log.i("cf", "resposta = " + resultadoConsulta);
 
         } catch (Exception e) {
             Log.i("cf", "erro = " + e);
         }
-        return resultadoConsulta2;
+        return resultadoConsulta;
     }
 }
