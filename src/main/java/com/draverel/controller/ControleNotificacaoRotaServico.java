@@ -119,7 +119,7 @@ public class ControleNotificacaoRotaServico extends ContextWrapper {
             try {
                 // execute() blocks until the response arrives, so this must not run on the main
                 // thread.
-                okhttp3.Response response = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
                 int codigo = response.code();
                 if (codigo == 200) {
                     Log.i(TAG, "ControleNotificacaoRotaServico.postUptade() -  Ok - " + codigo);
@@ -150,7 +150,6 @@ public class ControleNotificacaoRotaServico extends ContextWrapper {
      * Network types 0 and 1 are mobile and Wi-Fi. A connection on either one counts as available.
      */
     private boolean connectionAvailable() {
-        Context context = this.getApplicationContext();
         ConnectivityManager cm = (ConnectivityManager) this
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
