@@ -70,8 +70,7 @@ public class ControleSolicitacao {
 
     public int aceitarSolicitacao(String idServico) {
         Log.d("sn", "chegou no controleSolicitacao ");
-        int retorno = httpVerificarSeAlguemAceitou(idServico);
-        return retorno;
+        return httpVerificarSeAlguemAceitou(idServico);
     }
 
 
@@ -82,15 +81,14 @@ public class ControleSolicitacao {
         Url url = new Url();
         Log.d("sn", "instanciou ");
 
-        String idMotoboy2 = new ControleDadosMotoboy(contexto).retornaIdMotoboy();
+        String idMotoboy = new ControleDadosMotoboy(contexto).retornaIdMotoboy();
 
         String endereco = url.getUrlPostResponderSimServico();
 
         Log.d("urlPostResponderSimSer", "urlPostResponderSimSer 2");
 
-        Util util1 = new Util();
         String tokenAut = Util.tokenAutencationProf(contexto);
-        String urlBuscarEntrega = endereco + "?idMotoboy=" + idMotoboy2 + "&idServico=" + idServico + "&status=S" + "&tokenAut=" + tokenAut + "&aceitarOnline=S";
+        String urlBuscarEntrega = endereco + "?idMotoboy=" + idMotoboy + "&idServico=" + idServico + "&status=S" + "&tokenAut=" + tokenAut + "&aceitarOnline=S";
         Log.d("sn", "urlBuscarEntrega == " + endereco);
 
         Document documentoXml = null;
@@ -236,7 +234,7 @@ public class ControleSolicitacao {
         Log.d("sn", "vai executar url ");
         Url url = new Url();
 
-        String idMotoboy2 = new ControleDadosMotoboy(contexto).retornaIdMotoboy();
+        String idMotoboy = new ControleDadosMotoboy(contexto).retornaIdMotoboy();
 
         try {
             duvida = URLEncoder.encode(duvida, "UTF-8");
@@ -252,13 +250,13 @@ public class ControleSolicitacao {
         Log.d("sn", "OPA VAI EXECUTAR URL CLIENTE");
         String tokenAut = Util.tokenAutencationProf(contexto);
         List<NameValuePair> nameValuePairs = new ArrayList<>();
-        nameValuePairs.add(new BasicNameValuePair("idMotoboy", idMotoboy2));
+        nameValuePairs.add(new BasicNameValuePair("idMotoboy", idMotoboy));
         nameValuePairs.add(new BasicNameValuePair("idServico", idServico));
         nameValuePairs.add(new BasicNameValuePair("valor", valor));
         nameValuePairs.add(new BasicNameValuePair("duvida", duvida));
 
         FormBody requestBody = new FormBody.Builder()
-                .add("idMotoboy", idMotoboy2)
+                .add("idMotoboy", idMotoboy)
                 .add("idServico", idServico)
                 .add("valor", valor)
                 .addEncoded("duvida", duvida)
@@ -308,7 +306,7 @@ public class ControleSolicitacao {
         Log.d("sn", "vai executar url rejeitar cotacao Cliente ");
         Url url = new Url();
 
-        String idMotoboy2 = new ControleDadosMotoboy(contexto).retornaIdMotoboy();
+        String idMotoboy = new ControleDadosMotoboy(contexto).retornaIdMotoboy();
         try {
             motivo = URLEncoder.encode(motivo, "UTF-8");
         } catch (UnsupportedEncodingException ex) {
@@ -323,13 +321,13 @@ public class ControleSolicitacao {
         String tokenAut = Util.tokenAutencationProf(contexto);
 
         List<NameValuePair> nameValuePairs = new ArrayList<>();
-        nameValuePairs.add(new BasicNameValuePair("idMotoboy", idMotoboy2));
+        nameValuePairs.add(new BasicNameValuePair("idMotoboy", idMotoboy));
         nameValuePairs.add(new BasicNameValuePair("idServico", idServico));
         nameValuePairs.add(new BasicNameValuePair("status", "N"));
         nameValuePairs.add(new BasicNameValuePair("motivo", motivo));
 
         FormBody requestBody = new FormBody.Builder()
-                .add("idMotoboy", idMotoboy2)
+                .add("idMotoboy", idMotoboy)
                 .add("idServico", idServico)
                 .add("status", "N")
                 .addEncoded("motivo", motivo)
@@ -388,7 +386,7 @@ public class ControleSolicitacao {
         String resultadoFinal = null;
         boolean enviado = false;
 
-        String idMotoboy2 = new ControleDadosMotoboy(contexto).retornaIdMotoboy();
+        String idMotoboy = new ControleDadosMotoboy(contexto).retornaIdMotoboy();
 
 
         Url url = new Url();
@@ -402,12 +400,12 @@ public class ControleSolicitacao {
 
 
         List<NameValuePair> nameValuePairs = new ArrayList<>();
-        nameValuePairs.add(new BasicNameValuePair("idMotoboy", idMotoboy2));
+        nameValuePairs.add(new BasicNameValuePair("idMotoboy", idMotoboy));
         nameValuePairs.add(new BasicNameValuePair("idServico", idServico));
         nameValuePairs.add(new BasicNameValuePair("status", statusSolicitacaoServico));
 
         FormBody requestBody = new FormBody.Builder()
-                .add("idMotoboy", idMotoboy2)
+                .add("idMotoboy", idMotoboy)
                 .add("idServico", idServico)
                 .add("status", statusSolicitacaoServico)
                 .add("token", token)
