@@ -131,12 +131,12 @@ public class ControleEntregarEntrega {
             // be used, [1] and [2] are la and lo, [3] is the total distance, and [4] is the
             // entregaLog row id removed after success.
             String[] retornoLaLoLog = entregasLogDB.validaEnviaLaLoMomentoRequisicaoServidor(entrega[0], entrega[1], "finalizar", contexto);
-            boolean getValorLaLoLog = false;
+            boolean existeEntregasLog = false;
             String distanciaTotal = "0";
             if(retornoLaLoLog[0].equals("S")){
 
                 Log.d("entregasLog", "1 - VAI USAR A LA E LO SALVA ENTREGALOG (finalizar)");
-                getValorLaLoLog = true;
+                existeEntregasLog = true;
                 entrega[4] = retornoLaLoLog[1];
                 entrega[5] = retornoLaLoLog[2];
                 distanciaTotal = retornoLaLoLog[3];
@@ -155,7 +155,7 @@ public class ControleEntregarEntrega {
                 if (alterarEntregueServidor(entrega[0], entrega[1])) {
 
                     //deleta da tabela entregaLog para nao ter a o correcao LA LO novamente
-                    if(getValorLaLoLog){
+                    if(existeEntregasLog){
                         // The log row is removed only after both the server and the local update
                         // succeed. A retry can therefore still use the same logged position. A
                         // non-numeric id here would throw out of this method.
@@ -238,10 +238,10 @@ public class ControleEntregarEntrega {
             DataHora dh = new DataHora(contexto);
             String horaFinalizar = dh.retornaDataHoraAtual();
             SelectGenerico selectGenerico = new SelectGenerico(contexto);
-            String idS = "tentouChegarFinalizar";
+            String campo = "tentouChegarFinalizar";
             String tabela = "entrega";
             String where = "idServico = " + literal(idServicoFinalizar) + " ";
-            String tentouChegarFinalizar = selectGenerico.selectCampoTabela(idS, tabela, where);
+            String tentouChegarFinalizar = selectGenerico.selectCampoTabela(campo, tabela, where);
             Log.d("se", " tentouChegarFinalizar " + tentouChegarFinalizar);
             int tamanhoS = 0;
             if(tentouChegarFinalizar != null){
@@ -366,7 +366,6 @@ public class ControleEntregarEntrega {
         valores.add(new BasicNameValuePair("tentouChegarFinalizar", tentouChegarFinalizar));
 
         String token = "";
-        Util util = new Util();
         token = Util.tokenPost(contexto);
         // The motoboy id is sent twice, as "id" and as "idMotoboy".
         valores.add(new BasicNameValuePair("idMotoboy", idMotoboy));
@@ -394,14 +393,14 @@ public class ControleEntregarEntrega {
 
             String response = ConexaoOkHttpClient.executaHttpPost(urlPost, body);
 
-            String b = response.toString();
-            Log.i("jf", "resposta = " + b);
-            Log.d("urlJaFezFinalizarOS","resposta = " + b);
-            b = b.replaceAll("\r", "");
-            b=b.replaceAll("\t","");
-            b = b.replaceAll("\n", "");
-            int tamanho = b.length();
-            Log.i("jf", "resposta sem espaço = " + b);
+            String respostaServidor = response.toString();
+            Log.i("jf", "resposta = " + respostaServidor);
+            Log.d("urlJaFezFinalizarOS","resposta = " + respostaServidor);
+            respostaServidor = respostaServidor.replaceAll("\r", "");
+            respostaServidor=respostaServidor.replaceAll("\t","");
+            respostaServidor = respostaServidor.replaceAll("\n", "");
+            int tamanho = respostaServidor.length();
+            Log.i("jf", "resposta sem espaço = " + respostaServidor);
 
             int resultado =0;
 
@@ -410,8 +409,8 @@ public class ControleEntregarEntrega {
             // no digits, so parseInt throws, the catch below swallows it, and false is returned.
             if (tamanho < 3) {
                 Log.d("jf","  entrou < 3 ");
-                b = b.replaceAll("[\\D]", "");
-                resultado = Integer.parseInt(b);
+                respostaServidor = respostaServidor.replaceAll("[\\D]", "");
+                resultado = Integer.parseInt(respostaServidor);
                 Log.i("jf","resposta inteiro = "+resultado);
                 //resposta do servidor = 1 é porque deu certo
                 if (resultado == 1){
@@ -425,7 +424,7 @@ public class ControleEntregarEntrega {
                 Log.d("urlJaFezFinalizarOS", "vai fazer o split para validar se foi o token q deu errado.");
                 // Longer replies are split on ';'. Only an exact "tokeninvalido" in the second
                 // field stops the background service, and the result stays false.
-                String []respostaFragmentada = b.split(";");
+                String []respostaFragmentada = respostaServidor.split(";");
                 if(respostaFragmentada.length > 1 ) {
 
                     String resposta = respostaFragmentada[0];
@@ -464,7 +463,6 @@ public class ControleEntregarEntrega {
         String token = "";
         String tokenAut = "";
 
-        Util util = new Util();
         token = Util.tokenPost(contexto);
         tokenAut = Util.tokenAutencationProf(contexto);
         Log.d("cf", " url " + urlPostJaFez);
@@ -518,22 +516,22 @@ public class ControleEntregarEntrega {
         try {
 
             String response = ConexaoOkHttpClient.executaHttpPost(urlPostJaFez, body);
-            String b = response.toString();
+            String respostaServidor = response.toString();
             int resultado = 0;
-            Log.i("cf", "resposta = " + b);
-            Log.d("urlJaFezFinalizarEnd","resposta = " + b);
-            b = b.replaceAll("\r", "");
-            b=b.replaceAll("\t","");
-            b = b.replaceAll("\n", "");
-            Log.i("cf", "resposta = " + b);
-            int tamanho = b.length();
-            Log.i("cf", "resposta sem espaço = " + b);
+            Log.i("cf", "resposta = " + respostaServidor);
+            Log.d("urlJaFezFinalizarEnd","resposta = " + respostaServidor);
+            respostaServidor = respostaServidor.replaceAll("\r", "");
+            respostaServidor=respostaServidor.replaceAll("\t","");
+            respostaServidor = respostaServidor.replaceAll("\n", "");
+            Log.i("cf", "resposta = " + respostaServidor);
+            int tamanho = respostaServidor.length();
+            Log.i("cf", "resposta sem espaço = " + respostaServidor);
             // Same rule as in httpClienteFinalizarOs: a stripped reply under 3 chars must parse to
             // 1. Otherwise the token field of the ';'-split reply is checked.
             if (tamanho < 3) {
                 Log.d("cf","  entrou < 3 ");
-                b = b.replaceAll("[\\D]", "");
-                resultado = Integer.parseInt(b);
+                respostaServidor = respostaServidor.replaceAll("[\\D]", "");
+                resultado = Integer.parseInt(respostaServidor);
                 Log.i("pt","resposta inteiro = "+resultado);
                     //resposta do servidor = 1 é porque deu certo
                     if (resultado == 1) {
@@ -543,7 +541,7 @@ public class ControleEntregarEntrega {
             }else{
                 //verifcar se foi problema de token.
                 Log.d("urlJaFezFinalizarEnd", "vai fazer o split para validar se foi o token q deu errado.");
-                String []respostaFragmentada = b.split(";");
+                String []respostaFragmentada = respostaServidor.split(";");
 
                 if(respostaFragmentada.length > 1 ){
                     String resposta = respostaFragmentada[0];
@@ -584,7 +582,6 @@ public class ControleEntregarEntrega {
         Log.d("pt", "SERVICO jaFez 5");
         String token = "";
         String tokenAut = "";
-        Util util = new Util();
         token = Util.tokenPost(contexto);
         tokenAut = Util.tokenAutencationProf(contexto);
 
@@ -621,16 +618,16 @@ public class ControleEntregarEntrega {
             String response = ConexaoOkHttpClient.executaHttpPost(urlPost, body);
             // Unlike the other two POSTs, this reply is not stripped of CR, LF or tab. They count
             // toward the 3-char limit, so "1\r\n" is not a success here.
-            String b = response.toString();
+            String respostaServidor = response.toString();
                 int resultado = 0;
 
-                Log.i("pt", "resposta aqui = " + b);
-                int tamanho = b.length();
-                Log.i("pt", "resposta sem espaço aqui = " + b);
+                Log.i("pt", "resposta aqui = " + respostaServidor);
+                int tamanho = respostaServidor.length();
+                Log.i("pt", "resposta sem espaço aqui = " + respostaServidor);
 
                 // The token check runs before the length check and matches "tokeninvalido" in any
                 // ';'-separated piece after trimming, not only the second one.
-                String []respostaFragmentada = b.split(";");
+                String []respostaFragmentada = respostaServidor.split(";");
                 Log.d("urlPostRealizou"," respostaFragmentada.length = " + respostaFragmentada.length);
                 if(respostaFragmentada.length > 1 ){
                     for( int x = 0 ; x< respostaFragmentada.length ; x++){
@@ -647,8 +644,8 @@ public class ControleEntregarEntrega {
                 if (tamanho < 3) {
                     Log.d("pt","  entrou < 3 ");
 
-                    b = b.replaceAll("[\\D]", "");
-                    resultado = Integer.parseInt(b);
+                    respostaServidor = respostaServidor.replaceAll("[\\D]", "");
+                    resultado = Integer.parseInt(respostaServidor);
                     Log.i("pt","resposta inteiro = "+resultado);
                     //resposta do servidor = 1 é porque deu certo
                     if (resultado == 1){
@@ -691,25 +688,25 @@ public class ControleEntregarEntrega {
         // from a failed delete.
         boolean deletouBanco = true;
         SelectGenerico selectGenerico = new SelectGenerico(contexto);
-        String idS = "opcao";
+        String campo = "opcao";
         String tabela = "endereco";
         String where = "idServico = " + literal(idServico) + " and idEndereco = " + literal(idEndereco) + " ";
-        String opcao = selectGenerico.selectCampoTabela(idS, tabela, where);
+        String opcao = selectGenerico.selectCampoTabela(campo, tabela, where);
         Log.d("ee", "opcao = " + opcao);
         // "S", empty or "0" is treated as deliver-only. The service is deleted only when it has no
         // unsent delivery address (tipo 'E') and no unsent collection address (tipo 'C').
         if("S".equals(opcao) || "".equals(opcao) || "0".equals(opcao)){
             Log.d("ee", "opcao = so entregar verificar se tem mais endereços para entrega");
-            String idS2 = "idEndereco";
+            String campoIdEndereco = "idEndereco";
             String where2 = "idServico =" + literal(idServico) + " and entregueServidor is null and tipo = 'E' ";
-            String proximoEnderecoEntregar = selectGenerico.selectCampoTabela(idS2, tabela, where2);
+            String proximoEnderecoEntregar = selectGenerico.selectCampoTabela(campoIdEndereco, tabela, where2);
             Log.d("ee", "entregueServidor = " + proximoEnderecoEntregar);
 
             // Both empty and null count as "no row found".
             if("".equals(proximoEnderecoEntregar) || proximoEnderecoEntregar == null ) {
                 Log.d("ee", "nao tem mais endereço para entregar deste serviço");
                 String whereColeta ="idServico =" + literal(idServico) + " and coletadoServidor is null and tipo = 'C' ";
-                String proximoEnderecoColeta = selectGenerico.selectCampoTabela(idS2, tabela, whereColeta);
+                String proximoEnderecoColeta = selectGenerico.selectCampoTabela(campoIdEndereco, tabela, whereColeta);
 
                 if("".equals(proximoEnderecoColeta) || proximoEnderecoColeta == null ) {
 
@@ -747,12 +744,12 @@ public class ControleEntregarEntrega {
 
             SelectGenerico selectGenerico = new SelectGenerico(contexto);
 
-            String idS = "opcao";
+            String campo = "opcao";
             String tabela = "endereco";
             String where = "idServico = " + literal(idServico) + " ";
             Log.d("ee", "buscar opcao banco.----------- ");
             // A single opcao value is read for the whole service, not one per address.
-            String opcao = selectGenerico.selectCampoTabela(idS, tabela, where);
+            String opcao = selectGenerico.selectCampoTabela(campo, tabela, where);
             Log.d("ee","opcao = "+opcao);
             if("R".equals(opcao) || "T".equals(opcao)){
                 finalizar = false;
@@ -778,11 +775,11 @@ public class ControleEntregarEntrega {
 
 
             SelectGenerico selectGenerico = new SelectGenerico(contexto);
-            String idServ = "opcao";
+            String campo = "opcao";
             String tabela = "endereco";
             String where = "idServico = " + literal(idServico) + " ";
             Log.d("cf", "buscar opcao banco.----------- ");
-            opcao = selectGenerico.selectCampoTabela(idServ, tabela, where);
+            opcao = selectGenerico.selectCampoTabela(campo, tabela, where);
             Log.d("cf","opcao = "+opcao);
         }
 
@@ -797,10 +794,10 @@ public class ControleEntregarEntrega {
         boolean resposta = false;
 
         SelectGenerico selectGenerico = new SelectGenerico(contexto);
-        String idS = "mototaxi";
+        String campo = "mototaxi";
         String tabela = "entrega";
         String where = "idServico = " + literal(idServico) + " ";
-        String mototaxi = selectGenerico.selectCampoTabela(idS, tabela, where);
+        String mototaxi = selectGenerico.selectCampoTabela(campo, tabela, where);
         Log.d("pt", "mototaxi = " + mototaxi);
         if("S".equals(mototaxi)){
             Log.d("pt", "vai deletar entrega banco");
