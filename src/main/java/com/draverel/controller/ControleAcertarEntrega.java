@@ -74,7 +74,6 @@ public class ControleAcertarEntrega {
         Log.d("ac", "controle acertar entrega com idServico ");
         UpdateGenerico updateGenerico = new UpdateGenerico(contexto);
 
-        DataHora dh = new DataHora(contexto);
         return updateGenerico.update("nota = '"+aspas(nota)+"' ","entrega","idServico = '"+aspas(idServico)+"' ");
     }
 
@@ -151,7 +150,6 @@ public class ControleAcertarEntrega {
 
         Util util = new Util();
         String token = util.tokenPost(contexto);
-        util = new Util();
         String tokenAut = util.tokenAutencationProf(contexto);
 
         ArrayList<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();

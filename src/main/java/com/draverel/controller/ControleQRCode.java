@@ -158,10 +158,8 @@ public class ControleQRCode {
         if (connectionAvailable()) {
 
             OkHttpClient client = new OkHttpClient();
-            Util u = new Util();
             // Falls back to "" when no id is stored. The form then carries an empty idMotoboy.
             String id = Util.getSharedPreferences("id", "", contexto);
-            new Util();
             String tokenAutencacao = Util.tokenAutencationProf(contexto);
             Log.v("urlPostRecebeServicoEnd", "getUrlPostRecebeServicoEnderecoProtocolo 1");
 
