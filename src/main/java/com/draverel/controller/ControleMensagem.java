@@ -17,15 +17,15 @@ public class ControleMensagem {
      * For example, 150 and 50 delete _id < 100. A non-numeric _id throws NumberFormatException.
      */
     public boolean deletarMensagemBanco(int quantidadeDeletar){
-        SelectGenerico cg = new SelectGenerico(contexto);
-        String maiorIdBanco = cg.selectCampoTabela("_id", "mensagem", " 1 = 1 ");
+        SelectGenerico selectGenerico = new SelectGenerico(contexto);
+        String maiorIdBanco = selectGenerico.selectCampoTabela("_id", "mensagem", " 1 = 1 ");
         Log.d("MensagemInformativa", "maior id Banco = "+maiorIdBanco);
         int maiorIdBancoInt = Integer.parseInt(maiorIdBanco);
         Log.d("MensagemInformativa", "maior id Banco int = "+maiorIdBancoInt);
         maiorIdBancoInt -= quantidadeDeletar;
         Log.d("MensagemInformativa", "idDeletar = "+maiorIdBancoInt);
-        DeletarGenerico dg = new DeletarGenerico(contexto) ;
-        boolean  isDeletar = dg.deletar(" _id < "+maiorIdBancoInt+" ", "mensagem");
+        DeletarGenerico deletarGenerico = new DeletarGenerico(contexto) ;
+        boolean  isDeletar = deletarGenerico.deletar(" _id < "+maiorIdBancoInt+" ", "mensagem");
         if(isDeletar)
             Log.d("MensagemInformativa", "deletou ");
         else
