@@ -78,7 +78,7 @@ public class ControleLogsApp extends ContextWrapper {
                     // Log dates must parse as yyyy-MM-dd HH:mm:ss. Otherwise the map is empty, and
                     // unboxing its values throws NullPointerException, which the JSONException
                     // handler below does not catch.
-                    Map<String, Long> mapDiff = ControleLogsApp.this.dateDifferent(log.getData());
+                    Map<String, Long> mapDiff = dateDifferent(log.getData());
                     // Minutes are taken modulo 60, so hours and days must be checked too. For
                     // example, 1h05m is sent because hours is 1, while 1m59s is held back because
                     // minutes is 1.
@@ -134,11 +134,11 @@ public class ControleLogsApp extends ContextWrapper {
         Map<String, Long> mapDiff = new HashMap<>();
         try {
             // The format round trip drops milliseconds, so the difference is in whole seconds.
-            Date d2 = sdf.parse(sdf.format(Calendar.getInstance().getTime()));
-            Date d1 = sdf.parse(dateDB);
+            Date agora = sdf.parse(sdf.format(Calendar.getInstance().getTime()));
+            Date dataLog = sdf.parse(dateDB);
 
             //Get msec from each, and subtract.
-            long diff = d2.getTime() - d1.getTime();
+            long diff = agora.getTime() - dataLog.getTime();
             // For example, a difference of 3,723,000 ms gives 0 days, 1 hour, 2 minutes and 3
             // seconds.
             long diffSeconds = diff / 1000 % 60;
