@@ -57,7 +57,7 @@ public class ControleConfiguracaoGeral {
                 try {
                     String resposta = ConexaoOkHttpClient.executaHttpPost(initUrlPost,formBody).toString();
                     Log.i("cf", "resposta = "+resposta);
-                    boolean isConfig = ControleConfiguracaoGeral.this.salvarConfiguracoesGeral(resposta);
+                    boolean isConfig = salvarConfiguracoesGeral(resposta);
                     if(isConfig){
                         retorno = "OK";
                     }

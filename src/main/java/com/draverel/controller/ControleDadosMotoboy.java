@@ -18,7 +18,7 @@ public class ControleDadosMotoboy {
      * When no id is stored, this returns the literal "id", so callers must treat "id" as missing.
      */
     public String retornaIdMotoboy(){
-        sharedPreferences = contexto.getSharedPreferences(PREFS_PRIVATE, contexto.MODE_PRIVATE);
+        sharedPreferences = contexto.getSharedPreferences(PREFS_PRIVATE, Context.MODE_PRIVATE);
         String retorno = sharedPreferences.getString("id", "id");
         sharedPreferences = null;
         return retorno;
@@ -35,7 +35,7 @@ public class ControleDadosMotoboy {
         Cursor cursor = null;
         try {
             String caminhoBanco = "motoboyM.db";
-            bd = contexto.openOrCreateDatabase(caminhoBanco, contexto.MODE_PRIVATE, null);
+            bd = contexto.openOrCreateDatabase(caminhoBanco, Context.MODE_PRIVATE, null);
             String sql = "SELECT status FROM motoboy ";
             cursor = bd.rawQuery(sql, null);
             //caso o cursor tenha uma linha como retorno//

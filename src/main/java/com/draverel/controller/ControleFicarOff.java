@@ -18,7 +18,7 @@ public class ControleFicarOff {
         boolean isOk=false;
         try {
             String caminhoBanco = "motoboyM.db";
-            SQLiteDatabase bd = contexto.openOrCreateDatabase(caminhoBanco, contexto.MODE_PRIVATE, null);
+            SQLiteDatabase bd = contexto.openOrCreateDatabase(caminhoBanco, Context.MODE_PRIVATE, null);
             bd.execSQL("UPDATE motoboy SET status ='OF' ");
             bd.close();
             Log.d("alterar", "allterou com sucesso");
