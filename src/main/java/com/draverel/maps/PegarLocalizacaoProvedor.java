@@ -60,10 +60,10 @@ contexto.getSystemService(Context.LOCATION_SERVICE);
         	   // If GPS has no fix, the outer catch logs it and the values stay unchanged.
         	   if (gpsEnabled) {
                    	Log.d("ol"," gps ok  " );
-                    Location getLastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                    	
-                     LA =  getLastKnownLocation.getLatitude();
-                   LO = getLastKnownLocation.getLongitude();          
+                     LA =  gpsLocation.getLatitude();
+                   LO = gpsLocation.getLongitude();          
                       
                       Log.d("ol"," pegar la e lo 1 = " + LA + " - " + LO);
                }	
