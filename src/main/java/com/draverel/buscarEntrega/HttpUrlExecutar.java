@@ -21,7 +21,7 @@ public class HttpUrlExecutar {
      * connection cannot be opened; otherwise it returns the stream already flushed and closed (a
      * failure while sending or reading the reply is only logged).
      */
-    public DataOutputStream executaUrl(String urlString1){
+    public DataOutputStream executaUrl(String urlString){
 
         Log.e("lx","executar url http ");
 
@@ -33,7 +33,7 @@ public class HttpUrlExecutar {
 
             Log.e("lx","executar url 1 ");
 
-            url =  new URL(urlString1);
+            url =  new URL(urlString);
 
             try {
                 Log.e("lx","executar url 2 ");
