@@ -641,9 +641,9 @@ public class BuscarEntrega {
 
             while (cursor.moveToNext()) {
 
-                String id2 = cursor.getString(cursor.getColumnIndex("id"));
-                Log.d("bm", "idMotoboy banco = " + id2);
-                idmotoboy = id2;
+                String idBanco = cursor.getString(cursor.getColumnIndex("id"));
+                Log.d("bm", "idMotoboy banco = " + idBanco);
+                idmotoboy = idBanco;
             }
             cursor.close();
             //Fechar o banco
