@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import com.draverel.R;
 import com.draverel.configuracao.ConfiguracaoCliente;
 import com.draverel.megaboys.NotificationFactory;
 import com.draverel.megaboys.NotificationHelper;
@@ -47,7 +48,7 @@ public class NotificacaoCorridaMototaxi {
             }
             else{
                 // Fallback sound, a resource in this app's package addressed by numeric id.
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689473");
+                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.imediato);
             }
         }
         else{   //DEMAIS CLIENTES
@@ -60,7 +61,7 @@ public class NotificacaoCorridaMototaxi {
                 alarmSound2 = Uri.parse(somSolicitacaoCorridaImediatoMototaxi);
             }
             else{
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689476");  //som da corrida mototaxi
+                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.mototaxi);  //som da corrida mototaxi
             }
         }
 

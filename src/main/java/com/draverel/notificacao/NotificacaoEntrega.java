@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.draverel.R;
 import com.draverel.configuracao.ConfiguracaoCliente;
 import com.draverel.megaboys.NotificationFactory;
 import com.draverel.megaboys.SharedPreferences;
@@ -35,10 +36,10 @@ public class NotificacaoEntrega {
             // The matched client gets the same sound on both paths. Only other clients hear
             // different sounds.
             if ("immediatomotoboy".equals(nomeCliente)) {
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689473");
+                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.imediato);
             }
             else{
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689479");
+                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.solicitacao);
             }
             Log.d("nt","fim son ");
             msgServico="MSGSERVICO";
@@ -47,10 +48,10 @@ public class NotificacaoEntrega {
             Log.d("nts","vai dar som sem ser direto fechou ---------- ");
 
             if ("immediatomotoboy".equals(nomeCliente)) {
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689473");
+                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.imediato);
             }
             else{
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689472");
+                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.entrega2);
             }
             msgServico="MSGSERVICO2";
 

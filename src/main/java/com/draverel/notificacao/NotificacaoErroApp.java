@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.draverel.R;
 import com.draverel.megaboys.NotificationHelper;
 import com.draverel.mensagemInformativa.MensagemInformativa;
 
@@ -40,7 +41,7 @@ public class NotificacaoErroApp {
             alarmSound2 = Uri.parse(somErroApp);
         }
         else{
-            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689478");
+            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.info);
         }
 
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.draverel.R;
 import com.draverel.megaboys.NotificationHelper;
 
 import java.util.Random;
@@ -32,7 +33,7 @@ public class NotificacaoMsgAppParado {
             alarmSound2 = Uri.parse(somMsgAppParado);
         }
         else{
-            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689477");
+            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.appparado);
         }
     }
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import com.draverel.R;
 import com.draverel.megaboys.NotificationFactory;
 import com.draverel.megaboys.NotificationHelper;
 import com.draverel.mensagemInformativa.MensagemInformativa;
@@ -26,7 +27,7 @@ public class NotificacaoMsgInfo {
 
         NotificationHelper notificationHelper = new NotificationHelper(ctx);
 
-        Uri alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689478");
+        Uri alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.info);
 
         int notificarionId=310;
         /* Vai lança o usuario na Activity mensagem informativa recebida*/
@@ -64,7 +65,7 @@ public class NotificacaoMsgInfo {
         Log.i(TAG, "NotificacaoMsgInfo -notMsgInfoToqueUnico ");
 
         NotificationHelper notificationHelper = new NotificationHelper(ctx);
-        Uri alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689478");
+        Uri alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.info);
         int notificarionId=310;
         /* Vai lança o usuario na Activity mensagem informativa recebida*/
         Intent it1 = new Intent(ctx, MensagemInformativa.class);

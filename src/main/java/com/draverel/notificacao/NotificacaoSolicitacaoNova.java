@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.draverel.R;
 import com.draverel.configuracao.ConfiguracaoCliente;
 import com.draverel.megaboys.NotificationFactory;
 import com.draverel.megaboys.SharedPreferences;
@@ -43,10 +44,10 @@ public class NotificacaoSolicitacaoNova {
         }
 
         if ("immediatomotoboy".equals(nomeCliente)) {   //CASO IMMEDIATO MOTOBOY
-            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689475");
+            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.solicitacao_imediato);
         }
         else{   //DEMAIS CLIENTES
-            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689479");
+            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.solicitacao);
         }
 
         SharedPreferences sp = new SharedPreferences(ctx);

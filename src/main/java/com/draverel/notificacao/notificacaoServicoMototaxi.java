@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.draverel.R;
 import com.draverel.megaboys.NotificationHelper;
 import com.draverel.solicitacaoServico.CorridaMototaxi;
 
@@ -30,7 +31,7 @@ public class notificacaoServicoMototaxi {
             alarmSound2 = Uri.parse(somServicoMototaxi);
         }
         else{
-            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689476");
+            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.mototaxi);
         }
 
 
