@@ -62,8 +62,8 @@ public class NotificationUtil {
         PendingIntent pendingIntent = getPendingIntent(context, intent, id);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, getChannelId(context));
-        // -1 is DEFAULT_ALL, which turns on the default sound, vibration and lights.
-        notificationBuilder.setDefaults(-1);
+        // DEFAULT_ALL turns on the default sound, vibration and lights.
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         notificationBuilder.setSmallIcon(R.drawable.ic_stat_name);
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentText(body);

@@ -319,7 +319,7 @@ public class NotificationUtils extends ContextWrapper{
         PendingIntent pendingIntent;
 
         // Same Android 12 mutability rule as in getPendingIntent.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, notificationIntent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }else{
             pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -503,7 +503,7 @@ public class NotificationUtils extends ContextWrapper{
 
         boolean isScreenOn = false;
         // isInteractive exists from API 20; older versions fall back to isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // Method Added for API Level 20*
             isScreenOn = powerManager.isInteractive();
         } else {

@@ -65,7 +65,7 @@ public class Notificacao {
 
         // From API 31 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is added there.
         // Older releases get only FLAG_UPDATE_CURRENT.
-        if (Build.VERSION.SDK_INT >=31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
              pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{
@@ -92,7 +92,7 @@ public class Notificacao {
         s.addParentStack(ListarEntregas.class);
         s.addNextIntent(it1);
 
-        if (Build.VERSION.SDK_INT >=31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{
@@ -129,7 +129,7 @@ public class Notificacao {
         stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent;
 
-        if (Build.VERSION.SDK_INT >=31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
              resultPendingIntent = stackBuilder.getPendingIntent(n, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{
@@ -159,7 +159,7 @@ public class Notificacao {
         stackBuilder.addNextIntent(resultIntent);
 
         PendingIntent resultPendingIntent;
-        if (Build.VERSION.SDK_INT >=31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
              resultPendingIntent = stackBuilder.getPendingIntent(n, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{

@@ -79,7 +79,7 @@ public class NotificacaoCorridaMototaxi {
         TaskStackBuilder s = TaskStackBuilder.create(ctx);
         s.addParentStack(ListarEntregas.class);
         s.addNextIntent(it1);
-        if (Build.VERSION.SDK_INT >=31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{

@@ -45,7 +45,7 @@ public class NotificacaoMsgInfo {
         s.addParentStack(it1.getComponent());
         s.addNextIntent(it1);
 
-        if (Build.VERSION.SDK_INT >=31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{

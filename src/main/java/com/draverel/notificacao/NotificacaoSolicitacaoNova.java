@@ -30,7 +30,7 @@ public class NotificacaoSolicitacaoNova {
         int isScreenOn =1;
         PowerManager powerManager = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
         // isInteractive exists from API 20. Older releases use isScreenOn.
-        if(Build.VERSION.SDK_INT < 20)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
         {
             if(powerManager.isScreenOn()){
                 isScreenOn = 1;
