@@ -12,6 +12,7 @@ import com.draverel.R;
 import com.draverel.configuracao.ConfiguracaoCliente;
 import com.draverel.megaboys.NotificationFactory;
 import com.draverel.megaboys.NotificationHelper;
+import com.draverel.megaboys.NotificationUtils;
 import com.draverel.megaboys.SharedPreferences;
 import com.draverel.motoboy.ListarEntregas;
 import com.draverel.solicitacaoServico.CorridaMototaxi;
@@ -72,7 +73,7 @@ public class NotificacaoCorridaMototaxi {
 
         // Fixed request code 337 with FLAG_UPDATE_CURRENT means a repeat call reuses the pending
         // intent and replaces its extras.
-        int notificarionId=337;
+        int notificarionId = NotificationUtils.ANDROID_CORRIDAMOTOTAXI_ID_NOTIFICACAO;
         it1.putExtra("notificarionId", notificarionId);
 
         PendingIntent pIntent=null;

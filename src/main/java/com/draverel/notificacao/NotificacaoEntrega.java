@@ -8,6 +8,7 @@ import android.util.Log;
 import com.draverel.R;
 import com.draverel.configuracao.ConfiguracaoCliente;
 import com.draverel.megaboys.NotificationFactory;
+import com.draverel.megaboys.NotificationUtils;
 import com.draverel.megaboys.SharedPreferences;
 import com.draverel.motoboy.exibirEntregaTela.ColetarEntrega;
 
@@ -65,7 +66,7 @@ public class NotificacaoEntrega {
         it1.putExtra("mensagem_servico", mensagem_servico);
         it1.putExtra("mensagem_urgente", mensagem_urgente);
 
-        int notificarionId=325;
+        int notificarionId = NotificationUtils.ANDROID_ENTREGA_S_ID_NOTIFICACAO;
         it1.putExtra("notificarionId", notificarionId);
 
 
@@ -81,9 +82,7 @@ public class NotificacaoEntrega {
         }
 
         NotificationFactory notificationFactory = new NotificationFactory(ctx);
-        // 325 repeats notificarionId, so change both together to keep the extra equal to the
-        // factory's id.
-        notificationFactory.createNotification(it1, msgServico,titulo, texto, 325, alarmSound2);
+        notificationFactory.createNotification(it1, msgServico,titulo, texto, notificarionId, alarmSound2);
     }
 
 

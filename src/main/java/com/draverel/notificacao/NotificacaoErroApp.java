@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.draverel.R;
 import com.draverel.megaboys.NotificationHelper;
+import com.draverel.megaboys.NotificationUtils;
 import com.draverel.mensagemInformativa.MensagemInformativa;
 
 import java.util.Random;
@@ -29,7 +30,7 @@ public class NotificacaoErroApp {
         /* Vai lança o usuario na Activity mensagem informativa recebida*/
         Intent it1 = new Intent(ctx, MensagemInformativa.class);
         it1.putExtra("mensagem_recebida", texto);
-        int notificarionId=320;
+        int notificarionId = NotificationUtils.ANDROID_ERROAPP_ID_NOTIFICACAO;
         it1.putExtra("notificarionId", notificarionId);
 
         NotificationHelper notificationHelper = new NotificationHelper(ctx);

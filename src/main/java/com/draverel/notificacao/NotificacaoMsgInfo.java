@@ -11,6 +11,7 @@ import android.util.Log;
 import com.draverel.R;
 import com.draverel.megaboys.NotificationFactory;
 import com.draverel.megaboys.NotificationHelper;
+import com.draverel.megaboys.NotificationUtils;
 import com.draverel.mensagemInformativa.MensagemInformativa;
 
 public class NotificacaoMsgInfo {
@@ -29,7 +30,7 @@ public class NotificacaoMsgInfo {
 
         Uri alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.info);
 
-        int notificarionId=310;
+        int notificarionId = NotificationUtils.ANDROID_MSGINFO_ID_NOTIFICACAO;
         /* Vai lança o usuario na Activity mensagem informativa recebida*/
         Intent it1 = new Intent(ctx, MensagemInformativa.class);
         it1.putExtra("mensagem_recebida", texto);
@@ -53,7 +54,7 @@ public class NotificacaoMsgInfo {
         }
 
         NotificationFactory notificationFactory = new NotificationFactory(ctx);
-        notificationFactory.createNotification(pIntent, "MSGINFO", titulo, texto, 310, alarmSound2);
+        notificationFactory.createNotification(pIntent, "MSGINFO", titulo, texto, notificarionId, alarmSound2);
 
     }
 
@@ -66,7 +67,7 @@ public class NotificacaoMsgInfo {
 
         NotificationHelper notificationHelper = new NotificationHelper(ctx);
         Uri alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.info);
-        int notificarionId=310;
+        int notificarionId = NotificationUtils.ANDROID_MSGINFO_ID_NOTIFICACAO;
         /* Vai lança o usuario na Activity mensagem informativa recebida*/
         Intent it1 = new Intent(ctx, MensagemInformativa.class);
 
@@ -74,7 +75,7 @@ public class NotificacaoMsgInfo {
         it1.putExtra("notificarionId", notificarionId);
 
         NotificationFactory notificationFactory = new NotificationFactory(ctx);
-        notificationFactory.createNotification(it1, "MSGINFO", titulo, texto, 310, alarmSound2);
+        notificationFactory.createNotification(it1, "MSGINFO", titulo, texto, notificarionId, alarmSound2);
 
     }
 

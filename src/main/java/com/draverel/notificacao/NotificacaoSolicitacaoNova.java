@@ -10,6 +10,7 @@ import android.util.Log;
 import com.draverel.R;
 import com.draverel.configuracao.ConfiguracaoCliente;
 import com.draverel.megaboys.NotificationFactory;
+import com.draverel.megaboys.NotificationUtils;
 import com.draverel.megaboys.SharedPreferences;
 import com.draverel.solicitacaoServico.SolicitacaoNova;
 
@@ -73,13 +74,12 @@ public class NotificacaoSolicitacaoNova {
         it1.putExtra("mensagem_idServico", idServico);
 
 
-        int notificarionId=305;
+        int notificarionId = NotificationUtils.ANDROID_SOLICITACAONOVA_ID_NOTIFICACAO;
         it1.putExtra("notificarionId", notificarionId);
 
 
         NotificationFactory notificationFactory = new NotificationFactory(ctx);
-        // 305 repeats notificarionId, so change both together.
-        notificationFactory.createNotification(it1, "MSGCOTACAO", tituloNotif, textoNotif, 305, alarmSound2);
+        notificationFactory.createNotification(it1, "MSGCOTACAO", tituloNotif, textoNotif, notificarionId, alarmSound2);
 
     }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.draverel.R;
 import com.draverel.megaboys.NotificationHelper;
+import com.draverel.megaboys.NotificationUtils;
 import com.draverel.solicitacaoServico.CorridaMototaxi;
 
 public class notificacaoServicoMototaxi {
@@ -37,7 +38,7 @@ public class notificacaoServicoMototaxi {
 
         Intent it1 = new Intent(ctx, CorridaMototaxi.class);
         it1.putExtra("mensagem_servico", texto);
-        int notificarionId=309;
+        int notificarionId = NotificationUtils.ANDROID_SERVICOMOTOTAXI_ID_NOTIFICACAO;
         it1.putExtra("notificarionId", notificarionId);
 
     }
