@@ -57,19 +57,19 @@ public class Notificacao {
         it1.putExtra("notificarionId", notificarionId);
 
         PendingIntent pIntent=null;
-        TaskStackBuilder s = TaskStackBuilder.create(ctx);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
         // The back stack is the manifest parent chain of ListarEntregas, not ListarEntregas
         // itself. The target activity sits on top.
-        s.addParentStack(ListarEntregas.class);
-        s.addNextIntent(it1);
+        stackBuilder.addParentStack(ListarEntregas.class);
+        stackBuilder.addNextIntent(it1);
 
         // From API 31 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is added there.
         // Older releases get only FLAG_UPDATE_CURRENT.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-             pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+             pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{
-             pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
+             pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
     }
@@ -88,15 +88,15 @@ public class Notificacao {
         it1.putExtra("notificarionId", notificarionId);
 
         PendingIntent pIntent=null;
-        TaskStackBuilder s = TaskStackBuilder.create(ctx);
-        s.addParentStack(ListarEntregas.class);
-        s.addNextIntent(it1);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
+        stackBuilder.addParentStack(ListarEntregas.class);
+        stackBuilder.addNextIntent(it1);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{
-            pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // The body goes in as an empty string, so the text reaches only the intent extra.
@@ -113,7 +113,7 @@ public class Notificacao {
         Random rand = new Random();
         // nextInt(101) gives 0 to 100 inclusive. Used as the request code, it usually keeps
         // earlier notifications' extras apart, but two calls collide about once in 101.
-        int n = rand.nextInt(101);
+        int requestCode = rand.nextInt(101);
 
         /* Creates an explicit intent for an Activity in your app */
         Intent resultIntent = new Intent(ctx, SolicitacaoNova.class);
@@ -130,10 +130,10 @@ public class Notificacao {
         PendingIntent resultPendingIntent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-             resultPendingIntent = stackBuilder.getPendingIntent(n, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+             resultPendingIntent = stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{
-             resultPendingIntent = stackBuilder.getPendingIntent(n, PendingIntent.FLAG_UPDATE_CURRENT);
+             resultPendingIntent = stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
@@ -143,7 +143,7 @@ public class Notificacao {
 
         Random rand = new Random();
         // Same 0 to 100 request code as in mostraNotificacaoSolicitacaoServico, drawn on its own.
-        int n = rand.nextInt(101);
+        int requestCode = rand.nextInt(101);
 
         /* Creates an explicit intent for an Activity in your app */
         Intent resultIntent = new Intent(ctx, MensagemInformativa.class);
@@ -160,10 +160,10 @@ public class Notificacao {
 
         PendingIntent resultPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-             resultPendingIntent = stackBuilder.getPendingIntent(n, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+             resultPendingIntent = stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{
-             resultPendingIntent = stackBuilder.getPendingIntent(n, PendingIntent.FLAG_UPDATE_CURRENT);
+             resultPendingIntent = stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
     }

@@ -32,7 +32,7 @@ public class NotificacaoCorridaMototaxi {
 
         Log.i(TAG, "NotificacaoCorridaMototaxi -notCorridaMototaxi ");
 
-        Uri alarmSound2=null;
+        Uri alarmSound=null;
         String nomeCliente;
         ConfiguracaoCliente config = new ConfiguracaoCliente();
         nomeCliente=config.getNomeCliente();
@@ -45,11 +45,11 @@ public class NotificacaoCorridaMototaxi {
             /*Recupera o som*/
             String somSolicitacaoCorridaImediatoMototaxi = notificationHelper.getSharedPreferences("channelCorridaMototaxi");
             if (somSolicitacaoCorridaImediatoMototaxi !="") {
-                alarmSound2 = Uri.parse(somSolicitacaoCorridaImediatoMototaxi);
+                alarmSound = Uri.parse(somSolicitacaoCorridaImediatoMototaxi);
             }
             else{
                 // Fallback sound, a resource in this app's package addressed by numeric id.
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.imediato);
+                alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.imediato);
             }
         }
         else{   //DEMAIS CLIENTES
@@ -59,10 +59,10 @@ public class NotificacaoCorridaMototaxi {
             /*Recupera o som*/
             String somSolicitacaoCorridaImediatoMototaxi = notificationHelper.getSharedPreferences("channelCorridaMototaxi");  //som da corrida mototaxi
             if (somSolicitacaoCorridaImediatoMototaxi !="") {
-                alarmSound2 = Uri.parse(somSolicitacaoCorridaImediatoMototaxi);
+                alarmSound = Uri.parse(somSolicitacaoCorridaImediatoMototaxi);
             }
             else{
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.mototaxi);  //som da corrida mototaxi
+                alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.mototaxi);  //som da corrida mototaxi
             }
         }
 
@@ -77,14 +77,14 @@ public class NotificacaoCorridaMototaxi {
         it1.putExtra("notificarionId", notificarionId);
 
         PendingIntent pIntent=null;
-        TaskStackBuilder s = TaskStackBuilder.create(ctx);
-        s.addParentStack(ListarEntregas.class);
-        s.addNextIntent(it1);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
+        stackBuilder.addParentStack(ListarEntregas.class);
+        stackBuilder.addNextIntent(it1);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{
-            pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         SharedPreferences sp = new SharedPreferences(ctx);
@@ -97,7 +97,7 @@ public class NotificacaoCorridaMototaxi {
             texto = sp.RecuperaPreferencias("subtitulonotif");
         }
         String canalCorrida = new NotificationHelper(ctx).getSharedPreferences("channelCorridaMototaxiId");
-        new NotificationFactory(ctx).createNotification(pIntent, "".equals(canalCorrida) ? "MSGSERVICO" : canalCorrida, titulo, texto, notificarionId, alarmSound2);
+        new NotificationFactory(ctx).createNotification(pIntent, "".equals(canalCorrida) ? "MSGSERVICO" : canalCorrida, titulo, texto, notificarionId, alarmSound);
     }
 
 

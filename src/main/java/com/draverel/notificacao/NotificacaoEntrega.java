@@ -25,7 +25,7 @@ public class NotificacaoEntrega {
 
         Log.i(TAG, "NotificacaoEntrega -notEntrega ");
 
-        Uri alarmSound2 =null;
+        Uri alarmSound =null;
         String nomeCliente;
         ConfiguracaoCliente config = new ConfiguracaoCliente();
         nomeCliente=config.getNomeCliente();
@@ -37,10 +37,10 @@ public class NotificacaoEntrega {
             // The matched client gets the same sound on both paths. Only other clients hear
             // different sounds.
             if ("immediatomotoboy".equals(nomeCliente)) {
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.imediato);
+                alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.imediato);
             }
             else{
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.solicitacao);
+                alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.solicitacao);
             }
             Log.d("nt","fim son ");
             msgServico="MSGSERVICO";
@@ -49,10 +49,10 @@ public class NotificacaoEntrega {
             Log.d("nts","vai dar som sem ser direto fechou ---------- ");
 
             if ("immediatomotoboy".equals(nomeCliente)) {
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.imediato);
+                alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.imediato);
             }
             else{
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.entrega2);
+                alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.entrega2);
             }
             msgServico="MSGSERVICO2";
 
@@ -82,7 +82,7 @@ public class NotificacaoEntrega {
         }
 
         NotificationFactory notificationFactory = new NotificationFactory(ctx);
-        notificationFactory.createNotification(it1, msgServico,titulo, texto, notificarionId, alarmSound2);
+        notificationFactory.createNotification(it1, msgServico,titulo, texto, notificarionId, alarmSound);
     }
 
 

@@ -36,13 +36,13 @@ public class NotificacaoErroApp {
         NotificationHelper notificationHelper = new NotificationHelper(ctx);
 
         String somErroApp = notificationHelper.getSharedPreferences("channelErroApp");
-        Uri alarmSound2 = null;
+        Uri alarmSound = null;
 
         if (somErroApp !="") {
-            alarmSound2 = Uri.parse(somErroApp);
+            alarmSound = Uri.parse(somErroApp);
         }
         else{
-            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.info);
+            alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.info);
         }
 
     }

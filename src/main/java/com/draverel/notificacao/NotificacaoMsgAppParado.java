@@ -27,13 +27,13 @@ public class NotificacaoMsgAppParado {
         NotificationHelper notificationHelper = new NotificationHelper(ctx);
 
         String somMsgAppParado = notificationHelper.getSharedPreferences("channelMsgAppParado");
-        Uri alarmSound2 = null;
+        Uri alarmSound = null;
 
         if (somMsgAppParado !="") {
-            alarmSound2 = Uri.parse(somMsgAppParado);
+            alarmSound = Uri.parse(somMsgAppParado);
         }
         else{
-            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.appparado);
+            alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.appparado);
         }
     }
 

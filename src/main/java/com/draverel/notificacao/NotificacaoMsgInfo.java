@@ -28,7 +28,7 @@ public class NotificacaoMsgInfo {
 
         NotificationHelper notificationHelper = new NotificationHelper(ctx);
 
-        Uri alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.info);
+        Uri alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.info);
 
         int notificarionId = NotificationUtils.ANDROID_MSGINFO_ID_NOTIFICACAO;
         /* Vai lança o usuario na Activity mensagem informativa recebida*/
@@ -41,20 +41,20 @@ public class NotificacaoMsgInfo {
         it1.putExtra("notificarionId", notificarionId);
 
         PendingIntent pIntent=null;
-        TaskStackBuilder s = TaskStackBuilder.create(ctx);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
         // Back from the message follows MensagemInformativa's manifest parent chain.
-        s.addParentStack(it1.getComponent());
-        s.addNextIntent(it1);
+        stackBuilder.addParentStack(it1.getComponent());
+        stackBuilder.addNextIntent(it1);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{
-            pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationFactory notificationFactory = new NotificationFactory(ctx);
-        notificationFactory.createNotification(pIntent, "MSGINFO", titulo, texto, notificarionId, alarmSound2);
+        notificationFactory.createNotification(pIntent, "MSGINFO", titulo, texto, notificarionId, alarmSound);
 
     }
 
@@ -66,7 +66,7 @@ public class NotificacaoMsgInfo {
         Log.i(TAG, "NotificacaoMsgInfo -notMsgInfoToqueUnico ");
 
         NotificationHelper notificationHelper = new NotificationHelper(ctx);
-        Uri alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.info);
+        Uri alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.info);
         int notificarionId = NotificationUtils.ANDROID_MSGINFO_ID_NOTIFICACAO;
         /* Vai lança o usuario na Activity mensagem informativa recebida*/
         Intent it1 = new Intent(ctx, MensagemInformativa.class);
@@ -75,7 +75,7 @@ public class NotificacaoMsgInfo {
         it1.putExtra("notificarionId", notificarionId);
 
         NotificationFactory notificationFactory = new NotificationFactory(ctx);
-        notificationFactory.createNotification(it1, "MSGINFO", titulo, texto, notificarionId, alarmSound2);
+        notificationFactory.createNotification(it1, "MSGINFO", titulo, texto, notificarionId, alarmSound);
 
     }
 

@@ -22,7 +22,7 @@ public class NotificacaoSolicitacaoNova {
     public static void notSolicitacaoNova(String titulo,String texto, String idServico, Context ctx) {
         Log.i(TAG, "NotificacaoSolicitacaoNova - notSolicitacaoNova ");
 
-        Uri alarmSound2 = null;
+        Uri alarmSound = null;
         String nomeCliente;
         ConfiguracaoCliente config = new ConfiguracaoCliente();
         nomeCliente = config.getNomeCliente();
@@ -45,10 +45,10 @@ public class NotificacaoSolicitacaoNova {
         }
 
         if ("immediatomotoboy".equals(nomeCliente)) {   //CASO IMMEDIATO MOTOBOY
-            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.solicitacao_imediato);
+            alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.solicitacao_imediato);
         }
         else{   //DEMAIS CLIENTES
-            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.solicitacao);
+            alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.solicitacao);
         }
 
         SharedPreferences sp = new SharedPreferences(ctx);
@@ -79,7 +79,7 @@ public class NotificacaoSolicitacaoNova {
 
 
         NotificationFactory notificationFactory = new NotificationFactory(ctx);
-        notificationFactory.createNotification(it1, "MSGCOTACAO", tituloNotif, textoNotif, notificarionId, alarmSound2);
+        notificationFactory.createNotification(it1, "MSGCOTACAO", tituloNotif, textoNotif, notificarionId, alarmSound);
 
     }
 

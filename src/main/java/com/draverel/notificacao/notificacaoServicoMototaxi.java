@@ -26,13 +26,13 @@ public class notificacaoServicoMototaxi {
 
         /*Recupera o som*/
         String somServicoMototaxi = notificationHelper.getSharedPreferences("channelServicoMototaxi");
-        Uri alarmSound2=null;
+        Uri alarmSound=null;
 
         if (somServicoMototaxi !="") {
-            alarmSound2 = Uri.parse(somServicoMototaxi);
+            alarmSound = Uri.parse(somServicoMototaxi);
         }
         else{
-            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.mototaxi);
+            alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.mototaxi);
         }
 
 
