@@ -351,7 +351,6 @@ public class NotificationHelper extends ContextWrapper {
      */
     public String getSharedPreferences(String stringSharedPreferences){
         SharedPreferences mSharedPreferences = getSharedPreferences(PREFS_PRIVATE, Context.MODE_PRIVATE);
-        String keyValue = mSharedPreferences.getString(stringSharedPreferences, "");
-        return keyValue;
+        return mSharedPreferences.getString(stringSharedPreferences, "");
     }
 }

@@ -337,9 +337,7 @@ public class NotificationUtils extends ContextWrapper{
                 .setContentIntent(pendingIntent);
 
 
-        Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
 
 
     }

@@ -136,7 +136,7 @@ public class ServicoRecebido {
         try {
             // Whitespace is collapsed so that " *  0  * " matches the zero check. Example: " * 3 *
             // " becomes " 3 ", then "3", then 3. Null or non-numeric input gives 0.
-            String mensagemSemEspaco = mensagem.toString().replaceAll("\\s+", " ");
+            String mensagemSemEspaco = mensagem.replaceAll("\\s+", " ");
 
             if (" * 0 * ".equals(mensagemSemEspaco) || mensagemSemEspaco == null) {
                 return 0;

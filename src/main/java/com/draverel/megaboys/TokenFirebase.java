@@ -31,9 +31,7 @@ public class TokenFirebase extends ContextWrapper {
         super(base);
 
         dateFormatAmericano = new SimpleDateFormat("yyyy-MM-dd");
-        String data = getSharedPreferences("dataParaAtulizacaoToken");
-
-        proxMonitoramento = data;
+        proxMonitoramento = getSharedPreferences("dataParaAtulizacaoToken");
 
     }
 
