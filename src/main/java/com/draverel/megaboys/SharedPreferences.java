@@ -16,12 +16,12 @@ public class SharedPreferences {
     }
 
     public String RecuperaPreferencias(String NOME) {
-        String nomeUsuario;
+        String valor;
         sharedPreferences = contexto.getSharedPreferences(PREFS_PRIVATE, Context.MODE_PRIVATE);
-        nomeUsuario = sharedPreferences.getString(NOME, "");
+        valor = sharedPreferences.getString(NOME, "");
 
         sharedPreferences = null;
-        return nomeUsuario;
+        return valor;
     }
 
     /**

@@ -53,10 +53,10 @@ public class TokenFirebase extends ContextWrapper {
     }
 
     private String getSharedPreferences(String NOME) {
-        String nomeUsuario = "";
+        String valor = "";
         android.content.SharedPreferences sharedPreferences = getSharedPreferences(PREFS_PRIVATE, Context.MODE_PRIVATE);
-        nomeUsuario = sharedPreferences.getString(NOME, "");
-        return nomeUsuario;
+        valor = sharedPreferences.getString(NOME, "");
+        return valor;
     }
     private void setSharedPreferences(String NOME,String VALOR) {
         android.content.SharedPreferences sharedPreferences = getSharedPreferences(PREFS_PRIVATE, Context.MODE_PRIVATE);
