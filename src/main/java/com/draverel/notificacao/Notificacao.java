@@ -30,38 +30,38 @@ public class Notificacao {
     public static void  mostraNotificacaoM(String titulo, String texto, Context ctx) {
         Log.i(TAG, "Notificacao -mostraNotificacaoM ");
         /* Vai lança o usuario na Activity mensagem informativa recebida*/
-        Intent it1 = new Intent(ctx, MensagemInformativa.class);
-        it1.putExtra("mensagem_recebida", texto);
+        Intent intent = new Intent(ctx, MensagemInformativa.class);
+        intent.putExtra("mensagem_recebida", texto);
         int notificarionId=2;
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("notificarionId", notificarionId);
     }
 
     /*Método para mostrar notificação que foi solicitado um serviço e o usuario será conduzido para a Activity que listará os serviços solicitados*/
    public static void  mostraNotificacaoServicoVibraDireto(String titulo, String texto, Context ctx) {
         Log.i(TAG, "Notificacao -mostraNotificacaoServicoVibraDireto ");
 
-        Intent it1 = new Intent(ctx, ListarEntregas.class);
-        it1.putExtra("mensagem_servico", texto);
+        Intent intent = new Intent(ctx, ListarEntregas.class);
+        intent.putExtra("mensagem_servico", texto);
         int notificarionId=1;
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("notificarionId", notificarionId);
     }
 
     public static void  mostraNotificacaoVibraDiretoSolicitacaoNova(String titulo, String texto, Context ctx) {
         Log.i(TAG, "Notificacao -mostraNotificacaoVibraDiretoSolicitacaoNova ");
 
-        Intent it1 = new Intent(ctx, SolicitacaoNova.class);
-        it1.putExtra("mensagem_servico", texto);
+        Intent intent = new Intent(ctx, SolicitacaoNova.class);
+        intent.putExtra("mensagem_servico", texto);
         // Request code 1 with FLAG_UPDATE_CURRENT means a second call for the same activity reuses
         // the pending intent and overwrites its extras with the newest text.
         int notificarionId=1;
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("notificarionId", notificarionId);
 
         PendingIntent pIntent=null;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
         // The back stack is the manifest parent chain of ListarEntregas, not ListarEntregas
         // itself. The target activity sits on top.
         stackBuilder.addParentStack(ListarEntregas.class);
-        stackBuilder.addNextIntent(it1);
+        stackBuilder.addNextIntent(intent);
 
         // From API 31 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is added there.
         // Older releases get only FLAG_UPDATE_CURRENT.
@@ -82,15 +82,15 @@ public class Notificacao {
         // pattern.
         long[] padraoVibratorio = {2000, 2000, 2000, 2000, 2000};
 
-        Intent it1 = new Intent(ctx, CorridaMototaxi.class);
-        it1.putExtra("mensagem_servico", texto);
+        Intent intent = new Intent(ctx, CorridaMototaxi.class);
+        intent.putExtra("mensagem_servico", texto);
         int notificarionId=1;
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("notificarionId", notificarionId);
 
         PendingIntent pIntent=null;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
         stackBuilder.addParentStack(ListarEntregas.class);
-        stackBuilder.addNextIntent(it1);
+        stackBuilder.addNextIntent(intent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);

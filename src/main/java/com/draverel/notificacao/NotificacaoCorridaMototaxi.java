@@ -66,20 +66,20 @@ public class NotificacaoCorridaMototaxi {
             }
         }
 
-        Intent it1 = new Intent(ctx, CorridaMototaxi.class);
-        it1.putExtra("mensagem_servico", texto);
+        Intent intent = new Intent(ctx, CorridaMototaxi.class);
+        intent.putExtra("mensagem_servico", texto);
         // mensagem_idServico is always the string "1" on this path.
-        it1.putExtra("mensagem_idServico", "1");
+        intent.putExtra("mensagem_idServico", "1");
 
         // Fixed request code 337 with FLAG_UPDATE_CURRENT means a repeat call reuses the pending
         // intent and replaces its extras.
         int notificarionId = NotificationUtils.ANDROID_CORRIDAMOTOTAXI_ID_NOTIFICACAO;
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("notificarionId", notificarionId);
 
         PendingIntent pIntent=null;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
         stackBuilder.addParentStack(ListarEntregas.class);
-        stackBuilder.addNextIntent(it1);
+        stackBuilder.addNextIntent(intent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }

@@ -61,13 +61,13 @@ public class NotificacaoEntrega {
 
 
 
-        Intent it1 = new Intent(ctx, ColetarEntrega.class);
+        Intent intent = new Intent(ctx, ColetarEntrega.class);
         // The activity receives mensagem_servico, not texto. texto only reaches the factory.
-        it1.putExtra("mensagem_servico", mensagem_servico);
-        it1.putExtra("mensagem_urgente", mensagem_urgente);
+        intent.putExtra("mensagem_servico", mensagem_servico);
+        intent.putExtra("mensagem_urgente", mensagem_urgente);
 
         int notificarionId = NotificationUtils.ANDROID_ENTREGA_S_ID_NOTIFICACAO;
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("notificarionId", notificarionId);
 
 
         SharedPreferences sp = new SharedPreferences(ctx);
@@ -82,7 +82,7 @@ public class NotificacaoEntrega {
         }
 
         NotificationFactory notificationFactory = new NotificationFactory(ctx);
-        notificationFactory.createNotification(it1, msgServico,titulo, texto, notificarionId, alarmSound);
+        notificationFactory.createNotification(intent, msgServico,titulo, texto, notificarionId, alarmSound);
     }
 
 

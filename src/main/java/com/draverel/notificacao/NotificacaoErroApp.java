@@ -28,10 +28,10 @@ public class NotificacaoErroApp {
         rand.nextInt(101);
 
         /* Vai lança o usuario na Activity mensagem informativa recebida*/
-        Intent it1 = new Intent(ctx, MensagemInformativa.class);
-        it1.putExtra("mensagem_recebida", texto);
+        Intent intent = new Intent(ctx, MensagemInformativa.class);
+        intent.putExtra("mensagem_recebida", texto);
         int notificarionId = NotificationUtils.ANDROID_ERROAPP_ID_NOTIFICACAO;
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("notificarionId", notificarionId);
 
         NotificationHelper notificationHelper = new NotificationHelper(ctx);
 

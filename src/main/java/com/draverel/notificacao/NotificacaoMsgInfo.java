@@ -32,19 +32,19 @@ public class NotificacaoMsgInfo {
 
         int notificarionId = NotificationUtils.ANDROID_MSGINFO_ID_NOTIFICACAO;
         /* Vai lança o usuario na Activity mensagem informativa recebida*/
-        Intent it1 = new Intent(ctx, MensagemInformativa.class);
-        it1.putExtra("mensagem_recebida", texto);
+        Intent intent = new Intent(ctx, MensagemInformativa.class);
+        intent.putExtra("mensagem_recebida", texto);
         // NEW_TASK with CLEAR_TASK starts the message screen in a fresh task and drops the
         // activities already in it.
-        it1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("notificarionId", notificarionId);
 
         PendingIntent pIntent=null;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
         // Back from the message follows MensagemInformativa's manifest parent chain.
-        stackBuilder.addParentStack(it1.getComponent());
-        stackBuilder.addNextIntent(it1);
+        stackBuilder.addParentStack(intent.getComponent());
+        stackBuilder.addNextIntent(intent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -69,13 +69,13 @@ public class NotificacaoMsgInfo {
         Uri alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.info);
         int notificarionId = NotificationUtils.ANDROID_MSGINFO_ID_NOTIFICACAO;
         /* Vai lança o usuario na Activity mensagem informativa recebida*/
-        Intent it1 = new Intent(ctx, MensagemInformativa.class);
+        Intent intent = new Intent(ctx, MensagemInformativa.class);
 
-        it1.putExtra("mensagem_recebida", texto);
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("mensagem_recebida", texto);
+        intent.putExtra("notificarionId", notificarionId);
 
         NotificationFactory notificationFactory = new NotificationFactory(ctx);
-        notificationFactory.createNotification(it1, "MSGINFO", titulo, texto, notificarionId, alarmSound);
+        notificationFactory.createNotification(intent, "MSGINFO", titulo, texto, notificarionId, alarmSound);
 
     }
 

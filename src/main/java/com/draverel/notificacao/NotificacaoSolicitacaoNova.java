@@ -68,18 +68,18 @@ public class NotificacaoSolicitacaoNova {
             textoNotif = texto;
         }
 
-        Intent it1 = new Intent(ctx, SolicitacaoNova.class);
+        Intent intent = new Intent(ctx, SolicitacaoNova.class);
         // The extra keeps the caller's texto even when the displayed text came from preferences.
-        it1.putExtra("mensagem_servico", texto);
-        it1.putExtra("mensagem_idServico", idServico);
+        intent.putExtra("mensagem_servico", texto);
+        intent.putExtra("mensagem_idServico", idServico);
 
 
         int notificarionId = NotificationUtils.ANDROID_SOLICITACAONOVA_ID_NOTIFICACAO;
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("notificarionId", notificarionId);
 
 
         NotificationFactory notificationFactory = new NotificationFactory(ctx);
-        notificationFactory.createNotification(it1, "MSGCOTACAO", tituloNotif, textoNotif, notificarionId, alarmSound);
+        notificationFactory.createNotification(intent, "MSGCOTACAO", tituloNotif, textoNotif, notificarionId, alarmSound);
 
     }
 

@@ -36,10 +36,10 @@ public class notificacaoServicoMototaxi {
         }
 
 
-        Intent it1 = new Intent(ctx, CorridaMototaxi.class);
-        it1.putExtra("mensagem_servico", texto);
+        Intent intent = new Intent(ctx, CorridaMototaxi.class);
+        intent.putExtra("mensagem_servico", texto);
         int notificarionId = NotificationUtils.ANDROID_SERVICOMOTOTAXI_ID_NOTIFICACAO;
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("notificarionId", notificarionId);
 
     }
 
