@@ -104,12 +104,12 @@ public class NotificationUtil {
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification nc = notificationBuilder.build();
+        Notification notification = notificationBuilder.build();
         // The flag is ORed into the flags of the built Notification. For example, FLAG_INSISTENT
         // repeats the sound until the notification is cancelled or the shade is opened, and
         // FLAG_NO_CLEAR stops it being cleared by the user.
-        nc.flags |= flag;
-        nm.notify(id,nc);
+        notification.flags |= flag;
+        nm.notify(id,notification);
         acenderTelaNotificacao(context);
     }
 
@@ -141,10 +141,10 @@ public class NotificationUtil {
                 .setContentIntent(pendingIntent);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification nc = builder.build();
-        nc.flags |= flag;
+        Notification notification = builder.build();
+        notification.flags |= flag;
 
-        nm.notify(id, nc);
+        nm.notify(id, notification);
         acenderTelaNotificacao(context);
     }
 
@@ -183,11 +183,11 @@ public class NotificationUtil {
         if (!isScreenOn) {
             // DIM combined with ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is
             // acquired. This requires the WAKE_LOCK permission.
-            PowerManager.WakeLock wl = powerManager.newWakeLock(
+            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(
                     PowerManager.SCREEN_DIM_WAKE_LOCK |
                             PowerManager.ACQUIRE_CAUSES_WAKEUP, "myApp:notificationLock");
             // The timeout releases the lock after 3000 ms, so no explicit release call is needed.
-            wl.acquire( 3000 );
+            wakeLock.acquire( 3000 );
         }
     }
 
