@@ -30,46 +30,46 @@ public class Notificacao {
     public static void  mostraNotificacaoM(String titulo, String texto, Context ctx) {
         Log.i(TAG, "Notificacao -mostraNotificacaoM ");
         /* Vai lança o usuario na Activity mensagem informativa recebida*/
-        Intent it1 = new Intent(ctx, MensagemInformativa.class);
-        it1.putExtra("mensagem_recebida", texto);
+        Intent intent = new Intent(ctx, MensagemInformativa.class);
+        intent.putExtra("mensagem_recebida", texto);
         int notificarionId=2;
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("notificarionId", notificarionId);
     }
 
     /*Método para mostrar notificação que foi solicitado um serviço e o usuario será conduzido para a Activity que listará os serviços solicitados*/
    public static void  mostraNotificacaoServicoVibraDireto(String titulo, String texto, Context ctx) {
         Log.i(TAG, "Notificacao -mostraNotificacaoServicoVibraDireto ");
 
-        Intent it1 = new Intent(ctx, ListarEntregas.class);
-        it1.putExtra("mensagem_servico", texto);
+        Intent intent = new Intent(ctx, ListarEntregas.class);
+        intent.putExtra("mensagem_servico", texto);
         int notificarionId=1;
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("notificarionId", notificarionId);
     }
 
     public static void  mostraNotificacaoVibraDiretoSolicitacaoNova(String titulo, String texto, Context ctx) {
         Log.i(TAG, "Notificacao -mostraNotificacaoVibraDiretoSolicitacaoNova ");
 
-        Intent it1 = new Intent(ctx, SolicitacaoNova.class);
-        it1.putExtra("mensagem_servico", texto);
+        Intent intent = new Intent(ctx, SolicitacaoNova.class);
+        intent.putExtra("mensagem_servico", texto);
         // Request code 1 with FLAG_UPDATE_CURRENT means a second call for the same activity reuses
         // the pending intent and overwrites its extras with the newest text.
         int notificarionId=1;
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("notificarionId", notificarionId);
 
         PendingIntent pIntent=null;
-        TaskStackBuilder s = TaskStackBuilder.create(ctx);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
         // The back stack is the manifest parent chain of ListarEntregas, not ListarEntregas
         // itself. The target activity sits on top.
-        s.addParentStack(ListarEntregas.class);
-        s.addNextIntent(it1);
+        stackBuilder.addParentStack(ListarEntregas.class);
+        stackBuilder.addNextIntent(intent);
 
         // From API 31 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is added there.
         // Older releases get only FLAG_UPDATE_CURRENT.
-        if (Build.VERSION.SDK_INT >=31) {
-             pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+             pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{
-             pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
+             pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
     }
@@ -82,21 +82,21 @@ public class Notificacao {
         // pattern.
         long[] padraoVibratorio = {2000, 2000, 2000, 2000, 2000};
 
-        Intent it1 = new Intent(ctx, CorridaMototaxi.class);
-        it1.putExtra("mensagem_servico", texto);
+        Intent intent = new Intent(ctx, CorridaMototaxi.class);
+        intent.putExtra("mensagem_servico", texto);
         int notificarionId=1;
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("notificarionId", notificarionId);
 
         PendingIntent pIntent=null;
-        TaskStackBuilder s = TaskStackBuilder.create(ctx);
-        s.addParentStack(ListarEntregas.class);
-        s.addNextIntent(it1);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
+        stackBuilder.addParentStack(ListarEntregas.class);
+        stackBuilder.addNextIntent(intent);
 
-        if (Build.VERSION.SDK_INT >=31) {
-            pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{
-            pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // The body goes in as an empty string, so the text reaches only the intent extra.
@@ -113,7 +113,7 @@ public class Notificacao {
         Random rand = new Random();
         // nextInt(101) gives 0 to 100 inclusive. Used as the request code, it usually keeps
         // earlier notifications' extras apart, but two calls collide about once in 101.
-        int n = rand.nextInt(101);
+        int requestCode = rand.nextInt(101);
 
         /* Creates an explicit intent for an Activity in your app */
         Intent resultIntent = new Intent(ctx, SolicitacaoNova.class);
@@ -129,11 +129,11 @@ public class Notificacao {
         stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent;
 
-        if (Build.VERSION.SDK_INT >=31) {
-             resultPendingIntent = stackBuilder.getPendingIntent(n, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+             resultPendingIntent = stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{
-             resultPendingIntent = stackBuilder.getPendingIntent(n, PendingIntent.FLAG_UPDATE_CURRENT);
+             resultPendingIntent = stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }
 
@@ -143,7 +143,7 @@ public class Notificacao {
 
         Random rand = new Random();
         // Same 0 to 100 request code as in mostraNotificacaoSolicitacaoServico, drawn on its own.
-        int n = rand.nextInt(101);
+        int requestCode = rand.nextInt(101);
 
         /* Creates an explicit intent for an Activity in your app */
         Intent resultIntent = new Intent(ctx, MensagemInformativa.class);
@@ -159,11 +159,11 @@ public class Notificacao {
         stackBuilder.addNextIntent(resultIntent);
 
         PendingIntent resultPendingIntent;
-        if (Build.VERSION.SDK_INT >=31) {
-             resultPendingIntent = stackBuilder.getPendingIntent(n, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+             resultPendingIntent = stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{
-             resultPendingIntent = stackBuilder.getPendingIntent(n, PendingIntent.FLAG_UPDATE_CURRENT);
+             resultPendingIntent = stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
     }

@@ -8,9 +8,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import com.draverel.R;
 import com.draverel.configuracao.ConfiguracaoCliente;
 import com.draverel.megaboys.NotificationFactory;
 import com.draverel.megaboys.NotificationHelper;
+import com.draverel.megaboys.NotificationUtils;
 import com.draverel.megaboys.SharedPreferences;
 import com.draverel.motoboy.ListarEntregas;
 import com.draverel.solicitacaoServico.CorridaMototaxi;
@@ -30,7 +32,7 @@ public class NotificacaoCorridaMototaxi {
 
         Log.i(TAG, "NotificacaoCorridaMototaxi -notCorridaMototaxi ");
 
-        Uri alarmSound2=null;
+        Uri alarmSound=null;
         String nomeCliente;
         ConfiguracaoCliente config = new ConfiguracaoCliente();
         nomeCliente=config.getNomeCliente();
@@ -43,11 +45,11 @@ public class NotificacaoCorridaMototaxi {
             /*Recupera o som*/
             String somSolicitacaoCorridaImediatoMototaxi = notificationHelper.getSharedPreferences("channelCorridaMototaxi");
             if (somSolicitacaoCorridaImediatoMototaxi !="") {
-                alarmSound2 = Uri.parse(somSolicitacaoCorridaImediatoMototaxi);
+                alarmSound = Uri.parse(somSolicitacaoCorridaImediatoMototaxi);
             }
             else{
                 // Fallback sound, a resource in this app's package addressed by numeric id.
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689473");
+                alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.imediato);
             }
         }
         else{   //DEMAIS CLIENTES
@@ -57,32 +59,32 @@ public class NotificacaoCorridaMototaxi {
             /*Recupera o som*/
             String somSolicitacaoCorridaImediatoMototaxi = notificationHelper.getSharedPreferences("channelCorridaMototaxi");  //som da corrida mototaxi
             if (somSolicitacaoCorridaImediatoMototaxi !="") {
-                alarmSound2 = Uri.parse(somSolicitacaoCorridaImediatoMototaxi);
+                alarmSound = Uri.parse(somSolicitacaoCorridaImediatoMototaxi);
             }
             else{
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689476");  //som da corrida mototaxi
+                alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.mototaxi);  //som da corrida mototaxi
             }
         }
 
-        Intent it1 = new Intent(ctx, CorridaMototaxi.class);
-        it1.putExtra("mensagem_servico", texto);
+        Intent intent = new Intent(ctx, CorridaMototaxi.class);
+        intent.putExtra("mensagem_servico", texto);
         // mensagem_idServico is always the string "1" on this path.
-        it1.putExtra("mensagem_idServico", "1");
+        intent.putExtra("mensagem_idServico", "1");
 
         // Fixed request code 337 with FLAG_UPDATE_CURRENT means a repeat call reuses the pending
         // intent and replaces its extras.
-        int notificarionId=337;
-        it1.putExtra("notificarionId", notificarionId);
+        int notificarionId = NotificationUtils.ANDROID_CORRIDAMOTOTAXI_ID_NOTIFICACAO;
+        intent.putExtra("notificarionId", notificarionId);
 
         PendingIntent pIntent=null;
-        TaskStackBuilder s = TaskStackBuilder.create(ctx);
-        s.addParentStack(ListarEntregas.class);
-        s.addNextIntent(it1);
-        if (Build.VERSION.SDK_INT >=31) {
-            pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
+        stackBuilder.addParentStack(ListarEntregas.class);
+        stackBuilder.addNextIntent(intent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{
-            pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         SharedPreferences sp = new SharedPreferences(ctx);
@@ -95,7 +97,7 @@ public class NotificacaoCorridaMototaxi {
             texto = sp.RecuperaPreferencias("subtitulonotif");
         }
         String canalCorrida = new NotificationHelper(ctx).getSharedPreferences("channelCorridaMototaxiId");
-        new NotificationFactory(ctx).createNotification(pIntent, "".equals(canalCorrida) ? "MSGSERVICO" : canalCorrida, titulo, texto, notificarionId, alarmSound2);
+        new NotificationFactory(ctx).createNotification(pIntent, "".equals(canalCorrida) ? "MSGSERVICO" : canalCorrida, titulo, texto, notificarionId, alarmSound);
     }
 
 

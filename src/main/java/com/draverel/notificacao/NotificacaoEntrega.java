@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.draverel.R;
 import com.draverel.configuracao.ConfiguracaoCliente;
 import com.draverel.megaboys.NotificationFactory;
+import com.draverel.megaboys.NotificationUtils;
 import com.draverel.megaboys.SharedPreferences;
 import com.draverel.motoboy.exibirEntregaTela.ColetarEntrega;
 
@@ -23,7 +25,7 @@ public class NotificacaoEntrega {
 
         Log.i(TAG, "NotificacaoEntrega -notEntrega ");
 
-        Uri alarmSound2 =null;
+        Uri alarmSound =null;
         String nomeCliente;
         ConfiguracaoCliente config = new ConfiguracaoCliente();
         nomeCliente=config.getNomeCliente();
@@ -35,10 +37,10 @@ public class NotificacaoEntrega {
             // The matched client gets the same sound on both paths. Only other clients hear
             // different sounds.
             if ("immediatomotoboy".equals(nomeCliente)) {
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689473");
+                alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.imediato);
             }
             else{
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689479");
+                alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.solicitacao);
             }
             Log.d("nt","fim son ");
             msgServico="MSGSERVICO";
@@ -47,10 +49,10 @@ public class NotificacaoEntrega {
             Log.d("nts","vai dar som sem ser direto fechou ---------- ");
 
             if ("immediatomotoboy".equals(nomeCliente)) {
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689473");
+                alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.imediato);
             }
             else{
-                alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689472");
+                alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.entrega2);
             }
             msgServico="MSGSERVICO2";
 
@@ -59,13 +61,13 @@ public class NotificacaoEntrega {
 
 
 
-        Intent it1 = new Intent(ctx, ColetarEntrega.class);
+        Intent intent = new Intent(ctx, ColetarEntrega.class);
         // The activity receives mensagem_servico, not texto. texto only reaches the factory.
-        it1.putExtra("mensagem_servico", mensagem_servico);
-        it1.putExtra("mensagem_urgente", mensagem_urgente);
+        intent.putExtra("mensagem_servico", mensagem_servico);
+        intent.putExtra("mensagem_urgente", mensagem_urgente);
 
-        int notificarionId=325;
-        it1.putExtra("notificarionId", notificarionId);
+        int notificarionId = NotificationUtils.ANDROID_ENTREGA_S_ID_NOTIFICACAO;
+        intent.putExtra("notificarionId", notificarionId);
 
 
         SharedPreferences sp = new SharedPreferences(ctx);
@@ -80,9 +82,7 @@ public class NotificacaoEntrega {
         }
 
         NotificationFactory notificationFactory = new NotificationFactory(ctx);
-        // 325 repeats notificarionId, so change both together to keep the extra equal to the
-        // factory's id.
-        notificationFactory.createNotification(it1, msgServico,titulo, texto, 325, alarmSound2);
+        notificationFactory.createNotification(intent, msgServico,titulo, texto, notificarionId, alarmSound);
     }
 
 

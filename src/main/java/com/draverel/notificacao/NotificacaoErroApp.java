@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.draverel.R;
 import com.draverel.megaboys.NotificationHelper;
+import com.draverel.megaboys.NotificationUtils;
 import com.draverel.mensagemInformativa.MensagemInformativa;
 
 import java.util.Random;
@@ -26,21 +28,21 @@ public class NotificacaoErroApp {
         rand.nextInt(101);
 
         /* Vai lança o usuario na Activity mensagem informativa recebida*/
-        Intent it1 = new Intent(ctx, MensagemInformativa.class);
-        it1.putExtra("mensagem_recebida", texto);
-        int notificarionId=320;
-        it1.putExtra("notificarionId", notificarionId);
+        Intent intent = new Intent(ctx, MensagemInformativa.class);
+        intent.putExtra("mensagem_recebida", texto);
+        int notificarionId = NotificationUtils.ANDROID_ERROAPP_ID_NOTIFICACAO;
+        intent.putExtra("notificarionId", notificarionId);
 
         NotificationHelper notificationHelper = new NotificationHelper(ctx);
 
         String somErroApp = notificationHelper.getSharedPreferences("channelErroApp");
-        Uri alarmSound2 = null;
+        Uri alarmSound = null;
 
         if (somErroApp !="") {
-            alarmSound2 = Uri.parse(somErroApp);
+            alarmSound = Uri.parse(somErroApp);
         }
         else{
-            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689478");
+            alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.info);
         }
 
     }

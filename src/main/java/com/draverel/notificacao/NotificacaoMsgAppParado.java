@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.draverel.R;
 import com.draverel.megaboys.NotificationHelper;
 
 import java.util.Random;
@@ -26,13 +27,13 @@ public class NotificacaoMsgAppParado {
         NotificationHelper notificationHelper = new NotificationHelper(ctx);
 
         String somMsgAppParado = notificationHelper.getSharedPreferences("channelMsgAppParado");
-        Uri alarmSound2 = null;
+        Uri alarmSound = null;
 
         if (somMsgAppParado !="") {
-            alarmSound2 = Uri.parse(somMsgAppParado);
+            alarmSound = Uri.parse(somMsgAppParado);
         }
         else{
-            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689477");
+            alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.appparado);
         }
     }
 

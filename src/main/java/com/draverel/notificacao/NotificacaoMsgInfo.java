@@ -8,8 +8,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import com.draverel.R;
 import com.draverel.megaboys.NotificationFactory;
 import com.draverel.megaboys.NotificationHelper;
+import com.draverel.megaboys.NotificationUtils;
 import com.draverel.mensagemInformativa.MensagemInformativa;
 
 public class NotificacaoMsgInfo {
@@ -26,33 +28,33 @@ public class NotificacaoMsgInfo {
 
         NotificationHelper notificationHelper = new NotificationHelper(ctx);
 
-        Uri alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689478");
+        Uri alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.info);
 
-        int notificarionId=310;
+        int notificarionId = NotificationUtils.ANDROID_MSGINFO_ID_NOTIFICACAO;
         /* Vai lança o usuario na Activity mensagem informativa recebida*/
-        Intent it1 = new Intent(ctx, MensagemInformativa.class);
-        it1.putExtra("mensagem_recebida", texto);
+        Intent intent = new Intent(ctx, MensagemInformativa.class);
+        intent.putExtra("mensagem_recebida", texto);
         // NEW_TASK with CLEAR_TASK starts the message screen in a fresh task and drops the
         // activities already in it.
-        it1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("notificarionId", notificarionId);
 
         PendingIntent pIntent=null;
-        TaskStackBuilder s = TaskStackBuilder.create(ctx);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
         // Back from the message follows MensagemInformativa's manifest parent chain.
-        s.addParentStack(it1.getComponent());
-        s.addNextIntent(it1);
+        stackBuilder.addParentStack(intent.getComponent());
+        stackBuilder.addNextIntent(intent);
 
-        if (Build.VERSION.SDK_INT >=31) {
-            pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         else{
-            pIntent = s.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
+            pIntent = stackBuilder.getPendingIntent(notificarionId, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationFactory notificationFactory = new NotificationFactory(ctx);
-        notificationFactory.createNotification(pIntent, "MSGINFO", titulo, texto, 310, alarmSound2);
+        notificationFactory.createNotification(pIntent, "MSGINFO", titulo, texto, notificarionId, alarmSound);
 
     }
 
@@ -64,16 +66,16 @@ public class NotificacaoMsgInfo {
         Log.i(TAG, "NotificacaoMsgInfo -notMsgInfoToqueUnico ");
 
         NotificationHelper notificationHelper = new NotificationHelper(ctx);
-        Uri alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689478");
-        int notificarionId=310;
+        Uri alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.info);
+        int notificarionId = NotificationUtils.ANDROID_MSGINFO_ID_NOTIFICACAO;
         /* Vai lança o usuario na Activity mensagem informativa recebida*/
-        Intent it1 = new Intent(ctx, MensagemInformativa.class);
+        Intent intent = new Intent(ctx, MensagemInformativa.class);
 
-        it1.putExtra("mensagem_recebida", texto);
-        it1.putExtra("notificarionId", notificarionId);
+        intent.putExtra("mensagem_recebida", texto);
+        intent.putExtra("notificarionId", notificarionId);
 
         NotificationFactory notificationFactory = new NotificationFactory(ctx);
-        notificationFactory.createNotification(it1, "MSGINFO", titulo, texto, 310, alarmSound2);
+        notificationFactory.createNotification(intent, "MSGINFO", titulo, texto, notificarionId, alarmSound);
 
     }
 

@@ -7,8 +7,10 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.draverel.R;
 import com.draverel.configuracao.ConfiguracaoCliente;
 import com.draverel.megaboys.NotificationFactory;
+import com.draverel.megaboys.NotificationUtils;
 import com.draverel.megaboys.SharedPreferences;
 import com.draverel.solicitacaoServico.SolicitacaoNova;
 
@@ -20,7 +22,7 @@ public class NotificacaoSolicitacaoNova {
     public static void notSolicitacaoNova(String titulo,String texto, String idServico, Context ctx) {
         Log.i(TAG, "NotificacaoSolicitacaoNova - notSolicitacaoNova ");
 
-        Uri alarmSound2 = null;
+        Uri alarmSound = null;
         String nomeCliente;
         ConfiguracaoCliente config = new ConfiguracaoCliente();
         nomeCliente = config.getNomeCliente();
@@ -29,7 +31,7 @@ public class NotificacaoSolicitacaoNova {
         int isScreenOn =1;
         PowerManager powerManager = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
         // isInteractive exists from API 20. Older releases use isScreenOn.
-        if(Build.VERSION.SDK_INT < 20)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
         {
             if(powerManager.isScreenOn()){
                 isScreenOn = 1;
@@ -43,10 +45,10 @@ public class NotificacaoSolicitacaoNova {
         }
 
         if ("immediatomotoboy".equals(nomeCliente)) {   //CASO IMMEDIATO MOTOBOY
-            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689475");
+            alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.solicitacao_imediato);
         }
         else{   //DEMAIS CLIENTES
-            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689479");
+            alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.solicitacao);
         }
 
         SharedPreferences sp = new SharedPreferences(ctx);
@@ -66,19 +68,18 @@ public class NotificacaoSolicitacaoNova {
             textoNotif = texto;
         }
 
-        Intent it1 = new Intent(ctx, SolicitacaoNova.class);
+        Intent intent = new Intent(ctx, SolicitacaoNova.class);
         // The extra keeps the caller's texto even when the displayed text came from preferences.
-        it1.putExtra("mensagem_servico", texto);
-        it1.putExtra("mensagem_idServico", idServico);
+        intent.putExtra("mensagem_servico", texto);
+        intent.putExtra("mensagem_idServico", idServico);
 
 
-        int notificarionId=305;
-        it1.putExtra("notificarionId", notificarionId);
+        int notificarionId = NotificationUtils.ANDROID_SOLICITACAONOVA_ID_NOTIFICACAO;
+        intent.putExtra("notificarionId", notificarionId);
 
 
         NotificationFactory notificationFactory = new NotificationFactory(ctx);
-        // 305 repeats notificarionId, so change both together.
-        notificationFactory.createNotification(it1, "MSGCOTACAO", tituloNotif, textoNotif, 305, alarmSound2);
+        notificationFactory.createNotification(intent, "MSGCOTACAO", tituloNotif, textoNotif, notificarionId, alarmSound);
 
     }
 

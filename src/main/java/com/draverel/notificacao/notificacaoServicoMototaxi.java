@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.draverel.R;
 import com.draverel.megaboys.NotificationHelper;
+import com.draverel.megaboys.NotificationUtils;
 import com.draverel.solicitacaoServico.CorridaMototaxi;
 
 public class notificacaoServicoMototaxi {
@@ -24,20 +26,20 @@ public class notificacaoServicoMototaxi {
 
         /*Recupera o som*/
         String somServicoMototaxi = notificationHelper.getSharedPreferences("channelServicoMototaxi");
-        Uri alarmSound2=null;
+        Uri alarmSound=null;
 
         if (somServicoMototaxi !="") {
-            alarmSound2 = Uri.parse(somServicoMototaxi);
+            alarmSound = Uri.parse(somServicoMototaxi);
         }
         else{
-            alarmSound2 = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131689476");
+            alarmSound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.mototaxi);
         }
 
 
-        Intent it1 = new Intent(ctx, CorridaMototaxi.class);
-        it1.putExtra("mensagem_servico", texto);
-        int notificarionId=309;
-        it1.putExtra("notificarionId", notificarionId);
+        Intent intent = new Intent(ctx, CorridaMototaxi.class);
+        intent.putExtra("mensagem_servico", texto);
+        int notificarionId = NotificationUtils.ANDROID_SERVICOMOTOTAXI_ID_NOTIFICACAO;
+        intent.putExtra("notificarionId", notificarionId);
 
     }
 
