@@ -12,10 +12,9 @@ import okhttp3.FormBody;
  */
 public class ConexaoHttpClient {
 
-    public static String executaHttpPost(String url, ArrayList params) {
+    public static String executaHttpPost(String url, ArrayList<? extends NameValuePair> params) {
         FormBody.Builder builder = new FormBody.Builder();
-        for (Object o : params) {
-            NameValuePair par = (NameValuePair) o;
+        for (NameValuePair par : params) {
             builder.add(par.getName(), par.getValue());
         }
         return ConexaoOkHttpClient.executaHttpPost(url, builder.build());
