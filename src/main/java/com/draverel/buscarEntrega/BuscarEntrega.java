@@ -66,7 +66,6 @@ public class BuscarEntrega {
     public boolean buscaEntrega(Double lat, Double lon, String statusInternet) {
         String ligacaoId = "";
         RETORNOUENTREGAMSG = "";
-        new Util();
         String tokenSolicitacao = Util.token(contexto);
         Log.d("se", "TOKENNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNN ");
 
@@ -139,7 +138,6 @@ public class BuscarEntrega {
                     // somente o endereço base, sem os parâmetros com token
                     Log.d("se", "url ===== " + url.split("\\?")[0]);
 
-                    new Util();
                     String tokenAutenticacao = Util.tokenAutencationProf(contexto);
                     if (!"".equals(tokenAutenticacao)) {
                         url = url + "&tokenAut=" + tokenAutenticacao + "&idMotoboy=" + idMo;
@@ -174,7 +172,6 @@ public class BuscarEntrega {
                     Log.i("se", "lx 3 ");
                     // ver token invalido
 
-                    new Util();
                     Boolean validadorToken = Util.lerXMLTokenInvalido(documentoXml, contexto);
                     Log.d("urlPostEntregasAbertas", "validadorToken = " + validadorToken);
                     if (validadorToken) {
@@ -881,13 +878,11 @@ public class BuscarEntrega {
             if (salvou) {
                 Log.d("tipoServicoo", "2 getTipoServico = " + servicoXml.getTipoServico());
                 if ("RG".equals(servicoXml.getTipoServico())) {
-                    new Util();
                     Util.setSharedPreferences("servicoRegiao" + servicoXml.getId(), "S", contexto);
 
                     String valor = servicoXml.getValor();
                     String vN = servicoXml.getValorNegociado();
 
-                    new Util();
                     Log.i("tipoServicoo", "Salvou os dados do serviço valor = " + valor + " vN =" + vN + " | getTipoServico = " + Util.getSharedPreferences("servicoRegiao" + servicoXml.getId(), "", contexto));
 
                 }
