@@ -141,7 +141,7 @@ public class NotificationUtils extends ContextWrapper{
 
             // USAGE_ALARM routes every channel sound below through the alarm stream. That stream
             // follows the alarm volume, not the notification volume.
-            AudioAttributes audioAttributes2 = new AudioAttributes.Builder()
+            AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_ALARM)
                     .build();
@@ -165,9 +165,9 @@ public class NotificationUtils extends ContextWrapper{
                 // The sound chosen here is permanent for this channel id. A later change of
                 // apelido has no effect on a channel that already exists.
                 if("immediatomotoboy".equals(apelido)){
-                    solicitacaoChannel.setSound(som_solicitacao_imediato, audioAttributes2);
+                    solicitacaoChannel.setSound(som_solicitacao_imediato, audioAttributes);
                 }else{
-                    solicitacaoChannel.setSound(som_solicitacao, audioAttributes2);
+                    solicitacaoChannel.setSound(som_solicitacao, audioAttributes);
                 }
 
             mManager.createNotificationChannel(solicitacaoChannel);
@@ -178,7 +178,7 @@ public class NotificationUtils extends ContextWrapper{
             entregaChannel1.enableVibration(true);
             entregaChannel1.setLightColor(Color.GREEN);
             entregaChannel1.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            entregaChannel1.setSound(som_mototaxi, audioAttributes2);
+            entregaChannel1.setSound(som_mototaxi, audioAttributes);
             mManager.createNotificationChannel(entregaChannel1);
 
             NotificationChannel msgInfoChannel = new NotificationChannel(channelMsgInfoId, ANDROID_CHANNEL_NAME_MSGINFO, NotificationManager.IMPORTANCE_HIGH);
@@ -186,7 +186,7 @@ public class NotificationUtils extends ContextWrapper{
             msgInfoChannel.enableVibration(true);
             msgInfoChannel.setLightColor(Color.GREEN);
             msgInfoChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            msgInfoChannel.setSound(somInfo, audioAttributes2);
+            msgInfoChannel.setSound(somInfo, audioAttributes);
             mManager.createNotificationChannel(msgInfoChannel);
 
             NotificationChannel msgAppParadoChannel = new NotificationChannel(channelMsgAppParadoId, ANDROID_CHANNEL_NAME_MSGAPPPARADO, NotificationManager.IMPORTANCE_HIGH);
@@ -194,7 +194,7 @@ public class NotificationUtils extends ContextWrapper{
             msgAppParadoChannel.enableVibration(true);
             msgAppParadoChannel.setLightColor(Color.GREEN);
             msgAppParadoChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            msgAppParadoChannel.setSound(somAppParado, audioAttributes2);
+            msgAppParadoChannel.setSound(somAppParado, audioAttributes);
             mManager.createNotificationChannel(msgAppParadoChannel);
 
             NotificationChannel erroAppChannel = new NotificationChannel(channelErroAppId, ANDROID_CHANNEL_NAME_ERROAPP, NotificationManager.IMPORTANCE_HIGH);
@@ -203,7 +203,7 @@ public class NotificationUtils extends ContextWrapper{
             erroAppChannel.setLightColor(Color.GREEN);
             erroAppChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             // The error channel reuses the app-stopped sound.
-            erroAppChannel.setSound(somAppParado, audioAttributes2);
+            erroAppChannel.setSound(somAppParado, audioAttributes);
             mManager.createNotificationChannel(erroAppChannel);
 
             NotificationChannel entrega1Channel = new NotificationChannel(channelEntrega1Id, ANDROID_CHANNEL_NAME_ENTREGA_S, NotificationManager.IMPORTANCE_HIGH);
@@ -212,9 +212,9 @@ public class NotificationUtils extends ContextWrapper{
             entrega1Channel.setLightColor(Color.GREEN);
             entrega1Channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             if("immediatomotoboy".equals(apelido)){
-                entrega1Channel.setSound(som_imediato, audioAttributes2);
+                entrega1Channel.setSound(som_imediato, audioAttributes);
             }else{
-                entrega1Channel.setSound(som_solicitacao, audioAttributes2);
+                entrega1Channel.setSound(som_solicitacao, audioAttributes);
             }
             mManager.createNotificationChannel(entrega1Channel);
 
@@ -225,9 +225,9 @@ public class NotificationUtils extends ContextWrapper{
             entrega2Channel.setLightColor(Color.GREEN);
             entrega2Channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             if("immediatomotoboy".equals(apelido)){
-                entrega2Channel.setSound(som_imediato, audioAttributes2);
+                entrega2Channel.setSound(som_imediato, audioAttributes);
             }else{
-                entrega2Channel.setSound(som_entrega2, audioAttributes2);
+                entrega2Channel.setSound(som_entrega2, audioAttributes);
             }
             mManager.createNotificationChannel(entrega2Channel);
 
@@ -239,9 +239,9 @@ public class NotificationUtils extends ContextWrapper{
             corridaMototaxiChannel.setLightColor(Color.GREEN);
             corridaMototaxiChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             if("immediatomotoboy".equals(apelido)){
-                corridaMototaxiChannel.setSound(som_imediato, audioAttributes2);
+                corridaMototaxiChannel.setSound(som_imediato, audioAttributes);
             }else{
-                corridaMototaxiChannel.setSound(som_mototaxi, audioAttributes2);
+                corridaMototaxiChannel.setSound(som_mototaxi, audioAttributes);
             }
             mManager.createNotificationChannel(corridaMototaxiChannel);
 
