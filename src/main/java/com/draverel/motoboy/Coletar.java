@@ -66,7 +66,7 @@ public class Coletar extends ListActivity {
         la = 0.0;
         Log.i("coletar", "chegou coletar  ");
         
-        btVoltar = (Button) findViewById(R.id.btVoltar);
+        btVoltar = findViewById(R.id.btVoltar);
         btVoltar.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -89,7 +89,7 @@ public class Coletar extends ListActivity {
         setListAdapter(new ItemsAdapter(this, itens));
 
         WebView mWebview ;
-        mWebview  = (WebView) findViewById(R.id.webViewEntrega);
+        mWebview  = findViewById(R.id.webViewEntrega);
         mWebview.getSettings();
         mWebview.setWebChromeClient(new WebChromeClient());
         

@@ -101,7 +101,7 @@ public class FotoProfissional extends AppCompatActivity {
 			actionBar.setCustomView(viewActionBar, params);
 		}
 
-		webView = (WebView) findViewById(R.id.webViewDados);
+		webView = findViewById(R.id.webViewDados);
 		webView.setWebViewClient(new MyBrowser());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new WebAppInterface(this), "chaveColetarEntrega");
@@ -192,7 +192,7 @@ public class FotoProfissional extends AppCompatActivity {
 				actionBar.setDisplayShowTitleEnabled(false);
 				actionBar.setDisplayShowCustomEnabled(true);
 				View view = getLayoutInflater().inflate(R.layout.actionbar_title, null);
-				TextView txtTitulo = (TextView) view.findViewById(R.id.actionbarTitle);
+				TextView txtTitulo = view.findViewById(R.id.actionbarTitle);
 				txtTitulo.setTextColor(Color.parseColor(colorText));
 				txtTitulo.setOnClickListener(new View.OnClickListener() {
 					@Override

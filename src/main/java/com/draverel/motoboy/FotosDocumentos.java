@@ -80,7 +80,7 @@ public class FotosDocumentos extends AppCompatActivity {
         Log.v("APP_MAPP2"," Activity FotosDocumentos ");
 
         Log.i("img", "chegou fotos docs  ");
-        webView = (WebView) findViewById(R.id.webViewDados);
+        webView = findViewById(R.id.webViewDados);
 
         webView.setWebViewClient(new MyBrowser());
         webView.getSettings().setJavaScriptEnabled(true);
@@ -156,7 +156,7 @@ public class FotosDocumentos extends AppCompatActivity {
             bar.setDisplayShowTitleEnabled(false);
             bar.setDisplayShowCustomEnabled(true);
             View view = getLayoutInflater().inflate(R.layout.actionbar_title, null);
-            TextView txtTitulo = (TextView) view.findViewById(R.id.actionbarTitle);
+            TextView txtTitulo = view.findViewById(R.id.actionbarTitle);
             txtTitulo.setTextColor(Color.parseColor(corTextoConfig));
             txtTitulo.setOnClickListener(new View.OnClickListener() {
                 @Override

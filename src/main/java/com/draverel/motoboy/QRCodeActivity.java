@@ -133,11 +133,11 @@ public class QRCodeActivity extends AppCompatActivity {
             lermaisprotfoto = multPhotos;
 
 
-        cameraView = (SurfaceView) findViewById(R.id.surfaceView);
-        barcodeValue = (TextView) findViewById(R.id.barcode);
-        bntSalva = (Button) findViewById(R.id.btn_salva);
-        btnLimpa = (Button) findViewById(R.id.btn_limpa);
-        btnVolta = (Button) findViewById(R.id.btn_volta);
+        cameraView = findViewById(R.id.surfaceView);
+        barcodeValue = findViewById(R.id.barcode);
+        bntSalva = findViewById(R.id.btn_salva);
+        btnLimpa = findViewById(R.id.btn_limpa);
+        btnVolta = findViewById(R.id.btn_volta);
         barcodeDetector =
                 new BarcodeDetector.Builder(this)
                         .setBarcodeFormats(Barcode.ALL_FORMATS)
@@ -385,11 +385,11 @@ public class QRCodeActivity extends AppCompatActivity {
         final Button btn_qr_code;
         final Button btn_foto_protocolo;
         final Button btn_finalizar;
-        btn_qr_code = (Button) alerta.findViewById(R.id.btn_qr_code);
+        btn_qr_code = alerta.findViewById(R.id.btn_qr_code);
         btn_qr_code.setEnabled(false);
-        btn_foto_protocolo = (Button) alerta.findViewById(R.id.btn_foto_protocolo);
+        btn_foto_protocolo = alerta.findViewById(R.id.btn_foto_protocolo);
         btn_foto_protocolo.setEnabled(false);
-        btn_finalizar = (Button) alerta.findViewById(R.id.btn_finalizar);
+        btn_finalizar = alerta.findViewById(R.id.btn_finalizar);
 
         // Recuperar a configuração do app no banco, para sobrescreve-la quando tiver configuração para o perfil
         String validadorC = lermaiscodbarra;
