@@ -37,7 +37,7 @@ public abstract class PaginaServidorActivity extends Activity {
      * webAppInterface as "chaveColetarEntrega".
      */
     static WebView configurarWebView(final Activity activity, final String tag, Object webAppInterface) {
-        WebView webView = (WebView) activity.findViewById(R.id.webViewDados);
+        WebView webView = activity.findViewById(R.id.webViewDados);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
